@@ -1,0 +1,848 @@
+package com.dranomex.leader.cpm.communicator;
+
+import android.content.Context;
+
+import com.dranomex.leader.cpm.R;
+import com.dranomex.leader.cpm.providers.ManagerMeetExt;
+import com.dranomex.leader.cpm.providers.Profile;
+import com.dranomex.leader.cpm.service.ServiceDranomexApi;
+import com.dranomex.leader.cpm.system.SystemUtils;
+import com.dranomex.leader.cpm.userProfile.UserProfile;
+import com.dranomex.leader.cpm.userProfile.UserProfileManager;
+import com.dranomex.leader.cpm.utils.AuxManager;
+import com.dranomex.leader.cpm.utils.DranomexHelper;
+
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+class BackendCommunicatorApi implements BackendCommunicator {
+    private static final String LOG_TAG = "BackendCommunicatorApi";
+
+    private Retrofit mRestAdapter;
+    private String mLogin;
+    private String mPassword;
+
+    private String mLastErrorMessage;
+    private String mDesiredLanguage;
+    private Context mContext;
+
+    private String mEmail;
+    private String mDeviceKey;
+
+    @Override
+    public void setDeviceKey(String mDeviceKey) {
+        this.mDeviceKey = mDeviceKey;
+    }
+
+    @Override
+    public RawIndex2GetUserProfile getCodeUserProfile(long codeId, String apiKey) {
+        DranomexHelper.logVerbose(LOG_TAG, "getCodeUserProfile" + apiKey);
+        RawIndex2GetUserProfile result = null;
+        try {
+            ApiIndex2GetUserProfile service = mRestAdapter.create(ApiIndex2GetUserProfile.class);
+            result = service.getUserProfile(codeId, apiKey).execute().body();
+            processApiAnswerError(result);
+        } catch (IOException e) {
+            mLastErrorMessage = getIOException(e);
+        } catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+        }
+        return result;
+    }
+
+    @Override
+    public RawActivatePromocode activatePromoCode(String promCode) {
+        DranomexHelper.logVerbose(LOG_TAG, "activatePromoCode" + promCode);
+        RawActivatePromocode result = null;
+        try {
+            ApiActivatePromocode service = mRestAdapter.create(ApiActivatePromocode.class);
+            result = service.apiActivatePromocode(promCode).execute().body();
+            processApiAnswerError(result);
+        } catch (IOException e) {
+            mLastErrorMessage = getIOException(e);
+        } catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+        }
+        return result;
+    }
+
+
+    BackendCommunicatorApi() {
+
+        //Setting up the request layer
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+
+        Interceptor addFormData = new Interceptor() {
+
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+
+                Request oldRequest = chain.request();
+
+                // modify the original url
+                HttpUrl originalHttpUrl = oldRequest.url();
+                HttpUrl.Builder builder = originalHttpUrl.newBuilder();
+                if (oldRequest.method().equalsIgnoreCase("GET")) {
+                    builder.addQueryParameter("api", "2")
+                            .addQueryParameter("app", "cpm")
+                            .addQueryParameter("devicekey", mDeviceKey);
+
+
+                    if (originalHttpUrl.queryParameter("lang") == null) {
+                        builder.addQueryParameter("lang", mDesiredLanguage);
+                    }
+
+                    if (originalHttpUrl.queryParameter("lgn") == null || originalHttpUrl.queryParameter("pswd") == null) {
+                        builder.addQueryParameter("lgn", mLogin)
+                                .addQueryParameter("pswd", mPassword);
+                    }
+
+                }
+
+                HttpUrl modifiedUrl = builder.build();
+
+                Request newRequest = oldRequest.newBuilder()
+                        .url(modifiedUrl)
+                        .build();
+
+                return chain.proceed(newRequest);
+
+            }
+        };
+
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(httpLoggingInterceptor)
+                .addInterceptor(addFormData)
+                .build();
+
+        mRestAdapter = new Retrofit.Builder()
+                .baseUrl(AuxManager.getInstance(mContext).getApiHost())
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        mDeviceKey = "-1";
+    }
+
+    //Initialization.
+    @Override
+    public void initialize(Context context) {
+        mContext = context;
+
+        UserProfileManager manager = new UserProfileManager(context);
+        manager.load();
+        UserProfile user = UserProfile.getInstance();
+        mLogin = user.getLogin();
+        mPassword = user.getPassword();
+        mDesiredLanguage = AuxManager.getInstance(context).getDesiredLanguage();
+        mDeviceKey = AuxManager.getInstance(context).getDeviceKey();
+    }
+
+    //Get the last known error in human form.
+    @Override
+    public String getLastErrorMessage() {
+        return mLastErrorMessage;
+    }
+
+    //Validate lgn/pass credentials (calls 'signIn', then 'getUserProfile').
+    @Override
+    public boolean logIn(String lgn, String pass) throws Exception{
+        DranomexHelper.logVerbose(LOG_TAG, "logIn");
+
+        boolean result = false;
+
+        if (signIn(lgn, pass)){
+            getUserProfile(mEmail);
+            result = true;
+        }
+
+        return result;
+    }
+
+    //Validate lgn/pass credentials (calls 'auth').
+    @Override
+    public boolean signIn(String lgn, String pass) throws Exception {
+        DranomexHelper.logVerbose(LOG_TAG, "signIn");
+
+        try {
+            ApiAuth auth = mRestAdapter.create(ApiAuth.class);
+            RawAuth result = auth.auth(lgn, pass).execute().body();
+
+            if (result == null) throw new NullPointerException();
+
+            DranomexHelper.logVerbose(LOG_TAG, result.RES);
+
+            if (result.RES.equals("OK")) {
+                // Remember the credentials for later requests
+                mLogin = lgn;
+                mPassword = pass;
+                mEmail = result.EMAIL;
+
+                return true;
+            }
+            else {
+                processApiAnswerError(result);
+            }
+        }
+        catch (IOException e){
+            mLastErrorMessage = getIOException(e);
+            throw e;
+        }
+        catch (Exception e){
+            mLastErrorMessage = e.getMessage();
+            throw e;
+        }
+
+        return false;
+    }
+
+    //Call 'resetPass' API method.
+    @Override
+    public boolean resetPassword(String lgn) throws Exception {
+        DranomexHelper.logVerbose(LOG_TAG, "resetPass");
+        try {
+            ApiResetPass reset = mRestAdapter.create(ApiResetPass.class);
+            RawApiAnswer result = reset.resetPass(lgn).execute().body();
+
+            if (result != null) {
+                if (result.RES.equals("OK")) {
+                    return true;
+                }else {
+                    processApiAnswerError(result);
+                }
+            }
+            else {
+                throw new NullPointerException();
+            }
+        } catch (IOException e){
+            mLastErrorMessage = getIOException(e);
+            throw e;
+        } catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+            throw e;
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean addUser(String lgn, String lastName, String firsName, String secondName, String mobilePhone)throws Exception {
+
+        DranomexHelper.logVerbose(LOG_TAG, "resetPass");
+        try {
+            ApiAddUser adduser = mRestAdapter.create(ApiAddUser.class);
+            RawApiAnswer result = adduser.addUser(lgn, lastName, firsName, secondName, mobilePhone).execute().body();
+
+            if (result != null) {
+                DranomexHelper.logVerbose(LOG_TAG, result.RES);
+                if (result.RES.equals("OK")) {
+                    return true;
+                }else {
+                    processApiAnswerError(result);
+                }
+            }
+            else {
+                throw new NullPointerException();
+            }
+        } catch (IOException e){
+            mLastErrorMessage = getIOException(e);
+            throw e;
+        } catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+            throw e;
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean addCart(Profile profile)throws Exception {
+
+        DranomexHelper.logVerbose(LOG_TAG, "addCart");
+        try {
+            ApiAddCart adduser = mRestAdapter.create(ApiAddCart.class);
+            RawApiAnswer result = adduser.apiAddCart(profile.getEmail(),profile.getLastName(),
+                                        profile.getFirstName(),profile.getSecondName(), profile.getCardKey(),
+                                        profile.getDatecheck(),profile.getMobilePhone(),profile.getExpositionId(),
+                                        profile.getCity(),profile.getCompany(), profile.getPost(),
+                                        profile.getEmailBiz(), profile.getWebsite(), profile.getPhone()).execute().body();
+
+            if (result != null) {
+                DranomexHelper.logVerbose(LOG_TAG, result.RES);
+                if (result.RES.equals("OK")) {
+                    return true;
+                }else {
+                    processApiAnswerError(result);
+                }
+            }
+            else {
+                throw new NullPointerException();
+            }
+        } catch (IOException e){
+            mLastErrorMessage = getIOException(e);
+            throw e;
+        } catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+            throw e;
+        }
+
+        return false;
+    }
+
+
+    //Call 'add_meet_ext' API method.
+    @Override
+    public RawAddMeetExt addMeetExt(long meetId, long typeId, String note, String mPath, long mTimeStamp) {
+        DranomexHelper.logVerbose(LOG_TAG, "addManagerMeetExt");
+
+        RawAddMeetExt result = null;
+        try {
+            ApiAddMeetExt log = mRestAdapter.create(ApiAddMeetExt.class);
+
+            MultipartBody.Part body = null;
+
+            // Type 5 carries no file attachment
+            if (typeId != 5L) {
+                File mImage = new File(mPath);
+                RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), mImage);
+                body = MultipartBody.Part.createFormData("ufile", mImage.getName(), requestFile);
+            }
+
+            result = log.apiAddMeetExt(
+                    RequestBody.create(
+                            MediaType.parse("text/plain"), "add_meet_ext"
+                                              ),
+                    RequestBody.create(
+                            MediaType.parse("text/plain"), "2"
+                                              ),
+                    RequestBody.create(
+                            MediaType.parse("text/plain"), "cpm"
+                                              ),
+                    RequestBody.create(
+                            MediaType.parse("text/plain"), mLogin
+                                              ),
+                    RequestBody.create(
+                            MediaType.parse("text/plain"), mPassword
+                                              ),
+                    RequestBody.create(
+                            MediaType.parse("text/plain"), mDeviceKey
+                                              ),
+                    RequestBody.create(
+                            MediaType.parse("text/plain"), mDesiredLanguage
+                                              ),
+                    RequestBody.create(
+                            MediaType.parse("text/plain"), String.valueOf(meetId)
+                                              ),
+                    RequestBody.create(
+                            MediaType.parse("text/plain"), String.valueOf(typeId)
+                                              ),
+                    RequestBody.create(
+                            MediaType.parse("text/plain"), note
+                                              ),
+                    body,
+                    RequestBody.create(MediaType.parse("text/plain"),
+                                       SystemUtils.dateLongToString(mTimeStamp, "yyyy-MM-dd HH:mm:ss"))
+            ).execute().body();
+
+            processApiAnswerError(result);
+        }
+        catch (IOException e) {
+            mLastErrorMessage = getIOException(e);
+        }
+        catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+        }
+
+        return result;
+    }
+
+    private void processApiAnswerError (RawApiAnswer rawApiAnswer) throws Exception {
+        if ((rawApiAnswer != null) && !(rawApiAnswer.RES.equalsIgnoreCase("OK"))){
+            DranomexHelper.logVerbose(LOG_TAG, String.format("%s : %s", rawApiAnswer.ERR_CODE, rawApiAnswer.MESSAGE));
+            if(rawApiAnswer.ERR_CODE.equals("-77")){
+                ServiceDranomexApi.sendStartBroadcast(mContext, "LOGOUT",
+                        Integer.valueOf("-77"),
+                        rawApiAnswer.MESSAGE);
+                throw new Exception(rawApiAnswer.MESSAGE);
+            }
+        }
+    }
+
+    //Call 'apiAddMeet' API method.
+    @Override
+    public long addMeet(String contact, String note, long place, long datetime) throws Exception {
+        DranomexHelper.logVerbose(LOG_TAG, "addMeet");
+        try {
+            ApiAddMeet log = mRestAdapter.create(ApiAddMeet.class);
+            RawAddMeet result = log.apiAddMeet(contact, note, place, datetime).execute().body();
+
+            if (result != null) {
+                DranomexHelper.logVerbose(LOG_TAG, result.RES);
+                if (result.RES.equals("OK")) {
+                    return result.MEET_ID;
+                }else {
+                    processApiAnswerError(result);
+                }
+            }
+            else {
+                throw new NullPointerException();
+            }
+        } catch (IOException e){
+            mLastErrorMessage = getIOException(e);
+            throw e;
+        } catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+            throw e;
+        }
+
+        return -1;
+    }
+
+    //Call 'apiDelMeetExt' API method.
+    @Override
+    public boolean delMeetExt(ManagerMeetExt log, long expoID, long meetID) throws Exception {
+        DranomexHelper.logVerbose(LOG_TAG, "delMeetExt");
+        try {
+            ApiDelMeetExt dell = mRestAdapter.create(ApiDelMeetExt.class);
+            RawApiAnswer result = dell.apiDelMeetExt(expoID, log.getApiMeetExtId(), meetID).execute().body();
+
+            if (result != null) {
+                DranomexHelper.logVerbose(LOG_TAG, result.RES);
+                if (result.RES.equals("OK")) {
+                    return true;
+                }else {
+                    processApiAnswerError(result);
+                }
+            }
+            else {
+                throw new NullPointerException();
+            }
+        } catch (IOException e){
+            mLastErrorMessage = getIOException(e);
+            throw e;
+        } catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+            throw e;
+        }
+
+        return false;
+    }
+
+    //Call 'apiAddSurveyAnswer' API method.
+    @Override
+    public boolean addSurveyAnswer(long surveyId, long questionId, long optionGroupId, String optionText,
+                                   long optionId, String optionVal1, String optionVal2, String optionVal3,
+                                   String manefictors) throws Exception {
+
+        DranomexHelper.logVerbose(LOG_TAG, "add_survey_answer");
+        try {
+            ApiAddSurveyAnswer answerrs = mRestAdapter.create(ApiAddSurveyAnswer.class);
+            RawApiAnswer result = answerrs.apiAddSurveyAnswer(surveyId, questionId, optionGroupId,
+                                                              optionText, optionId, optionVal1, optionVal2, optionVal3, manefictors).execute().body();
+
+            if (result != null) {
+                DranomexHelper.logVerbose(LOG_TAG, result.RES);
+                if (result.RES.equals("OK")) {
+                    return true;
+                }else {
+                    processApiAnswerError(result);
+                }
+            }
+            else {
+                throw new NullPointerException();
+            }
+        } catch (IOException e){
+            mLastErrorMessage = getIOException(e);
+            throw e;
+        } catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+            throw e;
+        }
+
+        return false;
+    }
+
+    //Call 'apiSetMeetStatus' API method.
+    @Override
+    public boolean setMeetStatus(long placeId, long manLog, String statCom, String status) throws Exception {
+
+        DranomexHelper.logVerbose(LOG_TAG, "setMeetStatus");
+        try {
+            ApiSetMeetStatus change = mRestAdapter.create(ApiSetMeetStatus.class);
+            RawApiAnswer result = change.apiSetMeetStatus(placeId, manLog, statCom, status).execute().body();
+
+            if (result != null) {
+                processApiAnswerError(result);
+                return result.RES.equals("OK");
+            }
+            else {
+                throw new NullPointerException();
+            }
+        } catch (IOException e){
+            mLastErrorMessage = getIOException(e);
+            throw e;
+        } catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+            throw e;
+        }
+    }
+
+    //Call 'getExposition' API method.
+    @Override
+    public RawGetExposition getExposition(long expoID) {
+        DranomexHelper.logVerbose(LOG_TAG, "getExposition");
+
+        RawGetExposition result = null;
+        try {
+            ApiGetExposition log = mRestAdapter.create(ApiGetExposition.class);
+            result = log.getExposition(expoID).execute().body();
+
+            processApiAnswerError(result);
+        }
+        catch (IOException e) {
+            mLastErrorMessage = getIOException(e);
+
+            result = new RawGetExposition();
+            result.RES = "ERROR";
+            result.MESSAGE = mLastErrorMessage;
+        }
+        catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+
+            result = new RawGetExposition();
+            result.RES = "ERROR";
+            result.MESSAGE = mLastErrorMessage;
+        }
+
+        return result;
+    }
+
+    //Call 'getFaq' API method.
+    @Override
+    public RawGetFaq getFaq() {
+        DranomexHelper.logVerbose(LOG_TAG, "getFaq");
+
+        RawGetFaq result = null;
+        try {
+            ApiGetFaq log = mRestAdapter.create(ApiGetFaq.class);
+            result = log.getFaq().execute().body();
+            processApiAnswerError(result);
+        }
+        catch (IOException e) {
+            mLastErrorMessage = getIOException(e);
+
+            result = new RawGetFaq();
+            result.RES = "ERROR";
+            result.MESSAGE = mLastErrorMessage;
+        }
+        catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+
+            result = new RawGetFaq();
+            result.RES = "ERROR";
+            result.MESSAGE = mLastErrorMessage;
+        }
+
+        return result;
+    }
+
+    //Call 'addMessage' API method.
+    @Override
+    public RawApiAnswer addMessage (String message) {
+        DranomexHelper.logVerbose(LOG_TAG, "addMessage");
+
+        RawApiAnswer result = null;
+        try {
+            ApiAddMessage log = mRestAdapter.create(ApiAddMessage.class);
+            result = log.addMessage(message).execute().body();
+            processApiAnswerError(result);
+        }
+        catch (IOException e) {
+            mLastErrorMessage = getIOException(e);
+
+            result = new RawApiAnswer();
+            result.RES = "ERROR";
+            result.MESSAGE = mLastErrorMessage;
+        }
+        catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+
+            result = new RawApiAnswer();
+            result.RES = "ERROR";
+            result.MESSAGE = mLastErrorMessage;
+        }
+
+        return result;
+    }
+
+
+    //Call 'getNextExpositions' API method.
+    @Override
+    public RawGetNextExpositions getNextExpositions() {
+        DranomexHelper.logVerbose(LOG_TAG, "getNextExpositions");
+
+        RawGetNextExpositions result = null;
+        RawGetNextExpositions error;
+        try {
+            ApiGetNextExpositions log = mRestAdapter.create(ApiGetNextExpositions.class);
+            processApiAnswerError(log.getNextExpositions().execute().body());
+            result = log.getNextExpositions().execute().body();
+
+        }
+        catch (IOException e) {
+            mLastErrorMessage = getIOException(e);
+
+            error = new RawGetNextExpositions();
+            error.RES = "ERROR";
+            error.MESSAGE = mLastErrorMessage;
+
+            return error;
+        }
+        catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+
+            error = new RawGetNextExpositions();
+            error.RES = "ERROR";
+            error.MESSAGE = mLastErrorMessage;
+
+            return error;
+
+        }
+
+        return result;
+    }
+
+    //Call 'getSurveys' API method.
+    @Override
+    public RawGetSurveys getSurveys(int step, int page) {
+        DranomexHelper.logVerbose(LOG_TAG, "getSurveys");
+        RawGetSurveys result = null;
+
+        try {
+            ApiGetSurveys surveys = mRestAdapter.create(ApiGetSurveys.class);
+            result = surveys.getSurveys(step, page).execute().body();
+            processApiAnswerError(result);
+        }
+        catch (IOException e) {
+            mLastErrorMessage = getIOException(e);
+
+            result = new RawGetSurveys();
+            result.RES = "ERROR";
+            result.MESSAGE = mLastErrorMessage;
+        }
+        catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+
+            result = new RawGetSurveys();
+            result.RES = "ERROR";
+            result.MESSAGE = mLastErrorMessage;
+        }
+
+        return result;
+    }
+
+    //Call 'getSurveyQuestions' API method.
+    @Override
+    public RawGetSurveyQuestions getSurveyQuestions(int surveyId, int step, int page) {
+        DranomexHelper.logVerbose(LOG_TAG, "getSurveyQuestions");
+
+        RawGetSurveyQuestions result = null;
+        try {
+            ApiGetSurveyQuestions getSurveyQuestions = mRestAdapter.create(ApiGetSurveyQuestions.class);
+            result = getSurveyQuestions.getSurveyQuestions(surveyId, step, page).execute().body();
+            processApiAnswerError(result);
+        }
+        catch (IOException e) {
+            mLastErrorMessage = getIOException(e);
+
+            result = new RawGetSurveyQuestions();
+            result.RES = "ERROR";
+            result.ERR_CODE = mLastErrorMessage;
+        }
+        catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+
+            result = new RawGetSurveyQuestions();
+            result.RES = "ERROR";
+            result.ERR_CODE = mLastErrorMessage;
+        }
+
+        return result;
+    }
+
+    //Get the directory list.
+    @Override
+    public RawGetDirectory getDirectoryList() {
+        DranomexHelper.logVerbose(LOG_TAG, "getDirectory");
+
+        RawGetDirectory result = null;
+        try {
+            ApiGetDirectory log = mRestAdapter.create(ApiGetDirectory.class);
+            result = log.getDirectory("3,4,5,7,8").execute().body();
+            processApiAnswerError(result);
+        }
+        catch (IOException e) {
+            mLastErrorMessage = getIOException(e);
+
+            result = new RawGetDirectory();
+            result.RES = "ERROR";
+            result.MESSAGE = mLastErrorMessage;
+        }
+        catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+
+            result = new RawGetDirectory();
+            result.RES = "ERROR";
+            result.MESSAGE = mLastErrorMessage;
+        }
+
+        return result;
+    }
+
+    //Get list of manager meetings.
+    @Override
+    public RawGetManagerMeets getManagerMeets(String deviationDate) {
+        DranomexHelper.logVerbose(LOG_TAG, "getManagerMeets");
+
+        RawGetManagerMeets result;
+        try {
+            ApiGetManagerMeets getManagerMeets = mRestAdapter.create(ApiGetManagerMeets.class);
+            result = getManagerMeets.getManagerMeets(deviationDate).execute().body();
+            processApiAnswerError(result);
+        }
+        catch (IOException e) {
+            mLastErrorMessage = getIOException(e);
+
+            result = new RawGetManagerMeets();
+            result.RES = "ERROR";
+            result.MESSAGE = mLastErrorMessage;
+        }
+        catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+
+            result = new RawGetManagerMeets();
+            result.RES = "ERROR";
+            result.MESSAGE = mLastErrorMessage;
+        }
+
+        return result;
+    }
+
+    //Get the extras of one meet.
+    @Override
+    public RawGetManagerMeetExt getManagerMeetExt(long meetId) {
+        DranomexHelper.logVerbose(LOG_TAG, "getManagerMeetExt");
+
+        RawGetManagerMeetExt result;
+        try {
+            ApiGetMeetExt getMeetExt = mRestAdapter.create(ApiGetMeetExt.class);
+            result = getMeetExt.getManagerMeetExt(meetId).execute().body();
+            processApiAnswerError(result);
+        }
+        catch (IOException e){
+            mLastErrorMessage = getIOException(e);
+
+            result = new RawGetManagerMeetExt();
+            result.RES = "ERROR";
+            result.MESSAGE = mLastErrorMessage;
+        }
+        catch (Exception e){
+            mLastErrorMessage = e.getMessage();
+
+            result = new RawGetManagerMeetExt();
+            result.RES = "ERROR";
+            result.MESSAGE = mLastErrorMessage;
+        }
+
+        return result;
+    }
+
+    //Get user profile.
+    @Override
+    public UserProfile getUserProfile(String login) {
+        DranomexHelper.logVerbose(LOG_TAG, "getUserProfile");
+
+        UserProfile userProfile = UserProfile.getInstance();
+        try {
+
+            ApiGetUserProfile profile = mRestAdapter.create(ApiGetUserProfile.class);
+            RawGetUserProfile result = profile.getUserProfile(login).execute().body();
+
+            if (result != null && result.RES.equals("OK")) {
+                userProfile = result.toUserProfile();
+            }
+            processApiAnswerError(result);
+        } catch (IOException e){
+            mLastErrorMessage = getIOException(e);
+        } catch (Exception e) {
+            mLastErrorMessage = e.getMessage();
+        }
+        userProfile.setLogin(mLogin);
+        userProfile.setPassword(mPassword);
+        return userProfile;
+    }
+
+    //Set new user profile.
+    @Override
+    public boolean updateUserProfile(UserProfile userProfile) throws Exception {
+        DranomexHelper.logVerbose(LOG_TAG, "setUserProfile");
+
+        try {
+            ApiGetUserProfile profile = mRestAdapter.create(ApiGetUserProfile.class);
+            userProfile.setLang(mDesiredLanguage);
+            RawApiAnswer result = profile.setUserProfile(
+                        userProfile.getLastName(),
+                        userProfile.getFirstName(),
+                        userProfile.getSecondName(),
+                        userProfile.getMobilePhone(),
+                        userProfile.getCity(),
+                        userProfile.getCompany(),
+                        userProfile.getPost(),
+                        userProfile.getPhone(),
+                        userProfile.getWebsite(),
+                        userProfile.getGenderId(),
+                        userProfile.getCountryId(),
+                        userProfile.getRegionId(),
+                        userProfile.getStaffCountId(),
+                        userProfile.getInfluenceId()
+            ).execute().body();
+
+            if (result != null) {
+                processApiAnswerError(result);
+                return result.RES.equals("OK");
+            }
+            else {
+                throw new NullPointerException();
+            }
+        }
+        catch (IOException e){
+            mLastErrorMessage = getIOException(e);
+            throw e;
+        }
+        catch (Exception e){
+            mLastErrorMessage = e.getMessage();
+            throw e;
+        }
+    }
+
+
+    private String getIOException(Exception exception){
+        DranomexHelper.logVerbose(LOG_TAG, exception.toString());
+        return mContext.getString(R.string.error_connection);
+    }
+
+}

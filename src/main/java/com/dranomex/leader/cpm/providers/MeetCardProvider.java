@@ -1,0 +1,263 @@
+package com.dranomex.leader.cpm.providers;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dranomex.leader.cpm.utils.DranomexHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Builds meeting cards from a join of ManagerMeets, Expositions and CodeUserProfiles.
+ */
+public class MeetCardProvider {
+    private SQLiteDatabase mDataBase;
+    private String mLang;
+
+    public static final int SORT_BY_CHECK_DATE = 0;
+    public static final int SORT_BY_TITLE = 1;
+
+    public static final int SORT_ORDER_DESC = 0;
+    public static final int SORT_ORDER_ASC = 1;
+    public static final String TAG = "MEETCARD_PROVIDER";
+
+    public MeetCardProvider(SQLiteDatabase dataBase, String lang) {
+        mDataBase = dataBase;
+        mLang = lang;
+    }
+
+    /**
+     * Assumes the meet_id exists. On an empty cursor the build fails inside its try block and
+     * returns a card with default fields instead of null.
+     */
+    public MeetCard select(long meetId) {
+        Cursor cursor = mDataBase.query("ManagerMeets",
+                null,
+                "meet_id = ?",
+                new String[]{String.valueOf(meetId)},
+                null,
+                null,
+                "meet_id");
+
+        MeetCard meetCard;
+
+        cursor.moveToFirst();
+
+        meetCard = buildMeetCardFromCursor(cursor);
+
+        cursor.close();
+        return meetCard;
+    }
+
+    public ArrayList<MeetCard> search(int isArchived, String searchText, int sortBy, int sortIn, boolean isWithImage, int offset, int limit) {
+        String sortIndireciton = prepareSortInDirection(sortIn);
+        String sortByField = prepareSortByField(sortBy);
+
+        String imageOnly = prepareImageOnlyFilter(isWithImage);
+        String query = prepareSearchQuery(searchText);
+
+        // Joins the image filter and the text filter with AND, dropping either one when empty,
+        // then wraps the result in parentheses.
+        String where = imageOnly.isEmpty() & query.isEmpty() ? "" : imageOnly;
+        if (!where.isEmpty() && !query.isEmpty()) {
+            where += " AND ";
+        }
+        where += query;
+
+        where = where.isEmpty() ? where : " ( " + where + " ) ";
+        return customSelect(sortByField, sortIndireciton, where, isArchived, offset, limit);
+    }
+
+    public ArrayList<MeetCard> filtered(int isArchived, int sortBy, int sortIn, boolean isWithImage, int offset, int limit) {
+        String sortIndireciton = prepareSortInDirection(sortIn);
+        String sortByField = prepareSortByField(sortBy);
+
+        String imageOnly = prepareImageOnlyFilter(isWithImage);
+
+        return customSelect(sortByField, sortIndireciton, imageOnly, isArchived, offset, limit);
+    }
+
+    /**
+     * Builds a case-insensitive LIKE on search_text in both the meeting and the visitor profile. A
+     * null searchStr throws and gives "", which means no filter.
+     */
+    private String prepareSearchQuery(String searchStr) {
+        String resultQuery = "";
+        try {
+            if (!searchStr.isEmpty()) {
+                // quotes are doubled so the text stays inside the SQL literal
+                searchStr = "%" + searchStr.toUpperCase().replace("'", "''") + "%";
+                resultQuery = String.format("m.%s LIKE '%s' OR u.%s LIKE '%s'",
+                        "search_text",
+                        searchStr,
+                        "search_text",
+                        searchStr);
+            }
+        } catch (Exception e) {
+            return "";
+        }
+
+        return resultQuery;
+    }
+
+    private String prepareSortByField(int sortBy) {
+        if (sortBy == SORT_BY_CHECK_DATE) {
+            return "date";
+        }
+
+        // Any language other than RU sorts by the _en title column.
+        if (mLang.equalsIgnoreCase("RU")) {
+            return "order_by_title";
+        }
+
+        return "order_by_title_en";
+    }
+
+    /**
+     * isArchived below 0 turns off the archive filter; limit 0 or less returns all rows; offset is
+     * used only when there is a limit. Rows with trash 1 are always left out.
+     */
+    private ArrayList<MeetCard> customSelect(String sortBy, String sortDirection, String where, int isArchived, int offset, int limit) {
+        String query = "SELECT ";
+
+        query += String.format("m.%s, m.%s, m.%s, m.%s, m.%s, m.%s, m.%s, m.%s, m.%s, m.%s, m.%s, u.%s, u.%s, u.%s, ",
+                "_id",
+                "meet_id",
+                "in_update",
+                "exposition_id",
+                "date",
+                "status",
+                "cart_guid",
+                "company_id",
+                "meet_num",
+                "other_manager",
+                "is_archived",
+                "full_name",
+                "post",
+                "company");
+
+        query += String.format("e.%s AS %s, e.%s AS %s, e.%s AS %s, ",
+                "_id",
+                "exposition_id",
+                "short_name", "exposition_name",
+                "short_name_en", "exposition_name_en");
+
+        query += String.format("u.%s AS %s ",
+                "message",
+                "message");
+
+        // Comma join with Expositions, so a meeting whose exposition_id has no row in Expositions
+        // is dropped. The visitor profile is a LEFT JOIN, so its fields may be null.
+        query += String.format("FROM %s AS m, %s AS e ", "ManagerMeets", "Expositions");
+        query += String.format("left join %s AS u on m.%s = u.%s ",
+                "CodeUserProfiles",
+                "cart_guid",
+                "code");
+
+        query += String.format("WHERE m.%s = e.%s AND m.%s != %s",
+                "exposition_id",
+                "_id",
+                "trash",
+                "1");
+
+        if(isArchived >= 0) {
+            query += String.format(" AND m.%s = %d ", "is_archived", isArchived);
+        }
+
+        if (!where.isEmpty()) {
+            query += String.format(" AND (%s) ", where);
+        }
+
+        if (sortBy.isEmpty()) {
+            sortBy = "date";
+        }
+        if (sortDirection.isEmpty()) {
+            sortDirection = "DESC";
+        }
+        query += String.format(" ORDER BY %s %s ", sortBy, sortDirection);
+
+        if (limit > 0) {
+            query += String.format("LIMIT %d, %d", offset, limit);
+        }
+
+
+        DranomexHelper.logVerbose(TAG, query);
+        Cursor cursor = mDataBase.rawQuery(query, null);
+        ArrayList<MeetCard> meetCards = new ArrayList<>();
+        cursor.moveToFirst();
+        if (!cursor.isAfterLast()) {
+
+            do {
+                MeetCard meetCard = buildMeetCardFromCursor(cursor);
+                meetCards.add(meetCard);
+
+            }
+            while (cursor.moveToNext());
+        }
+        cursor.close();
+        return meetCards;
+    }
+
+    /**
+     * Any failure while reading is swallowed, and the card built so far, with defaults, is still
+     * returned.
+     */
+    private MeetCard buildMeetCardFromCursor(Cursor cursor){
+        MeetCard meetCard = new MeetCard(mLang, 0);
+
+        try {
+            long internalId = cursor.getLong(cursor.getColumnIndex("_id"));
+            long id = cursor.getLong(cursor.getColumnIndex("meet_id"));
+            boolean inUpdate = cursor.getInt(cursor.getColumnIndex("in_update")) == 1;
+            long expositionId = cursor.getLong(cursor.getColumnIndex("exposition_id"));
+            String expositionName = cursor.getString(cursor.getColumnIndex("exposition_name"));
+
+            long date = cursor.getLong(cursor.getColumnIndex("date"));
+            String fullName = cursor.getString(cursor.getColumnIndex("full_name"));
+            String post = cursor.getString(cursor.getColumnIndex("post"));
+            String company = cursor.getString(cursor.getColumnIndex("company"));
+            String status = cursor.getString(cursor.getColumnIndex("status"));
+            String meetNum = cursor.getString(cursor.getColumnIndex("meet_num"));
+            String otherManager = cursor.getString(cursor.getColumnIndex("other_manager"));
+
+            meetCard.setInternalId(internalId);
+            meetCard.setId(id);
+            meetCard.setExpositionId(expositionId);
+            meetCard.setExpositionName(expositionName);
+            meetCard.setDate(date);
+            meetCard.setStatus(status);
+            meetCard.setMeetNum(meetNum);
+            meetCard.setOtherManager(otherManager);
+            meetCard.setVisitorFullName(fullName);
+            meetCard.setVisitorPost(post);
+            meetCard.setVisitorCompany(company);
+            meetCard.setInUpdate(inUpdate);
+        }catch (Exception e){
+        }
+
+        return meetCard;
+    }
+
+    /**
+     * The condition refers to alias p, which customSelect does not define.
+     */
+    private String prepareImageOnlyFilter(boolean imageOnly) {
+        if (imageOnly) {
+            return "p.image_url NOT LIKE '%/images/no-image.jpg'";
+        }
+        return "";
+    }
+
+    /**
+     * Any value other than SORT_ORDER_DESC gives ASC.
+     */
+    private String prepareSortInDirection(int sortIn) {
+        String sortInIndication = "ASC";
+        if (sortIn == SORT_ORDER_DESC) {
+            sortInIndication = "DESC";
+        } else if (sortIn == SORT_ORDER_ASC) {
+            sortInIndication = "ASC";
+        }
+        return sortInIndication;
+    }
+}

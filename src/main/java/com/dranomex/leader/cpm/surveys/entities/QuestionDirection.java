@@ -1,0 +1,9 @@
+package com.dranomex.leader.cpm.surveys.entities;
+
+/**
+ * Direction of movement between survey questions.
+ */
+public enum QuestionDirection {
+    forward,
+    backward
+}

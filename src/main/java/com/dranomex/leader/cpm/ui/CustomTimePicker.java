@@ -1,0 +1,32 @@
+package com.dranomex.leader.cpm.ui;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewParent;
+import android.widget.TimePicker;
+
+public class CustomTimePicker extends TimePicker {
+    public CustomTimePicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomTimePicker(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (Build.VERSION.SDK_INT == 15) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                ViewParent p = getParent();
+                if (p != null) {
+                    p.requestDisallowInterceptTouchEvent(true);
+                }
+            }
+        }
+        // Never intercepts, so child views of the picker keep receiving events.
+        return false;
+    }
+}
