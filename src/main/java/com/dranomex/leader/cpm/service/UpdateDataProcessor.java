@@ -225,7 +225,7 @@ public class UpdateDataProcessor implements CommandProcessor {
         }
 
         // delete invalid surveyes
-        ArrayList<Integer> surveyIds = surveyProvider.getSurveyIds();
+        HashSet<Integer> surveyIds = surveyProvider.getSurveyIds();
         for  (Integer id: surveyIds) {
 
             if (!activeSurveyIds.contains(id)) {
