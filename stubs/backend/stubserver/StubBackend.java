@@ -115,6 +115,9 @@ public class StubBackend {
 
     public synchronized Store.Cart cart(long expoId, String code) { return store.cart(expoId, code); }
 
+    /** The directory entries get_directory serves: categories (pid 0) and their entries. */
+    public synchronized List<Store.Dir> directory() { return new ArrayList<>(store.directory); }
+
     /** add_survey_answer calls: user plus the parameters as sent (values, values_other, cartkey, ...). */
     public synchronized List<Map<String, String>> answers() { return new ArrayList<>(store.answers); }
 

@@ -148,4 +148,17 @@ public class AppHost {
         field.setAccessible(true);
         field.set(null, value);
     }
+
+    /** Signs in on the login screen and returns the meetings screen once its first sync ended. */
+    public Activity signIn(String login, String password) {
+        Activity screen = launch();
+        ((android.widget.TextView) screen.findViewById(R.id.view_username)).setText(login);
+        ((android.widget.TextView) screen.findViewById(R.id.view_password)).setText(password);
+        screen.findViewById(R.id.view_submit).performClick();
+        waitFor("the sign-in", screen::isFinishing);
+        Activity meets = next();
+        waitFor("the first sync", () -> !android.preference.PreferenceManager.getDefaultSharedPreferences(app)
+                .getBoolean("ServiceDranomexApi.inProgress", true));
+        return meets;
+    }
 }
