@@ -201,8 +201,8 @@ public class SurveyQuestion implements Parcelable {
         mIsOther = (cursor.getInt(indexOtherAnswer) == 1);
 
         questionType = cursor.getString(indexType);
-        // A null type column throws here. An unknown type leaves mQuestionType null, which the
-        // provider's name() call would then fail on.
+        // A null type column throws here. The provider stores QuestionType.name(); a name that is
+        // not one of the server's spellings (selectSearch, other) is read back by that name.
         if (questionType.equalsIgnoreCase("select")) {
             mQuestionType = QuestionType.select;
         } else if (questionType.equalsIgnoreCase("check")) {
@@ -231,6 +231,8 @@ public class SurveyQuestion implements Parcelable {
             mQuestionType = QuestionType.datetime;
         } else if (questionType.equalsIgnoreCase("select_search")) {
             mQuestionType = QuestionType.selectSearch;
+        } else {
+            mQuestionType = QuestionType.valueOf(questionType);
         }
 
         mappingRules = cursor.getString(indexMappingRules);

@@ -182,8 +182,8 @@ public class SurveyQuestionProvider {
         if (surveyQuestion.getMappingRule() != null) {
             values.put("mapping_rules", surveyQuestion.getMappingRule().toString());
         }
-        // Stores the enum name, which the constructor reads back case-insensitively; selectSearch
-        // becomes "selectSearch", not "select_search", and reads back with no type.
+        // Stores the enum name, which the constructor reads back; selectSearch becomes
+        // "selectSearch", not the server's "select_search".
         values.put("type", surveyQuestion.getQuestionType().name());
         values.put("auto_next", surveyQuestion.getIsAutoNext() ? 1 : 0);
 
