@@ -7,7 +7,6 @@
 package com.dranomex.leader.cpm;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,19 +21,8 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         AppHost host = new AppHost();
-        Activity screen = host.launch();
         String login = System.getProperty("login");
-        if (login != null) {
-            ((TextView) screen.findViewById(R.id.view_username)).setText(login);
-            ((TextView) screen.findViewById(R.id.view_password)).setText(System.getProperty("password", ""));
-            Activity signIn = screen;
-            signIn.findViewById(R.id.view_submit).performClick();
-            host.waitFor("the sign-in", signIn::isFinishing);
-            screen = host.next();
-            // the first sync fills the list
-            host.waitFor("the sync", () -> false == host.app.getSharedPreferences(
-                    host.app.getPackageName() + "_preferences", 0).getBoolean("ServiceDranomexApi.inProgress", true));
-        }
+        Activity screen = login == null ? host.launch() : host.signIn(login, System.getProperty("password", ""));
         File file = new File("target/screen.png");
         AppHost.screenshot(screen, file);
         System.out.println("Screen up: " + screen.getClass().getName() + " (" + screen.getTitle() + "), drawn to " + file.getAbsolutePath());
