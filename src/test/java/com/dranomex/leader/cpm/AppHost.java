@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
+import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.view.View;
 
@@ -46,6 +47,10 @@ public class AppHost {
         // Each test is a fresh process: AuxManager must not keep the last test's settings. The
         // UserProfile singleton is reloaded from the preferences by every activity.
         setStatic(AuxManager.class, "sInstance", null);
+        // FileProvider keeps the roots of the first test's data directories in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // The system creates the manifest's content providers when the app starts (Picasso's
         // gives Picasso.get() its context); Robolectric leaves them to the test.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),

@@ -2,8 +2,10 @@ package com.dranomex.leader.cpm.fragments;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -83,6 +85,29 @@ public class MeetExtFragment extends Fragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         loadData();
         return rootView;
+    }
+
+    /**
+     * An upload gives new attachments their server file path (and deletes the local copy), so the
+     * history is read again whenever the service finishes a command.
+     */
+    private final BroadcastReceiver mServiceFinishedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(ServiceDranomexApi.PARAM_STATUS, 0) == ServiceDranomexApi.STATUS_FINISH) loadData();
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mContext.registerReceiver(mServiceFinishedReceiver, new IntentFilter(ServiceDranomexApi.BROADCAST_ACTION));
+    }
+
+    @Override
+    public void onPause() {
+        mContext.unregisterReceiver(mServiceFinishedReceiver);
+        super.onPause();
     }
 
     /**
