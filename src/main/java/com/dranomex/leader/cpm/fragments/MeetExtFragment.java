@@ -94,7 +94,9 @@ public class MeetExtFragment extends Fragment {
     private final BroadcastReceiver mServiceFinishedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getIntExtra(ServiceDranomexApi.PARAM_STATUS, 0) == ServiceDranomexApi.STATUS_FINISH) loadData();
+            if (intent.getIntExtra(ServiceDranomexApi.PARAM_STATUS, 0) == ServiceDranomexApi.STATUS_FINISH) {
+                loadData();
+            }
         }
     };
 
