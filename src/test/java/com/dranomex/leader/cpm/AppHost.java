@@ -46,6 +46,8 @@ public class AppHost {
         // Each test is a fresh process: AuxManager must not keep the last test's settings. The
         // UserProfile singleton is reloaded from the preferences by every activity.
         setStatic(AuxManager.class, "sInstance", null);
+        // nor FileProvider the roots it found in the last test's directories
+        setStatic(android.support.v4.content.FileProvider.class, "sCache", new HashMap<>());
         // The system creates the manifest's content providers when the app starts (Picasso's
         // gives Picasso.get() its context); Robolectric leaves them to the test.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -71,7 +73,8 @@ public class AppHost {
     public Activity next() {
         Intent intent = null;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            intent = i;
+            // Robolectric hands back the newest first
+            if (intent == null) intent = i;
         }
         if (intent == null) {
             throw new AssertionError("the app started no activity");
@@ -147,5 +150,20 @@ public class AppHost {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Signs in on the login screen and returns the meetings screen once its first sync ended. */
+    public Activity signIn(String login, String password) {
+        Activity screen = launch();
+        ((android.widget.TextView) screen.findViewById(R.id.view_username)).setText(login);
+        ((android.widget.TextView) screen.findViewById(R.id.view_password)).setText(password);
+        screen.findViewById(R.id.view_submit).performClick();
+        waitFor("the sign-in", screen::isFinishing);
+        Activity meets = next();
+        waitFor("the first sync", () -> !android.preference.PreferenceManager.getDefaultSharedPreferences(app)
+                .getBoolean("ServiceDranomexApi.inProgress", true));
+        // the sync's last broadcast went out before the flag was cleared: let the screen take it
+        shadowOf(Looper.getMainLooper()).idle();
+        return meets;
     }
 }

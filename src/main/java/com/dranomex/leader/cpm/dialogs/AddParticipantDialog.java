@@ -250,8 +250,7 @@ public class AddParticipantDialog extends DialogFragment {
         profile.setWebsite(mWebSiteEditText.getText().toString());
         profile.setPost(mPostEditText.getText().toString());
         profile.setPhone(mWorkPhoneEditText.getText().toString());
-        // The business email is filled from the company field, not from mCorporateEditText.
-        profile.setEmailBiz(mCompanyEditText.getText().toString());
+        profile.setEmailBiz(mCorporateEditText.getText().toString());
 
         profile.setLanguage(AuxManager.getInstance(mContext).getDesiredLanguage());
 

@@ -360,6 +360,9 @@ public class CartDetailsDialog extends DialogFragment {
                 // Pending local data is uploaded before the profile is fetched, and the fetch does
                 // not run if that upload throws.
                 UpdateDataProcessor.uploadNewData(db, mContext, communicator);
+                // The upload may have given the meet its server id: the row written back below is
+                // the one stored now, not the one init() loaded before.
+                mManagerMeet = new ManagerMeetProvider(db).selectByInternalId(mManagerMeet.getInternalId());
 
                 RawIndex2GetUserProfile answer =
                         communicator.getCodeUserProfile(mManagerMeet.getExpositionId(), mManagerMeet.getCartGuid());
