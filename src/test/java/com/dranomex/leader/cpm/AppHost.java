@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
-import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.view.View;
 
@@ -44,13 +43,11 @@ public class AppHost {
     private int mStartId;
 
     public AppHost() throws Exception {
-        // Each test is a fresh process: AuxManager must not keep the last test's settings. The
-        // UserProfile singleton is reloaded from the preferences by every activity.
+        // Each test is a fresh process: AuxManager must not keep the last test's settings, nor
+        // FileProvider the roots it found in the last test's directories. The UserProfile
+        // singleton is reloaded from the preferences by every activity.
         setStatic(AuxManager.class, "sInstance", null);
-        // FileProvider keeps the roots of the first test's data directories in a static cache.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        setStatic(android.support.v4.content.FileProvider.class, "sCache", new HashMap<>());
         // The system creates the manifest's content providers when the app starts (Picasso's
         // gives Picasso.get() its context); Robolectric leaves them to the test.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -76,7 +73,10 @@ public class AppHost {
     public Activity next() {
         Intent intent = null;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            intent = i;
+            // Robolectric hands back the newest first
+            if (intent == null) {
+                intent = i;
+            }
         }
         if (intent == null) {
             throw new AssertionError("the app started no activity");
@@ -164,6 +164,8 @@ public class AppHost {
         Activity meets = next();
         waitFor("the first sync", () -> !android.preference.PreferenceManager.getDefaultSharedPreferences(app)
                 .getBoolean("ServiceDranomexApi.inProgress", true));
+        // the sync's last broadcast went out before the flag was cleared: let the screen take it
+        shadowOf(Looper.getMainLooper()).idle();
         return meets;
     }
 }
