@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,6 +31,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubBackend;
@@ -165,6 +167,9 @@ public class AppHost {
         waitFor("the first sync", () -> !android.preference.PreferenceManager.getDefaultSharedPreferences(app)
                 .getBoolean("ServiceDranomexApi.inProgress", true));
         // the sync's last broadcast went out before the flag was cleared: let the screen take it
+        // and load the list
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the list", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         return meets;
     }
