@@ -365,8 +365,8 @@ public class AddExpoMeetDialog extends DialogFragment
                 // catch, so the user sees the connection error toast.
                 if(!result.RES.equals("OK"))
                 {
-                    if(mPostExecuteSuccessRunnable != null)
-                        mPostExecuteSuccessRunnable.run();
+                    if(mPostExecuteFailRunnable != null)
+                        mPostExecuteFailRunnable.run();
                     Toast.makeText(mContext, result.MESSAGE, Toast.LENGTH_LONG).show();
                 }
                 else
@@ -375,8 +375,8 @@ public class AddExpoMeetDialog extends DialogFragment
                     // activated code.
                     String activationStr = String.format(Locale.US, mContext.getResources().getString(R.string.activity_main_promocode_activation_successfull), mPromoCode);
                     Toast.makeText(mContext, activationStr, Toast.LENGTH_LONG).show();
-                    if(mPostExecuteFailRunnable != null)
-                        mPostExecuteFailRunnable.run();
+                    if(mPostExecuteSuccessRunnable != null)
+                        mPostExecuteSuccessRunnable.run();
                 }
             }
             catch(Exception ex)

@@ -68,6 +68,7 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
     private View mEmptyView;
     private TextView mEmptyText;
     private Button mRefreshButton;
+    private String mLoadError;
     private OnFragmentAttached mFragmentAttachedCallback;
 
     public MeetCardsListFragment() {
@@ -176,10 +177,11 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
         int result = intent.getIntExtra("STATUS", 00);
         String command = intent.getStringExtra("COMMAND_NAME");
 
-        // Status 100 only starts the refresh indicator. Statuses 400 and 200 both reload the list
-        // without the add-meet flag, but only 200 stops the indicator.
+        // Status 100 starts the refresh indicator and clears a load error. Statuses 400 and 200
+        // both reload the list without the add-meet flag, but only 200 stops the indicator.
         if (result == 100) {
             mSwipeRefreshLayout.setRefreshing(true);
+            mLoadError = null;
         }
 
         if (result == 400) {
@@ -210,9 +212,11 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
 
             DranomexHelper.logVerbose(TAG, String.format("%s - ERROR", command));
 
-            // Only a failed GET_DATA puts the error on the empty view and shows the retry button.
+            // Only a failed GET_DATA puts the error on the empty view and shows the retry button,
+            // and keeps them there through the reload of status 200 until the next sync starts.
             // Errors from other commands only stop the indicator.
             if (command.equals("GET_DATA")) {
+                mLoadError = error;
                 mEmptyText.setText(error);
                 mRefreshButton.setVisibility(View.VISIBLE);
             }
@@ -247,7 +251,10 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
         // is true, an empty list shows the in-progress text instead of the empty-list text.
         boolean loading = sp.getBoolean("ServiceDranomexApi.inProgress", false);
 
-        if (loading) {
+        if (mLoadError != null) {
+            mEmptyText.setText(mLoadError);
+            mRefreshButton.setVisibility(View.VISIBLE);
+        } else if (loading) {
             mEmptyText.setText(R.string.text_empty_ip_progress);
         } else if (mIsSearchable) {
             mEmptyText.setText(R.string.text_empty_search);

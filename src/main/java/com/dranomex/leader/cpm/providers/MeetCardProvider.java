@@ -87,7 +87,8 @@ public class MeetCardProvider {
             if (!searchStr.isEmpty()) {
                 // quotes are doubled so the text stays inside the SQL literal
                 searchStr = "%" + searchStr.toUpperCase().replace("'", "''") + "%";
-                resultQuery = String.format("m.%s LIKE '%s' OR u.%s LIKE '%s'",
+                // in parentheses, so that search() can AND it with the image filter
+                resultQuery = String.format("(m.%s LIKE '%s' OR u.%s LIKE '%s')",
                         "search_text",
                         searchStr,
                         "search_text",
@@ -105,12 +106,12 @@ public class MeetCardProvider {
             return "date";
         }
 
-        // Any language other than RU sorts by the _en title column.
+        // ManagerMeets has one title column for every language; there is no _en variant.
         if (mLang.equalsIgnoreCase("RU")) {
             return "order_by_title";
         }
 
-        return "order_by_title_en";
+        return "order_by_title";
     }
 
     /**
@@ -239,11 +240,12 @@ public class MeetCardProvider {
     }
 
     /**
-     * The condition refers to alias p, which customSelect does not define.
+     * Keeps meetings whose exposition (alias e in customSelect) has an image other than the
+     * server's no-image placeholder.
      */
     private String prepareImageOnlyFilter(boolean imageOnly) {
         if (imageOnly) {
-            return "p.image_url NOT LIKE '%/images/no-image.jpg'";
+            return "e.image_url NOT LIKE '%/images/no-image.jpg'";
         }
         return "";
     }

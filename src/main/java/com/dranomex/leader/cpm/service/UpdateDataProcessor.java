@@ -601,7 +601,7 @@ public class UpdateDataProcessor implements CommandProcessor {
                 int operation = UPDATE;
                 meet = m.selectByApiMeetId(meetId);
                 if (meet == null){
-                    meet = new ManagerMeet(meetId);
+                    meet = mRawGetManagerMeets.RECORDITEMS.get(i).toManagerMeet();
                     operation = INSERT;
                 }
                 meet.setExpositionId(mRawGetManagerMeets.RECORDITEMS.get(i).exposition_id);
