@@ -25,13 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubBackend;
@@ -43,6 +45,7 @@ public class AppHost {
     public final StubBackend backend;
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private int mStartId;
+    private final AtomicInteger mPendingTasks = new AtomicInteger();
 
     public AppHost() throws Exception {
         // Each test is a fresh process: AuxManager must not keep the last test's settings, nor
@@ -57,6 +60,18 @@ public class AppHost {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
                     .create(provider);
         }
+        // AsyncTasks run one after another as on a device, counted so a test can wait for them
+        Executor serial = AsyncTask.SERIAL_EXECUTOR;
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            mPendingTasks.incrementAndGet();
+            serial.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    mPendingTasks.decrementAndGet();
+                }
+            });
+        });
         backend = StubBackend.start(0);
         AuxManager.getInstance(app).saveApiHost("http://127.0.0.1:" + backend.port());
     }
@@ -168,9 +183,13 @@ public class AppHost {
                 .getBoolean("ServiceDranomexApi.inProgress", true));
         // the sync's last broadcast went out before the flag was cleared: let the screen take it
         // and load the list
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the list", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForTasks();
         return meets;
+    }
+
+    /** Runs the main looper until the app's AsyncTasks are done and their results delivered. */
+    public void waitForTasks() {
+        waitFor("the app's background tasks", () -> mPendingTasks.get() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -297,15 +297,7 @@ public class MeetsListJobsTest {
     private void waitForSync(int n) {
         host.waitFor("sync " + n, () -> statuses.stream().filter(s -> s == 200).count() >= n);
         // the list then reloads on a background thread
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        host.waitForTasks();
     }
 
     /** What each card shows: visitor | status | number date, exposition. */

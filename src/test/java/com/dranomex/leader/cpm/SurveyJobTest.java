@@ -64,14 +64,7 @@ public class SurveyJobTest {
     public void answersTheSeedSurveyOnTwoMeetings() {
         // the meetings screen asks for the camera at its start
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
-        Activity login = host.launch();
-        ((TextView) login.findViewById(R.id.view_username)).setText("ivan@example.com");
-        ((TextView) login.findViewById(R.id.view_password)).setText("ivan123");
-        login.findViewById(R.id.view_submit).performClick();
-        host.waitFor("the sign-in", login::isFinishing);
-        MeetsActivity meets = (MeetsActivity) host.next();
-        host.waitFor("the first sync", () -> !host.app.getSharedPreferences(
-                host.app.getPackageName() + "_preferences", 0).getBoolean("ServiceDranomexApi.inProgress", true));
+        MeetsActivity meets = (MeetsActivity) host.signIn("ivan@example.com", "ivan123");
 
         // meeting 1: every cell answered; "Purchasing" shows the question behind the rule
         SurveyActivity survey = openSurvey(meets, 1);
