@@ -251,20 +251,11 @@ public class MeetExtJobsTest {
 
     /** Signs in on the login screen, waits for the first sync and taps the meeting's card. */
     private MeetExtActivity open(String email, String password, long meetId) {
-        Activity login = host.launch();
-        ((TextView) login.findViewById(R.id.view_username)).setText(email);
-        ((TextView) login.findViewById(R.id.view_password)).setText(password);
-        login.findViewById(R.id.view_submit).performClick();
-        host.waitFor("the sign-in", login::isFinishing);
-        meets = (MeetsActivity) host.next();
+        meets = (MeetsActivity) host.signIn(email, password);
         RecyclerView list = meets.findViewById(R.id.recyclerView);
         host.waitFor("the card", () -> card(list, meetId) != null);
         card(list, meetId).itemView.performClick();
-        Intent intent = null;
-        for (Intent i; (i = shadowOf(host.app).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(MeetExtActivity.class.getName())) intent = i;
-        }
-        return host.start(intent);
+        return (MeetExtActivity) host.next();
     }
 
     private static MeetCardRecycleViewAdapter.ViewHolder card(RecyclerView list, long meetId) {
