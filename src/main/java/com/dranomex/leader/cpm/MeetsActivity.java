@@ -117,8 +117,13 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
         if (id == R.id.nav_meets) {
             currentActivity.startActivity(new Intent(currentActivity, MeetsActivity.class));
             currentActivity.finish();
+        } else if (id == R.id.nav_meets_archive) {
+            currentActivity.startActivity(new Intent(currentActivity, MeetsActivity.class).putExtra(ARCHIVE_MODE_KEY, true));
+            currentActivity.finish();
         } else if (id == R.id.nav_profile) {
             currentActivity.startActivity(new Intent(currentActivity, UserProfileEditorActivity.class));
+        } else if (id == R.id.nav_qr_code) {
+            currentActivity.startActivity(new Intent(currentActivity, QrCodeActivity.class));
         } else if (id == R.id.nav_help) {
             currentActivity.startActivity(new Intent(currentActivity, HelpActivity.class));
         } else if (id == R.id.nav_support) {

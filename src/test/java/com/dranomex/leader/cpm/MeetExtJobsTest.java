@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -132,7 +134,7 @@ public class MeetExtJobsTest {
         // the camera writes the picture where the FileProvider uri points (external-cache-path ".")
         Uri output = photoRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File file = new File(host.app.getExternalCacheDir(), output.getLastPathSegment());
-        Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        Bitmap photo = Bitmap.createBitmap(3200, 2400, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(40, 120, 200));
         try (OutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -146,6 +148,12 @@ public class MeetExtJobsTest {
         byte[] jpeg = host.backend.file(sent.filepath);
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
+        // shrunk to the largest halving that still covers 1024x1024
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, size);
+        assertEquals(1600, size.outWidth);
+        assertEquals(1200, size.outHeight);
         // the local copy is gone, so the tile loads the server's
         ManagerMeetExt stored = localExts(screen).get(0);
         assertEquals(sent.filepath, stored.getFilePath());
@@ -281,10 +289,7 @@ public class MeetExtJobsTest {
         return null;
     }
 
-    /**
-     * Chooses a file in the system picker, which hands back its uri. A file uri: Robolectric cannot
-     * close a content uri's ParcelFileDescriptor stream on this JVM (java.io is not opened to it).
-     */
+    /** Chooses a file in the system picker, which hands back a content uri (here the app's FileProvider's). */
     private void attachFile(MeetExtActivity screen, String name, byte[] content) throws Exception {
         screen.findViewById(R.id.mainFloatingActionButton).performClick();
         screen.findViewById(R.id.attachFloatingActionButton).performClick();
@@ -293,7 +298,7 @@ public class MeetExtJobsTest {
         try (FileOutputStream out = new FileOutputStream(document)) {
             out.write(content);
         }
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(host.app, "com.dranomex.leader.cpm.provider", document)));
     }
 
     private Store.Meet meet(String email, long id) {

@@ -189,9 +189,11 @@ public class MeetsListJobsTest {
 
     @Test
     public void archivedMeetings() throws Exception {
-        signIn("anna@example.com", "anna123");
-        MeetsActivity archive = host.start(new Intent(host.app, MeetsActivity.class).putExtra("archive_mode", true));
+        MeetsActivity meets = signIn("anna@example.com", "anna123");
+        ((NavigationView) meets.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_meets_archive, 0);
+        MeetsActivity archive = (MeetsActivity) host.next();
         assertEquals(archive.getString(R.string.drawer_item_meets_archive), archive.getTitle().toString());
+        host.waitFor("no + button", () -> !archive.findViewById(R.id.addMeetFloatingActionButton).isShown());
         host.waitFor("the empty archive", () -> archive.getString(R.string.text_empty_archive_list)
                 .equals(((TextView) archive.findViewById(R.id.emptyText)).getText().toString()));
 

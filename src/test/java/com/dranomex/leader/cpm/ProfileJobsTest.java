@@ -169,10 +169,9 @@ public class ProfileJobsTest {
 
     @Test
     public void myContactAsQrCode() throws Exception {
-        host.signIn(LOGIN, PASSWORD);
+        Activity screen = drawer(host.signIn(LOGIN, PASSWORD), R.id.nav_qr_code);
         Store.User seed = host.backend.user(LOGIN);
-
-        Activity screen = host.start(new Intent(host.app, QrCodeActivity.class));
+        assertEquals(QrCodeActivity.class, screen.getClass());
         assertEquals(screen.getString(R.string.drawer_item_user_profile),
                 ((AppCompatActivity) screen).getSupportActionBar().getTitle());
         Bitmap qr = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageView)).getDrawable()).getBitmap();
