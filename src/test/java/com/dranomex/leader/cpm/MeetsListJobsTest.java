@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
@@ -41,6 +42,7 @@ import com.dranomex.leader.cpm.providers.DranomexParams;
 import com.dranomex.leader.cpm.providers.Exposition;
 import com.dranomex.leader.cpm.providers.ManagerMeetProvider;
 import com.dranomex.leader.cpm.service.ServiceDranomexApi;
+import com.dranomex.leader.cpm.utils.AuxManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,6 +131,51 @@ public class MeetsListJobsTest {
         } finally {
             again.stop();
         }
+    }
+
+    @Test
+    public void dataQueuedOfflineSurvivesTheFirstSyncOfAnAccountWithNoMeetings() throws Exception {
+        call("/index.php?method=add_user&lgn=mobile_app&pswd=YOUR_PASSWORD&email=petr@example.com&lastname=Novikov&firstname=Petr");
+        String password = host.backend.user("petr@example.com").password;
+        call("/index2.php?method=activate_promocode&lgn=petr@example.com&pswd=" + password + "&promocode=PROMEXPO");
+        MeetsActivity meets = signIn("petr@example.com", password);
+
+        // the server can't be reached while a meeting and a comment on it are added
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        AuxManager.getInstance(host.app).saveApiHost("http://127.0.0.1:" + closed);
+        meets.findViewById(R.id.addMeetFloatingActionButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) meets.getSupportFragmentManager().findFragmentByTag("add_expo_meet_dialog")).getDialog()
+                .findViewById(R.id.create_new_meeting_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog form = (AlertDialog) ((DialogFragment) meets.getSupportFragmentManager().findFragmentByTag("add_participant_dialog")).getDialog();
+        ((EditText) form.findViewById(R.id.emailEditText)).setText("l.sokolova@vector.example.com");
+        ((EditText) form.findViewById(R.id.lastnameEditText)).setText("Sokolova");
+        ((EditText) form.findViewById(R.id.firstnameEditText)).setText("Ludmila");
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity meet = host.next();
+        meet.findViewById(R.id.mainFloatingActionButton).performClick();
+        meet.findViewById(R.id.mainFloatingActionButton).performClick();
+        MaterialDialog comment = (MaterialDialog) ShadowDialog.getLatestDialog();
+        comment.getInputEditText().setText("Call back on Monday");
+        comment.getActionButton(DialogAction.POSITIVE).performClick();
+        // a pull fails, and the service has run all it was given
+        pull(meets);
+        host.waitFor("the failed sync", () -> statuses.contains(300) && !PreferenceManager
+                .getDefaultSharedPreferences(host.app).getBoolean(ServiceDranomexApi.IN_PROGRESS, true));
+        assertTrue(host.backend.meets("petr@example.com").isEmpty());
+
+        // the server is back; the list is pulled down again
+        AuxManager.getInstance(host.app).saveApiHost(host.backend.url());
+        pull(meets);
+        host.waitFor("the meeting and its comment on the server", () -> host.backend.meets("petr@example.com").size() == 1
+                && host.backend.exts(host.backend.meets("petr@example.com").get(0).id).size() == 1);
+        assertEquals("Call back on Monday", host.backend.exts(host.backend.meets("petr@example.com").get(0).id).get(0).msg);
+        host.waitFor("its card", () -> visitors(meets).equals(List.of("Ludmila  Sokolova")));
     }
 
     @Test

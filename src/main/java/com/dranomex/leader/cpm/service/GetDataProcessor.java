@@ -94,7 +94,11 @@ public class GetDataProcessor implements CommandProcessor {
                 params.saveParams();
 
                 ServiceDranomexApi.sendStartBroadcast(mContext,"",ServiceDranomexApi.STATUS_RELOAD);
-            }}
+            }
+            // GET_DATA replaces the local meets below as well, so pending local changes go first
+            else
+                UpdateDataProcessor.uploadNewData(db, mContext, mCommunicator);
+        }
         ExpositionProvider expositionProvider = new ExpositionProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
         DranomexHelper.logVerbose(TAG, "Start");
         UpdateDataProcessor.sendNotificationProgress(mContext, 100, 0, true);
