@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -104,13 +106,20 @@ public class SurveyJobTest {
         assertEquals("13 / 13", number(survey));
         type(survey, 0, "Сергей Кузнецов");
         type(survey, 1, "101");
+        Spinner contactMethod = cell(survey, 2).findViewById(R.id.languageSpinner);
+        assertEquals(List.of("Phone", "E-mail"), List.of(contactMethod.getItemAtPosition(0), contactMethod.getItemAtPosition(1)));
+        contactMethod.setSelection(1);
+        // shown again, the cell holds the answer
+        back(survey);
+        next(survey);
+        assertEquals(1, ((Spinner) cell(survey, 2).findViewById(R.id.languageSpinner)).getSelectedItemPosition());
         next(survey);
         assertTrue(survey.isFinishing());
 
         host.waitFor("the answers of meeting 1", () -> host.backend.answers().size() == 15);
         assertEquals(answers("101=Закупка|", "102=Упаковочные линии|", "103=Оборудование;Услуги|",
                 "104=Согласен|", "105=Главный инженер|", "106=250|", "107=12.5|", "108=1500.75|", "109=4|",
-                "110=14.03.30|", "111=15:30|", "112=15.03.30 11:5|", "114=Сергей Кузнецов|", "115=101|", "116=|"),
+                "110=14.03.30|", "111=15:30|", "112=15.03.30 11:5|", "114=Сергей Кузнецов|", "115=101|", "116=E-mail|"),
                 serverAnswers("4601001-1"));
 
         // meeting 2: an "other" purpose hides the next question, going there and back alike

@@ -25,6 +25,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import com.dranomex.leader.cpm.utils.DranomexHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -450,6 +452,25 @@ class FormQuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHold
             } else {
                 holder.mParentLayout.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.grid_cell_background_answer_select_checked));
             }
+        }
+        // A form's select cell offers the sub-question's choices in its spinner, which
+        // onSpinnerItemSelected reads; the stored answer is shown again on a rebind.
+        if (holder.mSpinner != null) {
+            SurveyQuestion subQuestion = getSubQuestion(position);
+            ArrayList<String> choices = new ArrayList<>();
+            int selected = 0;
+            for (int i = 0; i < subQuestion.getValues().size(); i++) {
+                String valueRu = subQuestion.getValues().get(i);
+                String valueEn = i < subQuestion.getValuesEn().size() ? subQuestion.getValuesEn().get(i) : null;
+                choices.add(DranomexHelper.getLocalizedString(valueRu, valueEn, mDesiredLanguage));
+                if (subQuestion.getSelectedAnswers().contains(valueRu) || subQuestion.getSelectedAnswers().contains(valueEn)) {
+                    selected = i;
+                }
+            }
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(mContext, android.R.layout.simple_spinner_item, choices);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            holder.mSpinner.setAdapter(adapter);
+            holder.mSpinner.setSelection(selected);
         }
     }
 
