@@ -220,19 +220,23 @@ public class MeetsListJobsTest {
     }
 
     @Test
-    public void sortAndFilter() {
+    public void sortAndFilter() throws Exception {
+        // a third meeting, newest, whose visitor's name sorts between the other two
+        call("/index2.php?method=add_meet&lgn=ivan@example.com&pswd=ivan123&expo_id=1&comp_id=10&cartkey=4601003-1");
         MeetsActivity meets = signIn("ivan@example.com", "ivan123");
-        assertEquals(List.of("Maria  Weber", "Сергей Павлович Кузнецов"), visitors(meets));
+        assertEquals(List.of("Ольга  Иванова", "Maria  Weber", "Сергей Павлович Кузнецов"), visitors(meets));
 
         sort(meets, 0, 1, false);  // by date, ascending
-        host.waitFor("oldest first", () -> visitors(meets).equals(List.of("Сергей Павлович Кузнецов", "Maria  Weber")));
-        // by title, descending, image only: no exposition of the stand-in has an image of its own
+        host.waitFor("oldest first", () -> visitors(meets).equals(List.of("Сергей Павлович Кузнецов", "Maria  Weber", "Ольга  Иванова")));
+        // by name, descending, image only: no exposition of the stand-in has an image of its own
         sort(meets, 1, 0, true);
         host.waitFor("no card", () -> visitors(meets).isEmpty());
         assertEquals(meets.getString(R.string.text_empty_interested_list), ((TextView) meets.findViewById(R.id.emptyText)).getText().toString());
-        // by title, with or without image: every meeting has the same (empty) title
+        // by name, with or without image, either way
         sort(meets, 1, 0, false);
-        host.waitFor("all cards", () -> visitors(meets).size() == 2);
+        host.waitFor("names descending", () -> visitors(meets).equals(List.of("Сергей Павлович Кузнецов", "Ольга  Иванова", "Maria  Weber")));
+        sort(meets, 1, 1, false);
+        host.waitFor("names ascending", () -> visitors(meets).equals(List.of("Maria  Weber", "Ольга  Иванова", "Сергей Павлович Кузнецов")));
     }
 
     @Test

@@ -158,7 +158,7 @@ public class ManagerMeet {
     return SystemUtils.clearHtmlTags(mStatus + " " + mMeetNum).toUpperCase();
   }
   public String createOrderByTitle() {
-    // Always yields the same value, so ordering by it leaves items in their existing order.
+    // Always yields the same value; the cards sort by the visitor's name (MeetCardProvider) instead.
     return SystemUtils.clearHtmlTags("").toUpperCase();
   }
 

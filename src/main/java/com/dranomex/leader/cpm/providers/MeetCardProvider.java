@@ -106,12 +106,12 @@ public class MeetCardProvider {
             return "date";
         }
 
-        // ManagerMeets has one title column for every language; there is no _en variant.
+        // The visitor's name heads each card; CodeUserProfiles keeps one full_name for every language.
         if (mLang.equalsIgnoreCase("RU")) {
-            return "order_by_title";
+            return "u.full_name";
         }
 
-        return "order_by_title";
+        return "u.full_name";
     }
 
     /**

@@ -75,10 +75,10 @@ public class MeetCardProviderTest {
         assertEquals(List.of(12L, 11L), ids(ru.filtered(0, SORT_BY_CHECK_DATE, SORT_ORDER_DESC, false, 0, 0)));
         assertEquals(List.of(11L, 12L), ids(en.filtered(0, SORT_BY_CHECK_DATE, SORT_ORDER_ASC, false, 0, 0)));
         assertEquals(List.of(13L, 12L, 11L), ids(en.filtered(-1, SORT_BY_CHECK_DATE, SORT_ORDER_DESC, false, 0, 0)));
-        // order_by_title holds the same (empty) title for every meeting, so the order is the table's
-        assertEquals(2, ru.filtered(0, SORT_BY_TITLE, SORT_ORDER_ASC, false, 0, 0).size());
-        assertEquals(2, en.filtered(0, SORT_BY_TITLE, SORT_ORDER_DESC, false, 0, 0).size());
-        assertEquals(1, en.search(0, "weber", SORT_BY_TITLE, SORT_ORDER_ASC, false, 0, 0).size());
+        // by the visitor's name, which is not in date order: Maria, Дмитрий, Сергей
+        assertEquals(List.of(12L, 13L, 11L), ids(ru.filtered(-1, SORT_BY_TITLE, SORT_ORDER_ASC, false, 0, 0)));
+        assertEquals(List.of(11L, 13L, 12L), ids(en.filtered(-1, SORT_BY_TITLE, SORT_ORDER_DESC, false, 0, 0)));
+        assertEquals(List.of(13L, 11L), ids(en.search(-1, "сер", SORT_BY_TITLE, SORT_ORDER_ASC, false, 0, 0)));
     }
 
     @Test
