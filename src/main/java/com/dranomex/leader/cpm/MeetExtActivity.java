@@ -56,6 +56,7 @@ public class MeetExtActivity extends LocalizedActivity
 
     public static final String LOAD_CART_BUNDLE_KEY = "load_cart";
     public static final String SKIP_SHOW_CART_BUNDLE_KEY = "skip_show_cart";
+    private static final String PHOTO_PATH_BUNDLE_KEY = "photo_path";
 
     private TextView mMeetExtTitleTextView;
     private TextView mMeetExtSubTitleTextView;
@@ -83,9 +84,10 @@ public class MeetExtActivity extends LocalizedActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The photo path is kept in a field across the camera round trip. The path is only used
-        // when the camera reports RESULT_OK for this request code. It is cleared afterwards so a
-        // later result cannot attach the same file again.
+        // The photo path is kept in a field across the camera round trip, and in the saved state
+        // if the screen is recreated meanwhile. The path is only used when the camera reports
+        // RESULT_OK for this request code. It is cleared afterwards so a later result cannot
+        // attach the same file again.
         if (resultCode == RESULT_OK && requestCode == TAKE_PHOTO_REQUEST_CODE) {
             MeetsActivity.compressFile4KPix(mCurrentPhotoPath);
             SQLiteDatabase db = mDranomexDbOpenHelper.getWritableDatabase();
@@ -99,6 +101,12 @@ public class MeetExtActivity extends LocalizedActivity
             if (mCurrentFragment != null) mCurrentFragment.loadData();
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putString(PHOTO_PATH_BUNDLE_KEY, mCurrentPhotoPath);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -139,6 +147,9 @@ public class MeetExtActivity extends LocalizedActivity
         setTheme(R.style.AppThemeNonDrawer);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meet_ext);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString(PHOTO_PATH_BUNDLE_KEY);
+        }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -191,8 +202,9 @@ public class MeetExtActivity extends LocalizedActivity
             AuxManager.getInstance(this).getDesiredLanguage());
         mManagerMeet = managerMeetProvider.selectByInternalId(mInternalMeetId);
 
-        // An unknown meeting id leaves the screen without closing the readable database.
+        // An unknown meeting id closes the database and leaves the screen.
         if (mManagerMeet == null) {
+            db.close();
             onBackPressed();
             return;
         }

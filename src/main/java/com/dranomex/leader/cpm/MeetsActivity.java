@@ -82,6 +82,8 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
     private static final String LOG_TAG = "MeetsActivity";
     public static final String ARCHIVE_MODE_KEY = "archive_mode";
     public static final String SEARCH_TEXT_KEY = "search_text";
+    private static final String PHOTO_PATH_KEY = "photo_path";
+    private static final String SELECTED_EXPOSITION_ID_KEY = "selected_exposition_id";
     private String mCurrentPhotoPath;
     private FloatingActionButton mAddMeetFloatingActionButton;
     private FrameLayout mFragmentContainerFrameLayout;
@@ -261,6 +263,10 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
             }
             if (savedInstanceState != null) {
                 mSearchText = savedInstanceState.getString(SEARCH_TEXT_KEY, null);
+                // The camera or the badge reader may have been in front while this screen was
+                // recreated; their result needs the photo path and the chosen exposition.
+                mCurrentPhotoPath = savedInstanceState.getString(PHOTO_PATH_KEY);
+                mSelectedNextExpositionId = savedInstanceState.getLong(SELECTED_EXPOSITION_ID_KEY);
             }
 
             // At start-up this shows only the promo code dialog, and only when no exposition is
@@ -280,6 +286,8 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
             outState.putString(SEARCH_TEXT_KEY, mSearchText);
         }
         outState.putBoolean(ARCHIVE_MODE_KEY, mIsArchiveMode);
+        outState.putString(PHOTO_PATH_KEY, mCurrentPhotoPath);
+        outState.putLong(SELECTED_EXPOSITION_ID_KEY, mSelectedNextExpositionId);
         super.onSaveInstanceState(outState);
     }
 

@@ -41,8 +41,10 @@ import com.dranomex.leader.cpm.fragments.MeetCardsListFragment;
 import com.dranomex.leader.cpm.helpers.DranomexDatabaseOpenHelper;
 import com.dranomex.leader.cpm.providers.CodeUserProfileProvider;
 import com.dranomex.leader.cpm.providers.ManagerMeet;
+import com.dranomex.leader.cpm.providers.ManagerMeetExtProvider;
 import com.dranomex.leader.cpm.providers.ManagerMeetProvider;
 import com.dranomex.leader.cpm.service.ServiceDranomexApi;
+import com.dranomex.leader.cpm.userProfile.UserProfile;
 import com.dranomex.leader.cpm.utils.AuxManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -57,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -192,6 +195,27 @@ public class AddMeetJobsTest {
         RecyclerView items = meetScreen[0].findViewById(R.id.recyclerView);
         assertEquals(1, items.getAdapter().getItemCount());
         assertNotNull(items.getChildAt(0).findViewById(R.id.imageView));
+    }
+
+    @Test
+    public void aCardPhotoTakenWhileTheScreenIsRecreatedKeepsItsExpositionAndFile() {
+        host.signIn("ivan@example.com", "ivan123");
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        installCameraApp();
+        ActivityController<MeetsActivity> meets = Robolectric.buildActivity(MeetsActivity.class).setup();
+        openAddMeetDialog(meets.get()).findViewById(R.id.take_a_photo_button).performClick();
+        Intent capture = shadowOf(host.app).getNextStartedActivity();
+        File file = new File(host.app.getExternalCacheDir(), ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+
+        // the system recreates the screen while the camera app is in front
+        meets.recreate();
+        shadowOf(meets.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+        long id = shadowOf(host.app).getNextStartedActivity().getLongExtra("INTERNAL_MEET_ID", 0);
+        SQLiteDatabase db = new DranomexDatabaseOpenHelper(host.app, UserProfile.getInstance().getUserGuid()).getReadableDatabase();
+        assertEquals(1, new ManagerMeetProvider(db).selectByInternalId(id).getExpositionId());
+        assertEquals(file.getAbsolutePath(), new ManagerMeetExtProvider(db, "en").selectActualByInternalMeetId(id).get(0).getFilePath());
+        db.close();
     }
 
     @Test

@@ -44,7 +44,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,11 +120,7 @@ public class MeetExtJobsTest {
 
     @Test
     public void aPhotoShowsAsATileAndIsUploaded() throws Exception {
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        installCamera();
         MeetExtActivity screen = open("ivan@example.com", "ivan123", 2);
 
         screen.findViewById(R.id.mainFloatingActionButton).performClick();
@@ -159,6 +157,24 @@ public class MeetExtJobsTest {
         assertEquals(sent.filepath, stored.getFilePath());
         assertEquals(host.backend.url() + "/" + sent.filepath, stored.getFileUrl());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void aPhotoIsAttachedWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        installCamera();
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<MeetExtActivity> screen = Robolectric.buildActivity(MeetExtActivity.class,
+                open("ivan@example.com", "ivan123", 2).getIntent()).setup();
+
+        screen.get().findViewById(R.id.mainFloatingActionButton).performClick();
+        screen.get().findViewById(R.id.takeAPhotoFloatingActionButton).performClick();
+        Intent photoRequest = started(MediaStore.ACTION_IMAGE_CAPTURE);
+        File file = new File(host.app.getExternalCacheDir(), ((Uri) photoRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        // the system recreates the screen while the camera app is in front
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(photoRequest, Activity.RESULT_OK, null);
+
+        assertEquals(file.getAbsolutePath(), localExts(screen.get()).get(0).getFilePath());
     }
 
     @Test
@@ -279,6 +295,15 @@ public class MeetExtJobsTest {
         RecyclerView history = screen.findViewById(R.id.recyclerView);
         host.waitFor(count + " history entries", () -> history.getChildCount() == count);
         return history;
+    }
+
+    /** A camera app on the device, so that ACTION_IMAGE_CAPTURE resolves. */
+    private void installCamera() throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(camera, capture);
     }
 
     /** The next activity the app asked for with that action; the others are passed over. */

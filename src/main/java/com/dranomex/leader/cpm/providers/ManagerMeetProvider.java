@@ -49,14 +49,15 @@ public class ManagerMeetProvider {
     }
 
     /**
-     * Matches rows by _id using the value passed in, not by meet_id.
+     * Writes the meet to its row, found by _id, with meet_id set to the new server id.
      */
     public int updateId(ManagerMeet meet, long newApiMeetId){
         ContentValues values = buildContentValuesFromManagerMeet(meet);
+        values.put( "meet_id", newApiMeetId );
         return mDataBase.update("ManagerMeets",
                 values,
                 "_id = ?",
-                new String[]{String.valueOf( newApiMeetId )});
+                new String[]{String.valueOf( meet.getInternalId() )});
     }
 
     public int deleteAll() {

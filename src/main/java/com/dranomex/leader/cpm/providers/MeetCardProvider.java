@@ -28,16 +28,18 @@ public class MeetCardProvider {
 
     /**
      * Assumes the meet_id exists. On an empty cursor the build fails inside its try block and
-     * returns a card with default fields instead of null.
+     * returns a card with default fields instead of null. The exposition and visitor columns come
+     * from the same tables as in customSelect.
      */
     public MeetCard select(long meetId) {
-        Cursor cursor = mDataBase.query("ManagerMeets",
-                null,
-                "meet_id = ?",
+        Cursor cursor = mDataBase.query("ManagerMeets AS m left join Expositions AS e on m.exposition_id = e._id"
+                        + " left join CodeUserProfiles AS u on m.cart_guid = u.code",
+                new String[]{"m.*", "e.short_name AS exposition_name", "u.full_name", "u.post", "u.company"},
+                "m.meet_id = ?",
                 new String[]{String.valueOf(meetId)},
                 null,
                 null,
-                "meet_id");
+                "m.meet_id");
 
         MeetCard meetCard;
 

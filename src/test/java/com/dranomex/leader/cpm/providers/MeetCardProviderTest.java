@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.dranomex.leader.cpm.providers.MeetCardProvider.SORT_BY_CHECK_DATE;
@@ -88,6 +89,24 @@ public class MeetCardProviderTest {
         // both conditions hold: Weber matches the text but meets at an exposition without image
         assertEquals(List.of(), ids(en.search(0, "weber", SORT_BY_CHECK_DATE, SORT_ORDER_DESC, true, 0, 0)));
         assertEquals(List.of(11L), ids(en.search(0, "кузнецов", SORT_BY_CHECK_DATE, SORT_ORDER_DESC, true, 0, 0)));
+    }
+
+    @Test
+    public void selectGivesOneMeetingWithItsExpositionAndVisitor() {
+        MeetCard card = en.select(12);
+        assertEquals(Arrays.asList("Maria Weber", "Weber Maschinenbau GmbH", "Выставка 2", "In progress"),
+                Arrays.asList(card.getVisitorFullName(), card.getVisitorCompany(), card.getExpositionName(), card.getStatus()));
+    }
+
+    @Test
+    public void updateIdGivesALocalMeetingItsServerId() {
+        ManagerMeetProvider meets = new ManagerMeetProvider(db);
+        ManagerMeet local = new ManagerMeet();
+        local.setExpositionId(1);
+        local.setCartGuid("C5");
+        local.setInternalId(meets.insert(local));
+        assertEquals(1, meets.updateId(local, 15));
+        assertEquals(local.getInternalId(), meets.selectByApiMeetId(15).getInternalId());
     }
 
     private void exposition(long id, String image) {
