@@ -68,6 +68,8 @@ import com.dranomex.leader.cpm.utils.AuxManager;
 import com.dranomex.leader.cpm.utils.DranomexHelper;
 import com.squareup.picasso.Picasso;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -769,6 +771,7 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
         // The exposition list is read with the language argument "UNK"; only the number of items
         // and the ids are used here.
         ArrayList<Exposition> exOpenNextList = new ExpositionProvider(dranomexDatabase, "UNK").selectAvailableNextExpositions();
+        dranomexDatabase.close();
 
         // With no expositions available, the promo code dialog is shown, and its second callback
         // runs this method again so that the add-meet dialog can open after a promo code is
@@ -800,6 +803,7 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
         final DranomexDatabaseOpenHelper dranomexDbOpenHelper = new DranomexDatabaseOpenHelper(this, mUserProfile.getUserGuid());
         SQLiteDatabase dranomexDatabase = dranomexDbOpenHelper.getReadableDatabase();
         ArrayList<Exposition> exOpenNextList = new ExpositionProvider(dranomexDatabase, "UNK").selectAvailableNextExpositions();
+        dranomexDatabase.close();
 
         if (exOpenNextList.size() == 0) {
             AddExpoMeetDialog.showPromocodeDialog(this,
@@ -861,8 +865,9 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
                 // exposition was selected first.
                 ManagerMeet managerMeet = MeetsActivity.createNewLocalMeetOrUseExisting(db, MeetsActivity.this, expositionId, companyId, profile.getCardKey(),
                         String.format("{\"RECORDITEMS\":{\"lastname\":\"%s\",\"firstname\":\"%s\",\"secondname\":\"%s\",\"email\":\"%s\",\"email_biz\":\"%s\",\"city\":\"%s\",\"mobilephone\":\"%s\",\"phone\":\"%s\",\"website\":\"%s\",\"company\":\"%s\"},\"FIELDNAMES\":{\"lastname\":\"%s\",\"firstname\":\"%s\",\"secondname\":\"%s\",\"email\":\"%s\",\"email_biz\":\"%s\",\"city\":\"%s\",\"mobilephone\":\"%s\",\"phone\":\"%s\",\"website\":\"%s\",\"company\":\"%s\"}}",
-                        profile.getLastName(), profile.getFirstName(), profile.getSecondName(),
-                        profile.getEmail(), profile.getEmailBiz(), profile.getCity(), profile.getMobilePhone(), profile.getPhone(), profile.getWebsite(), profile.getCompany(),
+                        jsonText(profile.getLastName()), jsonText(profile.getFirstName()), jsonText(profile.getSecondName()),
+                        jsonText(profile.getEmail()), jsonText(profile.getEmailBiz()), jsonText(profile.getCity()), jsonText(profile.getMobilePhone()),
+                        jsonText(profile.getPhone()), jsonText(profile.getWebsite()), jsonText(profile.getCompany()),
                         getResources().getString(R.string.fieldname_lastname), getResources().getString(R.string.fieldname_firstname),
                         getResources().getString(R.string.fieldname_secondname), getResources().getString(R.string.fieldname_email),
                         getResources().getString(R.string.fieldname_email_biz), getResources().getString(R.string.fieldname_city),
@@ -879,6 +884,15 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
                 startMeetExtActivity(managerMeet, true, true);
             }
         }, (int) mSelectedNextExpositionId).show(getSupportFragmentManager(), "add_participant_dialog");
+    }
+
+    /**
+     * The text as it stands between the quotes of a JSON string, so that a quote or a backslash
+     * typed into a field keeps the profile message well-formed.
+     */
+    private static String jsonText(String text) {
+        String quoted = JSONObject.quote(text);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     private void showSortDialog() {

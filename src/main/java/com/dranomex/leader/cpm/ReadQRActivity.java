@@ -10,6 +10,8 @@ package com.dranomex.leader.cpm;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,7 +48,7 @@ public class ReadQRActivity extends LocalizedActivity {
 
 	/**
 	 * Receives decoded results from mBarcodeView; it is registered through decodeSingle each time
-	 * the activity resumes.
+	 * the activity resumes, and again after a barcode it refuses.
 	 */
 	private BarcodeCallback callback = new BarcodeCallback() {
 		@Override
@@ -64,13 +66,15 @@ public class ReadQRActivity extends LocalizedActivity {
 
 			// Example: a 41-character text shows the toast and leaves the screen open, while a
 			// 40-character text is returned. The toast is posted to the main looper so it is shown
-			// on the UI thread, whatever thread delivered the result.
+			// on the UI thread, whatever thread delivered the result. The single-shot decoding
+			// ends once this callback returns, so the posted runnable starts it again.
 			if (messageLengh > maxCount) {
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.post(new Runnable() {
 					public void run() {
 						Toast toast = Toast.makeText(ReadQRActivity.this, getResources().getString(R.string.not_supported_barcode), Toast.LENGTH_LONG);
 						toast.show();
+						mBarcodeView.decodeSingle(callback);
 					}
 				});
 			} else {
@@ -94,7 +98,8 @@ public class ReadQRActivity extends LocalizedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_read_qr);
 
-		setRequestedOrientation(getResources().getConfiguration().orientation);
+		setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		Button cancelButton = (Button) findViewById(R.id.cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -144,7 +144,12 @@ public class AddMeetJobsTest {
         showToCamera(reader, "https://promexpo.example.com/badge/4601002?session=A7");
         assertEquals(reader.getString(R.string.not_supported_barcode), ShadowToast.getTextOfLatestToast());
         assertFalse(reader.isFinishing());
+        // and reads on: the next code is returned
+        ShadowToast.reset();
+        showToCamera(reader, "4601003");
+        assertEquals("4601003", shadowOf(reader).getResultIntent().getStringExtra("barcode"));
 
+        reader = Robolectric.buildActivity(ReadQRActivity.class).setup().get();
         reader.findViewById(R.id.cancel_button).performClick();
         assertTrue(reader.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(reader).getResultCode());
@@ -248,6 +253,24 @@ public class AddMeetJobsTest {
                 "+7 903 555-10-20", "+7 495 555-10-21", "Тверь", "info@vector.example.com", "vector.example.com"),
                 Arrays.asList(cart.email, cart.lastname, cart.firstname, cart.secondname, cart.company, cart.post,
                         cart.mobilephone, cart.phone, cart.city, cart.email_biz, cart.website));
+    }
+
+    @Test
+    public void typedDetailsWithQuotesShowOnTheMeetingScreen() throws Exception {
+        FragmentActivity meets = (FragmentActivity) host.signIn("ivan@example.com", "ivan123");
+        AlertDialog form = openParticipantForm(meets);
+        fill(form, R.id.emailEditText, "l.sokolova@vector.example.com");
+        fill(form, R.id.lastnameEditText, "Соколова");
+        fill(form, R.id.firstnameEditText, "Людмила");
+        fill(form, R.id.secondnameEditText, "Игоревна");
+        fill(form, R.id.companyEditText, "ООО \"Вектор\"");
+        sync(() -> {
+            form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            Activity meet = host.next();
+            assertEquals("Людмила Игоревна Соколова", text(meet, R.id.meetExtTitleTextView));
+            assertEquals("ООО \"Вектор\"", text(meet, R.id.meetExtCompanyTextView));
+        }, "UPLOAD_DATA");
     }
 
     @Test

@@ -327,6 +327,14 @@ public class MeetsListJobsTest {
         promoCode("PROMEXPO");
         host.waitFor("the second exposition", () -> names(expositions).size() == 2);
         assertTrue(names(expositions).contains("Promexpo-2030 Industrial Fair"));
+
+        // with the server out of reach the dialog stops waiting: its list and buttons come back
+        AuxManager.getInstance(host.app).saveApiHost("http://127.0.0.1:1");
+        addMeet.findViewById(R.id.addPromoCodeImageButton).performClick();
+        promoCode("FORUM2030");
+        host.waitFor("the error", () -> meets.getString(R.string.error_no_inet_connection).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, expositions.getVisibility());
+        assertTrue(addMeet.findViewById(R.id.read_qr_button).isEnabled());
     }
 
     // helpers

@@ -325,7 +325,7 @@ public class AddExpoMeetDialog extends DialogFragment
             else if(mPromoCode.equalsIgnoreCase("SERVERRU"))
                 AuxManager.getInstance(mContext).saveApiHost("https://api.fairmeet.example");
 
-            // Stays null if any step below throws; onPostExecute relies on this value.
+            // Null if any step below throws; onPostExecute relies on this value.
             RawActivatePromocode result = null;
             try
             {
@@ -334,17 +334,24 @@ public class AddExpoMeetDialog extends DialogFragment
                 result = communicator.activatePromoCode(mPromoCode);
                 DranomexDatabaseOpenHelper expoOpenHelper = new DranomexDatabaseOpenHelper(mContext, UserProfile.getInstance().getUserGuid());
                 SQLiteDatabase db = expoOpenHelper.getWritableDatabase();
-                // Next expositions are fetched into the user's database only when the backend
-                // answers "OK".
-                if(result.RES.equals("OK"))
+                try
                 {
-                    UpdateDataProcessor.getNextExpositions(mContext, communicator, db);
+                    // Next expositions are fetched into the user's database only when the backend
+                    // answers "OK".
+                    if(result.RES.equals("OK"))
+                    {
+                        UpdateDataProcessor.getNextExpositions(mContext, communicator, db);
+                    }
                 }
-                db.close();
+                finally
+                {
+                    db.close();
+                }
             }
             catch(Exception ex)
             {
                 DranomexHelper.logError(LOG_TAG, "Ошибка фонового задания GetMeetNum", ex);
+                result = null;
             }
 
             return result;
@@ -361,9 +368,10 @@ public class AddExpoMeetDialog extends DialogFragment
         {
             try
             {
-                // A null result from a failed background step throws here and falls into the
-                // catch, so the user sees the connection error toast.
-                if(!result.RES.equals("OK"))
+                // A null result from a failed background step runs the fail runnable, then throws
+                // at its message and falls into the catch, so the user sees the connection error
+                // toast.
+                if(result == null || !result.RES.equals("OK"))
                 {
                     if(mPostExecuteFailRunnable != null)
                         mPostExecuteFailRunnable.run();

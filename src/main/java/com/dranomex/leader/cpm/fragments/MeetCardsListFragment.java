@@ -519,8 +519,9 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
         protected Void doInBackground(Void... params) {
             DranomexHelper.logVerbose("DataLoader", "start");
 
-            // A fresh connection is opened and closed for every load.
-            SQLiteDatabase db = mDranomexDbOpenHelper.getReadableDatabase();
+            // A fresh connection is opened and closed for every load, through a helper of its
+            // own, so closing it leaves the connection the screen writes with open.
+            SQLiteDatabase db = new DranomexDatabaseOpenHelper(mContext, mUserProfile.getUserGuid()).getReadableDatabase();
             MeetCardProvider meetCardDatabaseManager = new MeetCardProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
 
             if (!mIsSearchable) {
