@@ -192,9 +192,10 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
         // addAnswersToDb opens its own writable connection later.
         db.close();
 
-        // With no matching meet, the method returns before the list, fragment container and
-        // question count are set up. The screen then shows only the toolbar and buttons.
-        if (mManagerMeet == null) {
+        // With no matching meet or survey, the screen is closed before the list, fragment
+        // container and question count are set up, so its buttons are never pressed half set up.
+        if (mManagerMeet == null || mSurvey == null) {
+            finish();
             return;
         }
 

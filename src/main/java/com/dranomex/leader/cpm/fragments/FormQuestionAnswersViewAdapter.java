@@ -107,6 +107,7 @@ class FormQuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHold
         View viewHolderItemView = null;
         switch (QuestionType.fromTypeId(viewType)) {
             case select:
+            case selectSearch:
                 viewHolderItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_answer_form_select, parent, false);
                 break;
             case check:
@@ -347,7 +348,8 @@ class FormQuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHold
         }
         // Rating cells are never shown as selected by their background. Their value is shown by
         // the rating bar instead.
-        return mSurveyQuestion.getQuestionType() != QuestionType.rating && (mSurveyQuestion.getSelectedAnswers().contains(itemRu) || mSurveyQuestion.getSelectedAnswers().contains(itemEn));
+        SurveyQuestion subQuestion = getSubQuestion(position);
+        return subQuestion.getQuestionType() != QuestionType.rating && (subQuestion.getSelectedAnswers().contains(itemRu) || subQuestion.getSelectedAnswers().contains(itemEn));
     }
 
     protected void bindViewHolderCheck(AnswerViewHolder holder, int position) {
@@ -575,7 +577,7 @@ class FormQuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHold
     }
 
     protected void bindViewHolderDate(AnswerViewHolder holder, int position) {
-        String selectedAnswer = getItem(position);
+        String selectedAnswer = getSubQuestion(position).getSelectedAnswersString();
         // An empty or absent answer leaves the picker on its current date.
         if (selectedAnswer != null && selectedAnswer.length() > 0) {
             try {
@@ -590,7 +592,7 @@ class FormQuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHold
     }
 
     protected void bindViewHolderTime(AnswerViewHolder holder, int position) {
-        String selectedAnswer = getItem(position);
+        String selectedAnswer = getSubQuestion(position).getSelectedAnswersString();
         if (selectedAnswer != null && selectedAnswer.length() > 0) {
             try {
                 Date date = new SimpleDateFormat("HH:mm").parse(selectedAnswer);
@@ -605,7 +607,7 @@ class FormQuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHold
     }
 
     protected void bindViewHolderDateTime(AnswerViewHolder holder, int position) {
-        String selectedAnswer = getItem(position);
+        String selectedAnswer = getSubQuestion(position).getSelectedAnswersString();
         if (selectedAnswer != null && selectedAnswer.length() > 0) {
             try {
                 Date date = new SimpleDateFormat("dd.MM.yy HH:mm").parse(selectedAnswer);
@@ -636,8 +638,8 @@ class FormQuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHold
         }
         // Only the first selected answer is used, and it must parse as a float, otherwise
         // Float.valueOf throws.
-        if (mSurveyQuestion.getSelectedAnswers().size() > 0) {
-            holder.mRatingBar.setRating(Float.valueOf((String)mSurveyQuestion.getSelectedAnswers().toArray()[0]));
+        if (getSubQuestion(position).getSelectedAnswers().size() > 0) {
+            holder.mRatingBar.setRating(Float.valueOf((String)getSubQuestion(position).getSelectedAnswers().toArray()[0]));
         } else {
             // Muted so that resetting to 0 does not fire onRatingChanged and clear the answers.
             holder.mNotifyingEnabled = false;

@@ -113,9 +113,8 @@ public abstract class GenericAdapterRecyclerView extends RecyclerView.Adapter<An
         // told apart.
         QuestionType questionType = QuestionType.fromTypeId(getItemViewType(position));
         if (questionType == QuestionType.other) {
-            // getTextSize returns pixels but the size is set in dip, so on dense screens this is
-            // not a 4 dip reduction; with density 2 and 28dip the result is 52dip.
-            holder.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, holder.mTextView.getTextSize() - 4);
+            // getTextSize returns pixels, so the size is set back in pixels, 4 px smaller.
+            holder.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.mTextView.getTextSize() - 4);
 
             // The "other" row shows a fixed caption plus the free-text answer; a non-empty answer
             // is what marks it selected, not isItemSelected.

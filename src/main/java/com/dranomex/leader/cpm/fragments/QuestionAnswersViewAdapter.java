@@ -82,13 +82,15 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
         if (mGridLayoutManager.getSpanCount() > 1) {
             int spanCount = mGridLayoutManager.getSpanCount();
             float itemCount = getItemCount();
-            int rows = Math.round(itemCount / spanCount);
+            int rows = (int) Math.ceil(itemCount / spanCount);
             int row = (int) Math.floor(position / (float) spanCount);
+            int column = position - (spanCount * row);
             // Maps a grid slot to a data index so items run down each column before the next
             // column. Example: 6 items, span 2 gives rows = 3; position 3 is row 1, column 1, so
-            // it maps to 1*3+1 = 4. Math.round gives the row count, so an odd count rounds up (7
-            // over 2 is 3.5, giving 4) but a case like 5 over 3 rounds down to 2.
-            return (int) Math.ceil(position - (spanCount * row)) * rows + row;
+            // it maps to 1*3+1 = 4. The columns past the last row's items are one shorter: 7
+            // items over 3 give rows = 3 and columns of 3, 2 and 2, so position 2 maps to 5.
+            int lastRowItems = getItemCount() - spanCount * (rows - 1);
+            return column * rows - Math.max(0, column - lastRowItems) + row;
         } else {
             return position;
         }

@@ -74,9 +74,11 @@ public class SurveyProvider {
     public Survey select(int id) {
         Cursor c = mDataBase.query("Surveys", null, "id = ?", new String[] { String.valueOf(id) }, null, null, "id");
 
-        // Not checked; when no row matches, building the survey from the cursor throws.
-        c.moveToFirst();
-        Survey survey = buildSurveyFromCursor(c);
+        // Null when no row matches.
+        Survey survey = null;
+        if (c.moveToFirst()) {
+            survey = buildSurveyFromCursor(c);
+        }
         c.close();
 
         return survey;

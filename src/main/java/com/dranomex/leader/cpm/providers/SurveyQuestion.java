@@ -202,7 +202,8 @@ public class SurveyQuestion implements Parcelable {
 
         questionType = cursor.getString(indexType);
         // A null type column throws here. The provider stores QuestionType.name(); a name that is
-        // not one of the server's spellings (selectSearch, other) is read back by that name.
+        // not one of the server's spellings (_double, selectSearch, other) is read back by that
+        // name.
         if (questionType.equalsIgnoreCase("select")) {
             mQuestionType = QuestionType.select;
         } else if (questionType.equalsIgnoreCase("check")) {
@@ -219,7 +220,7 @@ public class SurveyQuestion implements Parcelable {
             mQuestionType = QuestionType.formname;
         } else if (questionType.equalsIgnoreCase("integer")) {
             mQuestionType = QuestionType.integer;
-        } else if (questionType.equalsIgnoreCase(QuestionType._double.name())) {
+        } else if (questionType.equalsIgnoreCase("double")) {
             mQuestionType = QuestionType._double;
         } else if (questionType.equalsIgnoreCase("currency")) {
             mQuestionType = QuestionType.currency;
@@ -287,8 +288,8 @@ public class SurveyQuestion implements Parcelable {
 
     /**
      * Case-insensitive substring match over both lists. A null filter throws here; once any filter
-     * is set, getValues and getValuesEn return the filtered lists until the object is recreated,
-     * and an empty filter matches every non-null value.
+     * is set, getValues and getValuesEn return the filtered lists, also after a Parcel round
+     * trip, and an empty filter matches every non-null value.
      */
     public void setFilter(String pFilter) {
         mFilterString = pFilter;
@@ -441,8 +442,7 @@ public class SurveyQuestion implements Parcelable {
     };
 
     /**
-     * The filter text is restored but the filtered lists are not rebuilt, so getValues returns an
-     * empty list until setFilter is called again.
+     * The filtered lists are not written; setFilter rebuilds them from the restored values.
      */
     public SurveyQuestion(Parcel in) {
         mId = in.readInt();
@@ -464,6 +464,7 @@ public class SurveyQuestion implements Parcelable {
         mSrFormId = in.readInt();
         mSubQuestions = in.readArrayList(SurveyQuestion.class.getClassLoader());
         mFilterString = in.readString();
+        if (mFilterString != null) setFilter(mFilterString);
     }
 
 

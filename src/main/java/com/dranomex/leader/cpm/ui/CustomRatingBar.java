@@ -22,11 +22,15 @@ public class CustomRatingBar extends AppCompatRatingBar {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        before = getRating();
+        // A tap on the star already set clears the rating: the rating from before the touch went
+        // down is compared with the one after the finger lifts.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            before = getRating();
+        }
         boolean result = super.onTouchEvent(event);
         after = getRating();
 
-        if (before == after && before > 0) {
+        if (event.getAction() == MotionEvent.ACTION_UP && before == after && before > 0) {
             setRating(0);
             // Returning false reports the event as unhandled after the reset.
             return false;

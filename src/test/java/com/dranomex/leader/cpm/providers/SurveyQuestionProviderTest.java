@@ -44,6 +44,9 @@ public class SurveyQuestionProviderTest {
         }
         assertEquals(QuestionType.selectSearch, provider.select(100 + QuestionType.selectSearch.ordinal()).getQuestionType());
         assertEquals(QuestionType.date, provider.select(200).getQuestionType());
+        // the server's spelling of a decimal question
+        db.execSQL("UPDATE Survey_questions SET type = 'double' WHERE question_id = 200");
+        assertEquals(QuestionType._double, provider.select(200).getQuestionType());
         db.close();
     }
 

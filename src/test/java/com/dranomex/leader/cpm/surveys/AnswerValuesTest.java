@@ -1,7 +1,11 @@
 package com.dranomex.leader.cpm.surveys;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -26,15 +30,18 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.TreeMap;
 
+import static com.dranomex.leader.cpm.surveys.SurveyFixture.back;
 import static com.dranomex.leader.cpm.surveys.SurveyFixture.cell;
 import static com.dranomex.leader.cpm.surveys.SurveyFixture.next;
 import static com.dranomex.leader.cpm.surveys.SurveyFixture.question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Finishing a survey writes one survey_answers row per question and per form sub-question (none
- * for the form itself), its answer_values as each type's cell records the answer.
+ * for the form itself), its answer_values as each type's cell records the answer; a form's cells
+ * show their answers again, and a survey without its meeting or survey row closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerValuesTest {
@@ -124,6 +131,91 @@ public class AnswerValuesTest {
         assertEquals("{1=Закупка|, 2=А;В|Г, 3=Согласен|, 4=|, 5=Комментарий|, 6=250|, 7=12.5|, 8=99.90|, 9=|, "
                 + "10=09.01.31|, 11=9:5|, 12=09.01.31 21:45|, 14=No|, 15=31.12.31|, 16=|}", rows.toString());
         assertEquals("[1|10|5|4601001-1|en|0|true]", common.toString());
+    }
+
+    @Test
+    public void formCellsShowTheirAnswersAgain() {
+        SurveyActivity survey = fixture.start(question(1, QuestionType.text, "", null),
+                question(13, QuestionType.formname, "", null), sub(14, QuestionType.rating),
+                sub(15, QuestionType.date), sub(16, QuestionType.time), sub(17, QuestionType.datetime),
+                sub(18, QuestionType.select, "А;Б"), sub(19, QuestionType.selectSearch, "В;Г"));
+        next(survey);
+        ((RatingBar) cell(survey, 0).findViewById(R.id.ratingBar)).setRating(4);
+        ((DatePicker) cell(survey, 1).findViewById(R.id.datePicker)).updateDate(2031, 11, 31);
+        setTime(cell(survey, 2).findViewById(R.id.timePicker), 9, 5);
+        ((DatePicker) cell(survey, 3).findViewById(R.id.datePicker)).updateDate(2031, 0, 9);
+        setTime(cell(survey, 3).findViewById(R.id.timePicker), 21, 45);
+        back(survey);
+        next(survey);
+        assertEquals(4, ((RatingBar) cell(survey, 0).findViewById(R.id.ratingBar)).getRating(), 0);
+        DatePicker date = cell(survey, 1).findViewById(R.id.datePicker);
+        assertEquals("2031-11-31", date.getYear() + "-" + date.getMonth() + "-" + date.getDayOfMonth());
+        TimePicker time = cell(survey, 2).findViewById(R.id.timePicker);
+        assertEquals("9:5", time.getHour() + ":" + time.getMinute());
+        date = cell(survey, 3).findViewById(R.id.datePicker);
+        time = cell(survey, 3).findViewById(R.id.timePicker);
+        assertEquals("2031-0-9 21:45", date.getYear() + "-" + date.getMonth() + "-" + date.getDayOfMonth()
+                + " " + time.getHour() + ":" + time.getMinute());
+        // the spinner keeps its first choice, which is the cell's item
+        assertEquals(R.drawable.grid_cell_background_answer_select_checked,
+                shadowOf(cell(survey, 4).findViewById(R.id.relativeLayout).getBackground()).getCreatedFromResId());
+        next(survey);
+        assertEquals("{1=, 14=4, 15=31.12.31, 16=9:5, 17=09.01.31 21:45, 18=А, 19=В}", answers().toString());
+    }
+
+    @Test
+    public void tappingStarsSetsTheRating() {
+        SurveyActivity survey = fixture.start(question(9, QuestionType.rating, "Оценка", null));
+        RatingBar rating = cell(survey, 0).findViewById(R.id.ratingBar);
+        tap(rating, 2);
+        tap(rating, 4);
+        assertEquals(4, rating.getRating(), 0);
+        tap(rating, 4); // the star already set clears the rating
+        assertEquals(0, rating.getRating(), 0);
+        tap(rating, 3);
+        next(survey);
+        assertEquals("{9=3}", answers().toString());
+    }
+
+    @Test
+    public void closesWithoutItsMeetingOrSurvey() {
+        assertTrue(open(SurveyFixture.SURVEY, 99).isFinishing());
+        assertTrue(open(99, SurveyFixture.MEET).isFinishing());
+    }
+
+    private SurveyActivity open(long surveyId, long meetId) {
+        return fixture.host.start(new Intent(fixture.host.app, SurveyActivity.class)
+                .putExtra(SurveyActivity.SURVEY_ID_BUNDLE_KEY, surveyId)
+                .putExtra(SurveyActivity.INTERNAL_MEET_ID_BUNDLE_KEY, meetId));
+    }
+
+    /** question_id=answer_values of the stored answers. */
+    private Map<Integer, String> answers() {
+        Map<Integer, String> rows = new TreeMap<>();
+        Cursor c = fixture.db.rawQuery("SELECT question_id, answer_values FROM survey_answers", null);
+        while (c.moveToNext()) rows.put(c.getInt(0), c.getString(1));
+        c.close();
+        return rows;
+    }
+
+    /** A finger down and up on the star, through the window as a touch arrives. */
+    private static void tap(RatingBar bar, int star) {
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + (star - 0.25f)
+                * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / bar.getNumStars();
+        float y = at[1] + bar.getHeight() / 2f;
+        View window = bar.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        SurveyFixture.idle();
+    }
+
+    private static SurveyQuestion sub(int id, QuestionType type, String values) {
+        SurveyQuestion q = question(id, type, values, null);
+        q.setSrFormId(13);
+        return q;
     }
 
     private static SurveyQuestion sub(int id, QuestionType type) {
