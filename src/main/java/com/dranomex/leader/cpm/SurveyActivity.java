@@ -449,13 +449,13 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
                     // save answer into DB. Sub-question case
                     fillAnswers(db, subQuestion, timestamp);
                 }
+                ++questionNumber;
             }
             // regular question case
             else {
                 // save answer into DB. No sub-question case
                 fillAnswers(db, question, timestamp);
 
-                // The question counter advances only in this branch, after a regular question.
                 ++questionNumber;
             }
         }

@@ -323,9 +323,7 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
                     mSurveyQuestion.getValues().set(convertPositionToDataPosition(position), s.toString());
                     mSurveyQuestion.getValuesEn().set(convertPositionToDataPosition(position), s.toString());
                     if (s.length() > 0) {
-                        // The answer is read back with the raw position, not the mapped index.
-                        // This agrees only when span count is 1.
-                        mSurveyQuestion.getSelectedAnswers().add(mSurveyQuestion.getValues().get(position));
+                        mSurveyQuestion.getSelectedAnswers().add(mSurveyQuestion.getValues().get(convertPositionToDataPosition(position)));
                     }
                 }
 
@@ -361,7 +359,7 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
                 mSurveyQuestion.getValues().set(convertPositionToDataPosition(position), date);
                 mSurveyQuestion.getValuesEn().set(convertPositionToDataPosition(position), date);
                 if (date.length() > 0) {
-                    mSurveyQuestion.getSelectedAnswers().add(mSurveyQuestion.getValues().get(position));
+                    mSurveyQuestion.getSelectedAnswers().add(mSurveyQuestion.getValues().get(convertPositionToDataPosition(position)));
                 }
             }
 
@@ -374,7 +372,7 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
                 mSurveyQuestion.getValues().set(convertPositionToDataPosition(position), time);
                 mSurveyQuestion.getValuesEn().set(convertPositionToDataPosition(position), time);
                 if (time.length() > 0) {
-                    mSurveyQuestion.getSelectedAnswers().add(mSurveyQuestion.getValues().get(position));
+                    mSurveyQuestion.getSelectedAnswers().add(mSurveyQuestion.getValues().get(convertPositionToDataPosition(position)));
                 }
             }
 
@@ -395,7 +393,7 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
                 mSurveyQuestion.getValues().set(convertPositionToDataPosition(position), dateTime);
                 mSurveyQuestion.getValuesEn().set(convertPositionToDataPosition(position), dateTime);
                 if (dateTime.length() > 0) {
-                    mSurveyQuestion.getSelectedAnswers().add(mSurveyQuestion.getValues().get(position));
+                    mSurveyQuestion.getSelectedAnswers().add(mSurveyQuestion.getValues().get(convertPositionToDataPosition(position)));
                 }
             }
 

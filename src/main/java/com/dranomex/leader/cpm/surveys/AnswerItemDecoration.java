@@ -19,13 +19,13 @@ public class AnswerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int pos = parent.getChildAdapterPosition(view);
-        // With item count 7 and span 3 the remainder is 1, so only the last item loses its bottom
-        // gap; with 6 items the whole last row of 3 does.
+        // The final row holds the remainder of items: with item count 8 and span 3 its last 2
+        // items lose their bottom gap; with 6 items the whole last row of 3 does.
         float remainder = parent.getAdapter().getItemCount()%mSpanCount;
 
         // Items in the final row get no bottom offset so the grid does not end with a trailing
         // 16px gap.
-        if (((remainder==0)&&(parent.getAdapter().getItemCount() - (parent.getChildAdapterPosition(view) + 1) < mSpanCount)) || ((remainder!=0)&&((parent.getAdapter().getItemCount() == pos+1)))) {
+        if (((remainder==0)&&(parent.getAdapter().getItemCount() - (parent.getChildAdapterPosition(view) + 1) < mSpanCount)) || ((remainder!=0)&&(parent.getAdapter().getItemCount() - (pos + 1) < remainder))) {
             outRect.bottom = 0;
         } else {
             outRect.bottom = 16;
