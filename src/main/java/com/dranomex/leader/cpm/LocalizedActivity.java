@@ -59,7 +59,8 @@ public class LocalizedActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         registerReceiver(mLogoutBroadcastReceiver,
-                new IntentFilter("com.dranomex.leader.cpm.service.service-expodatapi-backbroadcast"));
+                new IntentFilter("com.dranomex.leader.cpm.service.service-expodatapi-backbroadcast"),
+                ServiceDranomexApi.BROADCAST_PERMISSION, null);
     }
 
     @Override

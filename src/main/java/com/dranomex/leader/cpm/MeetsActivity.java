@@ -305,7 +305,8 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
 
         // Receivers are registered in onResume and unregistered in onPause, so broadcasts are not
         // delivered while the activity is paused.
-        registerReceiver(mServiceBroadcastReceiver, new IntentFilter("com.dranomex.leader.cpm.service.service-expodatapi-backbroadcast"));
+        registerReceiver(mServiceBroadcastReceiver, new IntentFilter("com.dranomex.leader.cpm.service.service-expodatapi-backbroadcast"),
+                ServiceDranomexApi.BROADCAST_PERMISSION, null);
         registerReceiver(mGetdataBroadcastReceiver, new IntentFilter("com.dranomex.leader.cpm.service.service-expodatapi-getdata"));
 
         // The fragment is reloaded on every resume so that changes made in other screens appear in

@@ -103,7 +103,8 @@ public class MeetExtFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mContext.registerReceiver(mServiceFinishedReceiver, new IntentFilter(ServiceDranomexApi.BROADCAST_ACTION));
+        mContext.registerReceiver(mServiceFinishedReceiver, new IntentFilter(ServiceDranomexApi.BROADCAST_ACTION),
+                ServiceDranomexApi.BROADCAST_PERMISSION, null);
     }
 
     @Override

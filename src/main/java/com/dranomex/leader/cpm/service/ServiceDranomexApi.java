@@ -18,6 +18,8 @@ import java.util.concurrent.Executors;
 public class ServiceDranomexApi extends Service
 {
     public static final String BROADCAST_ACTION = "com.dranomex.leader.cpm.service.service-expodatapi-backbroadcast";
+    // Receivers of BROADCAST_ACTION take it only from senders holding this signature permission.
+    public static final String BROADCAST_PERMISSION = "com.dranomex.leader.cpm.permission.SERVICE_BROADCAST";
     public static final String COMMAND_NAME = "COMMAND_NAME";
     public static final String PARAM_STATUS  = "STATUS";
     public static final String ERROR_TEXT = "ERROR_TEXT";

@@ -6,6 +6,7 @@
 package com.dranomex.leader.cpm.login;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -69,5 +70,19 @@ public class LogoutBroadcastTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra(LoginActivity.LOGOUT_FLAG, false));
         assertEquals("Session ended", login.getStringExtra(LoginActivity.LOGOUT_MESSAGE));
+    }
+
+    @Test
+    public void anotherAppsBroadcastDoesNotSignOut() throws Exception {
+        ActivityController<HelpActivity> screen = Robolectric.buildActivity(HelpActivity.class).setup();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "org.example.other";
+        shadowOf(host.app.getPackageManager()).installPackage(other);
+
+        ServiceDranomexApi.sendStartBroadcast(host.app.createPackageContext("org.example.other", 0), "LOGOUT", -77, "Session ended");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(screen.get().isFinishing());
+        assertEquals("anna@example.com", PreferenceManager.getDefaultSharedPreferences(host.app).getString("UserProfile.Login", ""));
     }
 }
