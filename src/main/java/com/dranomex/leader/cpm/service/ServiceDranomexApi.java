@@ -69,6 +69,8 @@ public class ServiceDranomexApi extends Service
     {
         super.onDestroy();
         Log.d(LOG_TAG, "onDestroy");
+        // Commands already queued still run; the idle thread ends with them.
+        mExecutor.shutdown();
     }
 
     @Override
@@ -92,15 +94,27 @@ public class ServiceDranomexApi extends Service
         {
             acyncExecuteCommandProcesor(startId, commandProcesor, intent);
         }
+        else
+        {
+            // An ignored command's start id is stopped after the queued tasks, so the service
+            // still stops when they end.
+            mExecutor.execute(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    stopSelfResult(startId);
+                }
+            });
+        }
     }
 
     private CommandProcessor getProcessorForIntent(Intent intent)
     {
         Bundle extras = intent.getExtras();
         String commandName = extras.getString(COMMAND_NAME);
-        // Repeating the command just received is ignored, even after it finished, until a
-        // different command arrives. Because mLastCommand is shared, broadcasts from a queued task
-        // report the newest command name.
+        // Repeating the command just received is ignored while this instance lives, until a
+        // different command arrives.
         if (commandName.equals(mLastCommand))
         {
             return null;
@@ -156,17 +170,17 @@ public class ServiceDranomexApi extends Service
                 {
                     throw new Exception(getResources().getString(R.string.error_no_inet_connection));
                 }
-                sendStartBroadcast(ServiceDranomexApi.this, mLastCommand, STATUS_START);
+                sendStartBroadcast(ServiceDranomexApi.this, mIntent.getStringExtra(COMMAND_NAME), STATUS_START);
                 // Do work here of processor
 
                 mProcessor.processCommand(getBaseContext(), mIntent);
-                sendStartBroadcast(ServiceDranomexApi.this, mLastCommand, STATUS_FINISH);
+                sendStartBroadcast(ServiceDranomexApi.this, mIntent.getStringExtra(COMMAND_NAME), STATUS_FINISH);
             } catch (Exception e)
             {
                 e.printStackTrace();
-                sendStartBroadcast(ServiceDranomexApi.this, mLastCommand, STATUS_ERROR , e.getMessage());
+                sendStartBroadcast(ServiceDranomexApi.this, mIntent.getStringExtra(COMMAND_NAME), STATUS_ERROR , e.getMessage());
                 // FINISH is still sent after ERROR, so listeners waiting for FINISH always get it.
-                sendStartBroadcast(ServiceDranomexApi.this, mLastCommand, STATUS_FINISH);
+                sendStartBroadcast(ServiceDranomexApi.this, mIntent.getStringExtra(COMMAND_NAME), STATUS_FINISH);
                 UpdateDataProcessor.clearNotification(ServiceDranomexApi.this);
             }
             editor.putBoolean(IN_PROGRESS, false);

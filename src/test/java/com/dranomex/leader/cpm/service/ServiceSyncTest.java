@@ -25,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -91,6 +93,15 @@ public class ServiceSyncTest {
         assertEquals(List.of("100 RELOAD_DATA", "400 ", "200 RELOAD_DATA"), broadcasts);
         assertEquals(3, meets().size());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean(ServiceDranomexApi.IN_PROGRESS, true));
+    }
+
+    @Test
+    public void aDroppedRepeatStillLetsTheServiceStop() {
+        ServiceController<ServiceDranomexApi> service = Robolectric.buildService(ServiceDranomexApi.class).create();
+        Intent getData = new Intent(host.app, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "GET_DATA");
+        service.withIntent(getData).startCommand(0, 1);
+        service.withIntent(getData).startCommand(0, 2);
+        host.waitFor("the stop of the last start id", () -> shadowOf(service.get()).getStopSelfResultId() == 2);
     }
 
     @Test
