@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static qrCode.QrCodeEncoderTest.decode;
@@ -138,6 +140,20 @@ public class ProfileJobsTest {
         assertEquals("maria.example.com", text(again, R.id.editWebsite));
         assertEquals("Kazakhstan", spinners(again)[0].getSelectedItem());
         assertEquals("Over 1000", spinners(again)[3].getSelectedItem());
+    }
+
+    @Test
+    public void aSaveInProgressAnswersTheRotatedEditor() {
+        host.signIn(LOGIN, PASSWORD);
+        ActivityController<UserProfileEditorActivity> editor = Robolectric.buildActivity(UserProfileEditorActivity.class).setup();
+        ((TextView) editor.get().findViewById(R.id.editFirstName)).setText("Maria");
+        editor.get().findViewById(R.id.view_submit).performClick();
+
+        editor.recreate();  // as a rotation does, before the answer is handed to the main thread
+        host.waitForTasks();
+        assertSame(editor.get(), ((MaterialDialog) ShadowDialog.getLatestDialog()).getBuilder().getContext());
+        assertDialog(editor.get().getString(R.string.edit_user_ok_title), editor.get().getString(R.string.edit_user_ok));
+        assertEquals("Maria", host.backend.user(LOGIN).firstname_en);
     }
 
     @Test

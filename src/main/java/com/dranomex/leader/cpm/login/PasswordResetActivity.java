@@ -18,14 +18,12 @@ import com.dranomex.leader.cpm.communicator.BackendCommunicator;
 import com.dranomex.leader.cpm.communicator.CommunicatorFactory;
 
 public class PasswordResetActivity extends LocalizedActivity {
-    /**
-     * Static field; each onCreate replaces it with a dialog tied to the newest activity.
-     */
-    private static MaterialDialog mProgressDialog;
+    private MaterialDialog mProgressDialog;
     private EditText mEmail;
     private View mSubmit;
     private MaterialDialog mMessageDialog;
     private boolean mAutoExit;
+    private ResetPasswordTask mTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +72,17 @@ public class PasswordResetActivity extends LocalizedActivity {
                 .progress(true, 0)
                 .cancelable(false)
                 .build();
+
+        // A reset still running from before a rotation reports to this instance.
+        mTask = (ResetPasswordTask) getLastCustomNonConfigurationInstance();
+        if (mTask != null) {
+            mTask.mActivity = this;
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mTask;
     }
 
     @Override
@@ -82,6 +91,10 @@ public class PasswordResetActivity extends LocalizedActivity {
 
         mMessageDialog.dismiss();
         mProgressDialog.dismiss();
+        // Closed for good: the running task's answer has no window left to show it.
+        if (mTask != null && !isChangingConfigurations()) {
+            mTask.cancel(false);
+        }
     }
 
     @Override
@@ -95,8 +108,7 @@ public class PasswordResetActivity extends LocalizedActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Called after onCreate has rebuilt the dialog, so a progress dialog that was showing is
-        // shown again. The task that was running is not reattached, so nothing hides it
-        // afterwards.
+        // shown again; the running task, handed over in onCreate, hides it.
         showProgress(savedInstanceState.getBoolean("isShowProgress"));
 
         super.onRestoreInstanceState(savedInstanceState);
@@ -146,7 +158,8 @@ public class PasswordResetActivity extends LocalizedActivity {
 
         showProgress(true);
         // The task trims the email itself; the raw text is passed in.
-        new ResetPasswordTask(this, mEmail.getText().toString()).execute();
+        mTask = new ResetPasswordTask(this, mEmail.getText().toString());
+        mTask.execute();
     }
 
     /**
@@ -156,6 +169,7 @@ public class PasswordResetActivity extends LocalizedActivity {
         private Context mContext;
         private String mEmail;
         private String mErrorMessage;
+        private PasswordResetActivity mActivity = PasswordResetActivity.this;
 
         public ResetPasswordTask(Context context, String email) {
             mContext = context;
@@ -182,17 +196,18 @@ public class PasswordResetActivity extends LocalizedActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            PasswordResetActivity.this.showProgress(false);
+            mActivity.mTask = null;
+            mActivity.showProgress(false);
             String message;
             String title;
             if (mErrorMessage.isEmpty()) {
                 message = getString(R.string.reset_password_ok);
                 title = getString(R.string.reset_password_ok_title);
-                showMessage(title, message, true);
+                mActivity.showMessage(title, message, true);
             } else {
                 message = mErrorMessage;
                 title = getString(R.string.reset_password_error_title);
-                showMessage(title, message, false);
+                mActivity.showMessage(title, message, false);
             }
         }
     }

@@ -36,6 +36,7 @@ public class RegistrationActivity extends LocalizedActivity {
      * When true, confirming the message dialog closes the activity; set on each showMessage call.
      */
     private boolean mAutoExit;
+    private RegistrationTask mTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +82,16 @@ public class RegistrationActivity extends LocalizedActivity {
                 .progress(true, 0)
                 .cancelable(false)
                 .build();
+
+        // A registration still running from before a rotation reports to this instance.
+        mTask = (RegistrationTask) getLastCustomNonConfigurationInstance();
+        if (mTask != null)
+            mTask.mActivity = this;
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mTask;
     }
 
     /**
@@ -101,6 +112,9 @@ public class RegistrationActivity extends LocalizedActivity {
         // Dismissing here keeps the dialogs from outliving the activity window.
         mMessageDialog.dismiss();
         mProgressDialog.dismiss();
+        // Closed for good: the running task's answer has no window left to show it.
+        if (mTask != null && !isChangingConfigurations())
+            mTask.cancel(false);
     }
 
     @Override
@@ -113,8 +127,7 @@ public class RegistrationActivity extends LocalizedActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // Reopens the progress dialog only; the running task is not re-attached to the new
-        // instance.
+        // Reopens the progress dialog; the running task, handed over in onCreate, hides it.
         showProgress(savedInstanceState.getBoolean("isShowProgress"));
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -162,11 +175,12 @@ public class RegistrationActivity extends LocalizedActivity {
             showMessage(getString(R.string.attention), getString(R.string.error_reqfields), false);
         } else
         {
-            new RegistrationTask(this, mEmail.getText().toString(),
+            mTask = new RegistrationTask(this, mEmail.getText().toString(),
                     mFirstName.getText().toString(),
                     mSecondName.getText().toString(),
                     mLastName.getText().toString(),
-                    mMobilePhone.getText().toString()).execute();
+                    mMobilePhone.getText().toString());
+            mTask.execute();
             showProgress(true);
         }
     }
@@ -183,6 +197,7 @@ public class RegistrationActivity extends LocalizedActivity {
         private String mMobilePhone;
         private Context mContext;
         private String mErrorMessage;
+        private RegistrationActivity mActivity = RegistrationActivity.this;
 
         public RegistrationTask(Context context, String email, String firstName, String secondname, String lastname, String mobilePhone) {
             mContext = context;
@@ -220,17 +235,18 @@ public class RegistrationActivity extends LocalizedActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            mActivity.mTask = null;
             // Progress is hidden before either outcome dialog appears.
-            showProgress(false);
+            mActivity.showProgress(false);
             if (mErrorMessage.isEmpty()) {
                 String msg = getString(R.string.add_user_ok);
                 String title = getString(R.string.add_user_ok_title);
                 // Success passes autoExit true, so confirming closes the form.
-                showMessage(title, msg, true);
+                mActivity.showMessage(title, msg, true);
             } else {
                 String msg = mErrorMessage;
                 String title = getString(R.string.add_user_error_title);
-                showMessage(title, msg, false);
+                mActivity.showMessage(title, msg, false);
             }
         }
     }

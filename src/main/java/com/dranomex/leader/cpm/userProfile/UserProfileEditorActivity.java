@@ -64,6 +64,7 @@ public class UserProfileEditorActivity extends LocalizedActivity
     private MaterialDialog mMessageDialog;
     private MaterialDialog mProgressDialog;
     private boolean mAutoExit;
+    private SaveUserProfileTask mTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -137,6 +138,17 @@ public class UserProfileEditorActivity extends LocalizedActivity
                 .progress(true, 0)
                 .cancelable(false)
                 .build();
+
+        // A save still running from before a rotation reports to this instance.
+        mTask = (SaveUserProfileTask) getLastCustomNonConfigurationInstance();
+        if (mTask != null)
+            mTask.mActivity = this;
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance()
+    {
+        return mTask;
     }
 
     /**
@@ -320,6 +332,9 @@ public class UserProfileEditorActivity extends LocalizedActivity
         // Dismissing the dialogs here keeps them from outliving the activity's window.
         mMessageDialog.dismiss();
         mProgressDialog.dismiss();
+        // Closed for good: the running task's answer has no window left to show it.
+        if (mTask != null && !isChangingConfigurations())
+            mTask.cancel(false);
     }
 
     private void showMessage(String title, String error, boolean autoExit)
@@ -364,6 +379,7 @@ public class UserProfileEditorActivity extends LocalizedActivity
         private Context mContext;
         private UserProfile mUserProfile;
         private String mErrorMessage;
+        private UserProfileEditorActivity mActivity = UserProfileEditorActivity.this;
 
         public SaveUserProfileTask(Context context, UserProfile userProfile)
         {
@@ -376,9 +392,6 @@ public class UserProfileEditorActivity extends LocalizedActivity
         @Override
         protected Void doInBackground(Void... params)
         {
-            // updateProfile reads the form widgets into the profile before it is persisted.
-            updateProfile();
-
             UserProfileManager userProfileManager = new UserProfileManager(mContext);
             // The manager works on the shared profile instance, so the values just copied from the
             // form are what get written.
@@ -410,7 +423,8 @@ public class UserProfileEditorActivity extends LocalizedActivity
             String message;
             String title;
 
-            showProgress(false);
+            mActivity.mTask = null;
+            mActivity.showProgress(false);
 
             if (mErrorMessage.isEmpty())
             {
@@ -423,7 +437,7 @@ public class UserProfileEditorActivity extends LocalizedActivity
             }
 
             // autoExit is false, so the editor stays open after the result is shown.
-            showMessage(title, message, false);
+            mActivity.showMessage(title, message, false);
         }
     }
 
@@ -441,8 +455,10 @@ public class UserProfileEditorActivity extends LocalizedActivity
             return;
         }
 
-        SaveUserProfileTask task = new SaveUserProfileTask(this, mUserProfile);
-        task.execute();
+        // The form is read into the profile here, on the main thread, before the task persists it.
+        updateProfile();
+        mTask = new SaveUserProfileTask(this, mUserProfile);
+        mTask.execute();
         // The progress dialog opens after execute, and onPostExecute closes it when the task
         // finishes.
         showProgress(true);

@@ -46,6 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,27 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void registrationAndResetAnswerTheRotatedFormAndNoClosedOne() {
+        ActivityController<RegistrationActivity> registration = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        setText(registration.get(), R.id.editEmail, "olga@example.com");
+        setText(registration.get(), R.id.editFirstName, "Ольга");
+        setText(registration.get(), R.id.editLastName, "Орлова");
+        answeredAfterARotation(registration, R.string.add_user_ok);
+        ActivityController<PasswordResetActivity> reset = Robolectric.buildActivity(PasswordResetActivity.class).setup();
+        setText(reset.get(), R.id.editEmail, "anna@example.com");
+        answeredAfterARotation(reset, R.string.reset_password_ok);
+
+        registration = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        setText(registration.get(), R.id.editEmail, "petr@example.com");
+        setText(registration.get(), R.id.editFirstName, "Пётр");
+        setText(registration.get(), R.id.editLastName, "Орлов");
+        noAnswerOnceClosed(registration);
+        reset = Robolectric.buildActivity(PasswordResetActivity.class).setup();
+        setText(reset.get(), R.id.editEmail, "ivan@example.com");
+        noAnswerOnceClosed(reset);
+    }
+
+    @Test
     public void languageChosenOnTheLoginScreenHoldsAcrossARestartAndTheDrawerChangesItBack() throws Exception {
         Robolectric.buildActivity(StartActivity.class).setup();
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class,
@@ -243,6 +265,25 @@ public class AccountJobsTest {
         login.findViewById(R.id.view_submit).performClick();
         host.waitFor("the sign-in", login::isFinishing);
         return host.next();
+    }
+
+    private void answeredAfterARotation(ActivityController<? extends Activity> form, int answer) {
+        form.get().findViewById(R.id.view_submit).performClick();
+        form.recreate();  // as a rotation does, before the answer is handed to the main thread
+        Activity rotated = form.get();
+        host.waitFor("the answer", () -> rotated.getString(answer).equals(shownMessage()));
+        assertSame(rotated, ((MaterialDialog) ShadowDialog.getLatestDialog()).getBuilder().getContext());
+        assertEquals("the progress is gone", 1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(rotated.isFinishing());
+    }
+
+    private void noAnswerOnceClosed(ActivityController<? extends Activity> form) {
+        form.get().findViewById(R.id.view_submit).performClick();
+        form.get().finish();
+        form.pause().stop().destroy();
+        host.waitForTasks();
+        assertNull(shownMessage());
     }
 
     private void waitForSync() {
