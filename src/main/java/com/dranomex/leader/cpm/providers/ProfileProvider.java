@@ -50,9 +50,11 @@ public class ProfileProvider {
     public Profile select(Integer id) {
         Cursor c = mDataBase.query("Profiles", null, "_id = ?", new String[] { String.valueOf(id) }, null, null, "_id");
 
-        // The result of moveToFirst is ignored; with no matching row the following read from the
-        // cursor throws.
-        c.moveToFirst();
+        // No matching row, e.g. a deleted or null id, gives null.
+        if (!c.moveToFirst()) {
+            c.close();
+            return null;
+        }
         Profile profile = buildProfileFromCursor(c);
         c.close();
 
