@@ -57,84 +57,86 @@ public class GetDataProcessor implements CommandProcessor {
 
         SQLiteDatabase db = mDranomexDbOpenHelper.getWritableDatabase();
 
-        if(intent != null)
-        {
-            String commandName = intent.getStringExtra(ServiceDranomexApi.COMMAND_NAME);
-            // A missing COMMAND_NAME extra throws here; the caller only passes intents whose
-            // command it already matched.
-            if(commandName.equals(ServiceDranomexApi.RELOAD_DATA))
+        // The database is closed however the run ends, a server error included.
+        try {
+            if(intent != null)
             {
-                // Reload wipes local data below, so it refuses to start offline; pending local
-                // changes are uploaded first so the wipe cannot lose them.
-                if (!SystemUtils.isNetworkAvailable(mContext))
+                String commandName = intent.getStringExtra(ServiceDranomexApi.COMMAND_NAME);
+                // A missing COMMAND_NAME extra throws here; the caller only passes intents whose
+                // command it already matched.
+                if(commandName.equals(ServiceDranomexApi.RELOAD_DATA))
                 {
-                    db.close();
-                    throw new Exception(mContext.getResources().getString(R.string.error_no_inet_connection));
+                    // Reload wipes local data below, so it refuses to start offline; pending local
+                    // changes are uploaded first so the wipe cannot lose them.
+                    if (!SystemUtils.isNetworkAvailable(mContext))
+                    {
+                        throw new Exception(mContext.getResources().getString(R.string.error_no_inet_connection));
+                    }
+                    else
+                        UpdateDataProcessor.uploadNewData(db, mContext, mCommunicator);
+
+                    ManagerMeetExtProvider managerMeetExtProvider = new ManagerMeetExtProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
+                    managerMeetExtProvider.deleteAll();
+                    ManagerMeetProvider managerMeetProvider = new ManagerMeetProvider(db);
+                    managerMeetProvider.deleteAll();
+                    SurveyProvider surveyProvider = new SurveyProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
+                    surveyProvider.deleteAllSurveysAndQuestions();
+
+                    CodeUserProfileProvider accountNameProvider = new CodeUserProfileProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
+                    accountNameProvider.deleteAll();
+
+                    ExpositionProvider expositionProvider = new ExpositionProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
+                    expositionProvider.deleteAll();
+
+                    DranomexParams params = new DranomexParams(db);
+                    // Resetting SERVER_DT to "0" makes the next sync treat the store as empty and
+                    // fetch everything.
+                    params.setParam("SERVER_DT", "0");
+                    params.saveParams();
+
+                    ServiceDranomexApi.sendStartBroadcast(mContext,"",ServiceDranomexApi.STATUS_RELOAD);
                 }
+                // GET_DATA replaces the local meets below as well, so pending local changes go first
                 else
                     UpdateDataProcessor.uploadNewData(db, mContext, mCommunicator);
-
-                ManagerMeetExtProvider managerMeetExtProvider = new ManagerMeetExtProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
-                managerMeetExtProvider.deleteAll();
-                ManagerMeetProvider managerMeetProvider = new ManagerMeetProvider(db);
-                managerMeetProvider.deleteAll();
-                SurveyProvider surveyProvider = new SurveyProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
-                surveyProvider.deleteAllSurveysAndQuestions();
-
-                CodeUserProfileProvider accountNameProvider = new CodeUserProfileProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
-                accountNameProvider.deleteAll();
-
-                ExpositionProvider expositionProvider = new ExpositionProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
-                expositionProvider.deleteAll();
-
-                DranomexParams params = new DranomexParams(db);
-                // Resetting SERVER_DT to "0" makes the next sync treat the store as empty and
-                // fetch everything.
-                params.setParam("SERVER_DT", "0");
-                params.saveParams();
-
-                ServiceDranomexApi.sendStartBroadcast(mContext,"",ServiceDranomexApi.STATUS_RELOAD);
             }
-            // GET_DATA replaces the local meets below as well, so pending local changes go first
-            else
-                UpdateDataProcessor.uploadNewData(db, mContext, mCommunicator);
-        }
-        ExpositionProvider expositionProvider = new ExpositionProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
-        DranomexHelper.logVerbose(TAG, "Start");
-        UpdateDataProcessor.sendNotificationProgress(mContext, 100, 0, true);
-        UpdateDataProcessor.getNextExpositions(mContext, mCommunicator, db);
-        // Seeds the cache used by getExposition, so expositions already stored are not fetched
-        // again per meet.
-        mSavedExpositionIdSet = expositionProvider.selectAvailableExpositionIds();
+            ExpositionProvider expositionProvider = new ExpositionProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
+            DranomexHelper.logVerbose(TAG, "Start");
+            UpdateDataProcessor.sendNotificationProgress(mContext, 100, 0, true);
+            UpdateDataProcessor.getNextExpositions(mContext, mCommunicator, db);
+            // Seeds the cache used by getExposition, so expositions already stored are not fetched
+            // again per meet.
+            mSavedExpositionIdSet = expositionProvider.selectAvailableExpositionIds();
 
-        getDirectories(db);
+            getDirectories(db);
 
-        UpdateDataProcessor.getFaq(mContext, mCommunicator, db);
+            UpdateDataProcessor.getFaq(mContext, mCommunicator, db);
 
-        mRawGetManagerMeets = mCommunicator.getManagerMeets("");
-        // A failed meet list aborts the whole run and leaves SERVER_DT unchanged, so the next run
-        // retries from the old point.
-        if (mRawGetManagerMeets.RES.equals("ERROR"))
-        {
+            mRawGetManagerMeets = mCommunicator.getManagerMeets("");
+            // A failed meet list aborts the whole run and leaves SERVER_DT unchanged, so the next run
+            // retries from the old point.
+            if (mRawGetManagerMeets.RES.equals("ERROR"))
+            {
+                throw new Exception(mRawGetManagerMeets.MESSAGE);
+            }
+            boolean fillingWassuccessfull = fillManagerMeetsAndExtAndCart(db);
+            long currentDateTime = SystemUtils.getDateTime();
+
+            DranomexParams params = new DranomexParams(db);
+            // SERVER_DT and DATE_LAST_UPDATE advance only when at least one meet record arrived; an
+            // empty reply keeps the old sync point.
+            if(fillingWassuccessfull)
+            {
+                params.setParam("SERVER_DT", String.valueOf(currentDateTime));
+                params.setParam("DATE_LAST_UPDATE", String.valueOf(currentDateTime));
+                params.saveParams();
+            }
+
+            DranomexHelper.logVerbose(TAG, "Stop");
+            UpdateDataProcessor.clearNotification(mContext);
+        } finally {
             db.close();
-            throw new Exception(mRawGetManagerMeets.MESSAGE);
         }
-        boolean fillingWassuccessfull = fillManagerMeetsAndExtAndCart(db);
-        long currentDateTime = SystemUtils.getDateTime();
-
-        DranomexParams params = new DranomexParams(db);
-        // SERVER_DT and DATE_LAST_UPDATE advance only when at least one meet record arrived; an
-        // empty reply keeps the old sync point.
-        if(fillingWassuccessfull)
-        {
-            params.setParam("SERVER_DT", String.valueOf(currentDateTime));
-            params.setParam("DATE_LAST_UPDATE", String.valueOf(currentDateTime));
-            params.saveParams();
-        }
-
-        DranomexHelper.logVerbose(TAG, "Stop");
-        db.close();
-        UpdateDataProcessor.clearNotification(mContext);
     }
 
     /**

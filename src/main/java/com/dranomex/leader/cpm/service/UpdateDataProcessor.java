@@ -87,67 +87,68 @@ public class UpdateDataProcessor implements CommandProcessor {
         mCommunicator.initialize(mContext);
         db = mDranomexDbOpenHelper.getWritableDatabase();
 
-        DranomexParams params = new DranomexParams(db);
-        long dateLastUpdate = Long.parseLong(params.getParam("DATE_LAST_UPDATE", "0"));
-        long serverDt = SystemUtils.getDateTime();
-        String deviceDateTime = SystemUtils.dateLongToString(Long.valueOf(params.getParam("SERVER_DT", "0")), mContext.getString(R.string.date_request_format));
+        // The database is closed and the progress cleared however the run ends, a server error
+        // included.
+        try {
+            DranomexParams params = new DranomexParams(db);
+            long dateLastUpdate = Long.parseLong(params.getParam("DATE_LAST_UPDATE", "0"));
+            long serverDt = SystemUtils.getDateTime();
+            String deviceDateTime = SystemUtils.dateLongToString(Long.valueOf(params.getParam("SERVER_DT", "0")), mContext.getString(R.string.date_request_format));
 
-        // Показываем уведомление о загрузке
-        sendNotificationProgress(mContext, 100, 0, true);
-        // Named commands run a single step and return early, without touching the stored sync
-        // timestamps; getStringExtra returning null for a missing COMMAND_NAME would throw here.
-        if ((intent != null)&&(intent.getStringExtra("COMMAND_NAME").equals("GET_NEXT_EXPOSITIONS"))) {
-            getNextExpositions(mContext, mCommunicator, db);
+            // Показываем уведомление о загрузке
+            sendNotificationProgress(mContext, 100, 0, true);
+            // Named commands run a single step and return early, without touching the stored sync
+            // timestamps; getStringExtra returning null for a missing COMMAND_NAME would throw here.
+            if ((intent != null)&&(intent.getStringExtra("COMMAND_NAME").equals("GET_NEXT_EXPOSITIONS"))) {
+                getNextExpositions(mContext, mCommunicator, db);
+                return;
+            }
+            if ((intent != null)&&(intent.getStringExtra("COMMAND_NAME").equals("UPLOAD_DATA"))) {
+                uploadNewData(db, mContext, mCommunicator);
+                return;
+            }
+
+            // Обновляемся только в том случае если дельта времени больше, чем раз в 1 мин..
+            // считаем время между старым временем сервера и новым временем сервера
+            // либо отчет был отправлен с девайса
+
+            boolean report_sended = uploadNewData(db, mContext, mCommunicator);
+            // A full download runs only when more than 60 000 ms separate the current server time from
+            // the stored DATE_LAST_UPDATE, or when any queued local data was just sent; Math.abs also
+            // lets a server clock that moved backwards by over a minute trigger a refresh.
+            if( Math.abs(serverDt - dateLastUpdate) > (60 * 1000) ||  report_sended){
+                getFaq(ctx,mCommunicator, db);
+                DranomexHelper.logVerbose(TAG, "Start");
+
+                // The meets request is built from the previously stored SERVER_DT, so only changes
+                // since the last successful sync are asked for; with no stored value the parameter "0"
+                // is formatted instead.
+                mRawGetManagerMeets = mCommunicator.getManagerMeets(deviceDateTime);
+                getNextExpositions(mContext, mCommunicator, db);
+
+                // The meets error is checked only after next expositions have been fetched, so an
+                // exposition refresh still lands even when the meets call fails; the exception then
+                // skips saving SERVER_DT and DATE_LAST_UPDATE, and the same window is requested again
+                // next time.
+                if (mRawGetManagerMeets.RES.equals("ERROR"))
+                    throw new Exception(mRawGetManagerMeets.MESSAGE);
+                updateManagerMeets(db);
+
+                // Both timestamps are written only after meets and their attachments were stored
+                // without an exception, which keeps the incremental window from skipping records that
+                // failed to load.
+                params.setParam("SERVER_DT", String.valueOf(serverDt));
+                params.setParam("DATE_LAST_UPDATE", String.valueOf(serverDt));
+                params.saveParams();
+
+                DranomexHelper.logVerbose(TAG, "Stop. Server time:" + String.valueOf(serverDt));
+            }else{
+                DranomexHelper.logVerbose(TAG, String.format("To early. Wait %d min before start update", 1));
+            }
+        } finally {
             db.close();
             clearNotification(mContext);
-            return;
         }
-        if ((intent != null)&&(intent.getStringExtra("COMMAND_NAME").equals("UPLOAD_DATA"))) {
-            uploadNewData(db, mContext, mCommunicator);
-            db.close();
-            clearNotification(mContext);
-            return;
-        }
-
-        // Обновляемся только в том случае если дельта времени больше, чем раз в 1 мин..
-        // считаем время между старым временем сервера и новым временем сервера
-        // либо отчет был отправлен с девайса
-
-        boolean report_sended = uploadNewData(db, mContext, mCommunicator);
-        // A full download runs only when more than 60 000 ms separate the current server time from
-        // the stored DATE_LAST_UPDATE, or when any queued local data was just sent; Math.abs also
-        // lets a server clock that moved backwards by over a minute trigger a refresh.
-        if( Math.abs(serverDt - dateLastUpdate) > (60 * 1000) ||  report_sended){
-            getFaq(ctx,mCommunicator, db);
-            DranomexHelper.logVerbose(TAG, "Start");
-
-            // The meets request is built from the previously stored SERVER_DT, so only changes
-            // since the last successful sync are asked for; with no stored value the parameter "0"
-            // is formatted instead.
-            mRawGetManagerMeets = mCommunicator.getManagerMeets(deviceDateTime);
-            getNextExpositions(mContext, mCommunicator, db);
-
-            // The meets error is checked only after next expositions have been fetched, so an
-            // exposition refresh still lands even when the meets call fails; the exception then
-            // skips saving SERVER_DT and DATE_LAST_UPDATE, and the same window is requested again
-            // next time.
-            if (mRawGetManagerMeets.RES.equals("ERROR"))
-                throw new Exception(mRawGetManagerMeets.MESSAGE);
-            updateManagerMeets(db);
-
-            // Both timestamps are written only after meets and their attachments were stored
-            // without an exception, which keeps the incremental window from skipping records that
-            // failed to load.
-            params.setParam("SERVER_DT", String.valueOf(serverDt));
-            params.setParam("DATE_LAST_UPDATE", String.valueOf(serverDt));
-            params.saveParams();
-
-            DranomexHelper.logVerbose(TAG, "Stop. Server time:" + String.valueOf(serverDt));
-        }else{
-            DranomexHelper.logVerbose(TAG, String.format("To early. Wait %d min before start update", 1));
-        }
-        db.close();
-        clearNotification(mContext);
     }
 
 
@@ -471,6 +472,7 @@ public class UpdateDataProcessor implements CommandProcessor {
 
     public static boolean sendAddCart(SQLiteDatabase db, Context mContext, BackendCommunicator mCommunicator) {
 
+        boolean sent = false;
         ProfileProvider p = new ProfileProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
         ArrayList<Profile> profiles = p.selectAllProfiles();
 
@@ -480,6 +482,7 @@ public class UpdateDataProcessor implements CommandProcessor {
 
                 boolean success= mCommunicator.addCart(profile);
                 if (success) {
+                    sent = true;
                     p.delete(profile.getId());
                 }
             } catch (Exception e) {
@@ -489,7 +492,7 @@ public class UpdateDataProcessor implements CommandProcessor {
             }
         }
 
-        return false;
+        return sent;
     }
 
     public static boolean sendAddMeet(SQLiteDatabase db, Context mContext, BackendCommunicator mCommunicator) {

@@ -105,7 +105,7 @@ public class ServiceSyncTest {
     }
 
     @Test
-    public void aFailedCommandReportsErrorThenFinish() {
+    public void aFailedCommandReportsErrorThenFinish() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -123,6 +123,7 @@ public class ServiceSyncTest {
         assertTrue(broadcasts.get(1), broadcasts.get(1).startsWith("300 UPDATE_DATA "));
         assertEquals("200 UPDATE_DATA", broadcasts.get(2));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean(ServiceDranomexApi.IN_PROGRESS, true));
+        assertEquals("databases left open", 0, openDatabases());
     }
 
     @Test
@@ -164,6 +165,13 @@ public class ServiceSyncTest {
         assertEquals(10, added.getCompanyId());
         withDb(db -> assertNotNull(new CodeUserProfileProvider(db, "en").select("4601003-1", 1)));
         assertEquals(List.of(1L, 3L, 5L), meets());
+    }
+
+    /** The databases the process holds open, as SQLiteDatabase counts them. */
+    private static int openDatabases() throws Exception {
+        java.lang.reflect.Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        return ((List<?>) active.invoke(null)).size();
     }
 
     private void command(String name) {
