@@ -39,6 +39,7 @@ public class HelpActivity extends LocalizedActivity {
         DranomexDatabaseOpenHelper dbHelper = new DranomexDatabaseOpenHelper(this, mUserProfile.getUserGuid());
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         final ArrayList<Faq> faqs = new FaqProvider(db, AuxManager.getInstance(this).getDesiredLanguage()).selectAll();
+        dbHelper.close();
 
         final String desiredLang = AuxManager.getInstance(this).getDesiredLanguage();
 

@@ -85,6 +85,7 @@ public class SupportActivity extends LocalizedActivity {
         // The row is inserted before UPLOAD_DATA is sent, so it is already stored when the service
         // runs.
         messageProvider.insert(addMessageProvider);
+        cpmDatabaseOpenHelper.close();
 
 
         startService(new Intent(this, ServiceDranomexApi.class) //

@@ -671,14 +671,14 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
             result = new RawGetSurveyQuestions();
             result.RES = "ERROR";
-            result.ERR_CODE = mLastErrorMessage;
+            result.MESSAGE = mLastErrorMessage;
         }
         catch (Exception e) {
             mLastErrorMessage = e.getMessage();
 
             result = new RawGetSurveyQuestions();
             result.RES = "ERROR";
-            result.ERR_CODE = mLastErrorMessage;
+            result.MESSAGE = mLastErrorMessage;
         }
 
         return result;
