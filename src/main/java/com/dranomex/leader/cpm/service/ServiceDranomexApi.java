@@ -83,7 +83,7 @@ public class ServiceDranomexApi extends Service
         return START_NOT_STICKY;
     }
 
-    private void handleStartCommand(int startId, Intent intent)
+    private void handleStartCommand(final int startId, Intent intent)
     {
         if (intent == null)
         {
