@@ -167,11 +167,12 @@ public class ServiceSyncTest {
         assertEquals(List.of(1L, 3L, 5L), meets());
     }
 
-    /** The databases the process holds open, as SQLiteDatabase counts them. */
-    private static int openDatabases() throws Exception {
+    /** How often the user's database is held open, as SQLiteDatabase counts the open ones. */
+    private int openDatabases() throws Exception {
         java.lang.reflect.Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
         active.setAccessible(true);
-        return ((List<?>) active.invoke(null)).size();
+        String path = host.app.getDatabasePath("ivan_at_example_dot_com.sqlite").getPath();
+        return (int) ((List<?>) active.invoke(null)).stream().filter(db -> ((SQLiteDatabase) db).getPath().equals(path)).count();
     }
 
     private void command(String name) {
