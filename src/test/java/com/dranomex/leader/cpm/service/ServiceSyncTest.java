@@ -25,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -94,7 +96,16 @@ public class ServiceSyncTest {
     }
 
     @Test
-    public void aFailedCommandReportsErrorThenFinish() {
+    public void aDroppedRepeatStillLetsTheServiceStop() {
+        ServiceController<ServiceDranomexApi> service = Robolectric.buildService(ServiceDranomexApi.class).create();
+        Intent getData = new Intent(host.app, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "GET_DATA");
+        service.withIntent(getData).startCommand(0, 1);
+        service.withIntent(getData).startCommand(0, 2);
+        host.waitFor("the stop of the last start id", () -> shadowOf(service.get()).getStopSelfResultId() == 2);
+    }
+
+    @Test
+    public void aFailedCommandReportsErrorThenFinish() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -112,6 +123,7 @@ public class ServiceSyncTest {
         assertTrue(broadcasts.get(1), broadcasts.get(1).startsWith("300 UPDATE_DATA "));
         assertEquals("200 UPDATE_DATA", broadcasts.get(2));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean(ServiceDranomexApi.IN_PROGRESS, true));
+        assertEquals("databases left open", 0, openDatabases());
     }
 
     @Test
@@ -153,6 +165,14 @@ public class ServiceSyncTest {
         assertEquals(10, added.getCompanyId());
         withDb(db -> assertNotNull(new CodeUserProfileProvider(db, "en").select("4601003-1", 1)));
         assertEquals(List.of(1L, 3L, 5L), meets());
+    }
+
+    /** How often the user's database is held open, as SQLiteDatabase counts the open ones. */
+    private int openDatabases() throws Exception {
+        java.lang.reflect.Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        String path = host.app.getDatabasePath("ivan_at_example_dot_com.sqlite").getPath();
+        return (int) ((List<?>) active.invoke(null)).stream().filter(db -> ((SQLiteDatabase) db).getPath().equals(path)).count();
     }
 
     private void command(String name) {
