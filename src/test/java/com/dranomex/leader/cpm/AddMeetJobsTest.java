@@ -231,7 +231,7 @@ public class AddMeetJobsTest {
         fill(form, R.id.lastnameEditText, "Соколова");
         fill(form, R.id.firstnameEditText, "Людмила");
         fill(form, R.id.secondnameEditText, "Игоревна");
-        fill(form, R.id.companyEditText, "ООО Вектор");
+        fill(form, R.id.companyEditText, "ООО \"Вектор\"");
         fill(form, R.id.postEditText, "Технолог");
         fill(form, R.id.mobilePhoneEditText, "+7 903 555-10-20");
         fill(form, R.id.workPhoneEditText, "+7 495 555-10-21");
@@ -243,34 +243,16 @@ public class AddMeetJobsTest {
             idle();
             Activity meet = host.next();
             assertEquals("Людмила Игоревна Соколова", text(meet, R.id.meetExtTitleTextView));
-            assertEquals("ООО Вектор", text(meet, R.id.meetExtCompanyTextView));
+            assertEquals("ООО \"Вектор\"", text(meet, R.id.meetExtCompanyTextView));
         }, "UPLOAD_DATA");
 
         Store.Meet meet = last(host.backend.meets("ivan@example.com"));
         assertTrue(meet.cart_guid, meet.cart_guid.matches(AuxManager.getInstance(host.app).getDeviceKey() + "-\\d{12}-1"));
         Store.Cart cart = host.backend.cart(1, meet.cart_guid);
-        assertEquals(Arrays.asList("l.sokolova@vector.example.com", "Соколова", "Людмила", "Игоревна", "ООО Вектор", "Технолог",
+        assertEquals(Arrays.asList("l.sokolova@vector.example.com", "Соколова", "Людмила", "Игоревна", "ООО \"Вектор\"", "Технолог",
                 "+7 903 555-10-20", "+7 495 555-10-21", "Тверь", "info@vector.example.com", "vector.example.com"),
                 Arrays.asList(cart.email, cart.lastname, cart.firstname, cart.secondname, cart.company, cart.post,
                         cart.mobilephone, cart.phone, cart.city, cart.email_biz, cart.website));
-    }
-
-    @Test
-    public void typedDetailsWithQuotesShowOnTheMeetingScreen() throws Exception {
-        FragmentActivity meets = (FragmentActivity) host.signIn("ivan@example.com", "ivan123");
-        AlertDialog form = openParticipantForm(meets);
-        fill(form, R.id.emailEditText, "l.sokolova@vector.example.com");
-        fill(form, R.id.lastnameEditText, "Соколова");
-        fill(form, R.id.firstnameEditText, "Людмила");
-        fill(form, R.id.secondnameEditText, "Игоревна");
-        fill(form, R.id.companyEditText, "ООО \"Вектор\"");
-        sync(() -> {
-            form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle();
-            Activity meet = host.next();
-            assertEquals("Людмила Игоревна Соколова", text(meet, R.id.meetExtTitleTextView));
-            assertEquals("ООО \"Вектор\"", text(meet, R.id.meetExtCompanyTextView));
-        }, "UPLOAD_DATA");
     }
 
     @Test
