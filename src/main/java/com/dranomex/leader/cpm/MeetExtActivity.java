@@ -330,7 +330,7 @@ public class MeetExtActivity extends LocalizedActivity
             @Override
             public void onClick(View view) {
                 if (mCurrentFragment != null) {
-                    mCurrentFragment.showSelectFileButton();
+                    mCurrentFragment.showFilePicker();
                 }
 
                 closeFab();

@@ -374,7 +374,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
         if ((rawApiAnswer != null) && !(rawApiAnswer.RES.equalsIgnoreCase("OK"))){
             DranomexHelper.logVerbose(LOG_TAG, String.format("%s : %s", rawApiAnswer.ERR_CODE, rawApiAnswer.MESSAGE));
             if(rawApiAnswer.ERR_CODE.equals("-77")){
-                ServiceDranomexApi.sendStartBroadcast(mContext, "LOGOUT",
+                ServiceDranomexApi.sendStatusBroadcast(mContext, "LOGOUT",
                         Integer.valueOf("-77"),
                         rawApiAnswer.MESSAGE);
                 throw new Exception(rawApiAnswer.MESSAGE);

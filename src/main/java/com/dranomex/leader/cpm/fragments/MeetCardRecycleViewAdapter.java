@@ -54,7 +54,7 @@ public class MeetCardRecycleViewAdapter extends RecyclerView.Adapter<MeetCardRec
      * The listener is called without a null check by card taps and menu items, so it must be set
      * before any of them can fire.
      */
-    public void setOnItemTouchListener(OnItemActionListener onItemActionListener) {
+    public void setOnItemActionListener(OnItemActionListener onItemActionListener) {
         this.mOnItemActionListener = onItemActionListener;
     }
 

@@ -380,7 +380,7 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
 
         mMeetCardAdapter = new MeetCardRecycleViewAdapter(this.mContext, mData, R.layout.list_item_meet, mIsSearchable);
 
-        mMeetCardAdapter.setOnItemTouchListener(new OnItemActionListener() {
+        mMeetCardAdapter.setOnItemActionListener(new OnItemActionListener() {
             @Override
             public void onActionTapCard(int position, MeetCard card) {
                 MeetCardsListFragment.this.mCallback.onActionTapCard(position, card);

@@ -155,7 +155,7 @@ public class MeetExtFragment extends Fragment {
         addMeetExt(meetExt);
     }
 
-    public void showSelectFileButton() {
+    public void showFilePicker() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
             .setType("*/*")
             .addCategory(Intent.CATEGORY_OPENABLE);

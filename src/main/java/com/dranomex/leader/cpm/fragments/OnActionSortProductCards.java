@@ -14,6 +14,6 @@ public interface OnActionSortProductCards {
      * Applies a new sort order and image filter without changing the search text.
      */
     void onActionSort(int sortField, int sortDirection, boolean imageOnly);
-    void onActionSearch(int sortField, int sortDirection, int isArchived, boolean imageOnly, String findText);
+    void onActionSearch(int isArchived, int sortField, int sortDirection, boolean imageOnly, String findText);
     void onActionSearch(String findText);
 }

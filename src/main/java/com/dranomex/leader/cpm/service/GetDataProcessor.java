@@ -94,7 +94,7 @@ public class GetDataProcessor implements CommandProcessor {
                     params.setParam("SERVER_DT", "0");
                     params.saveParams();
 
-                    ServiceDranomexApi.sendStartBroadcast(mContext,"",ServiceDranomexApi.STATUS_RELOAD);
+                    ServiceDranomexApi.sendStatusBroadcast(mContext,"",ServiceDranomexApi.STATUS_RELOAD);
                 }
                 // GET_DATA replaces the local meets below as well, so pending local changes go first
                 else

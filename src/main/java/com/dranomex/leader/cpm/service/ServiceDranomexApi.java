@@ -170,17 +170,17 @@ public class ServiceDranomexApi extends Service
                 {
                     throw new Exception(getResources().getString(R.string.error_no_inet_connection));
                 }
-                sendStartBroadcast(ServiceDranomexApi.this, mIntent.getStringExtra(COMMAND_NAME), STATUS_START);
+                sendStatusBroadcast(ServiceDranomexApi.this, mIntent.getStringExtra(COMMAND_NAME), STATUS_START);
                 // Do work here of processor
 
                 mProcessor.processCommand(getBaseContext(), mIntent);
-                sendStartBroadcast(ServiceDranomexApi.this, mIntent.getStringExtra(COMMAND_NAME), STATUS_FINISH);
+                sendStatusBroadcast(ServiceDranomexApi.this, mIntent.getStringExtra(COMMAND_NAME), STATUS_FINISH);
             } catch (Exception e)
             {
                 e.printStackTrace();
-                sendStartBroadcast(ServiceDranomexApi.this, mIntent.getStringExtra(COMMAND_NAME), STATUS_ERROR , e.getMessage());
+                sendStatusBroadcast(ServiceDranomexApi.this, mIntent.getStringExtra(COMMAND_NAME), STATUS_ERROR , e.getMessage());
                 // FINISH is still sent after ERROR, so listeners waiting for FINISH always get it.
-                sendStartBroadcast(ServiceDranomexApi.this, mIntent.getStringExtra(COMMAND_NAME), STATUS_FINISH);
+                sendStatusBroadcast(ServiceDranomexApi.this, mIntent.getStringExtra(COMMAND_NAME), STATUS_FINISH);
                 UpdateDataProcessor.clearNotification(ServiceDranomexApi.this);
             }
             editor.putBoolean(IN_PROGRESS, false);
@@ -198,14 +198,14 @@ public class ServiceDranomexApi extends Service
     }
 
     /**
-     * Broadcasts status for every stage, not only start; no error text is attached.
+     * Broadcasts the command's status with no error text attached.
      */
-    public static void sendStartBroadcast(Context context, String commandName, int status)
+    public static void sendStatusBroadcast(Context context, String commandName, int status)
     {
-        sendStartBroadcast(context, commandName, status, null);
+        sendStatusBroadcast(context, commandName, status, null);
     }
 
-    public static void sendStartBroadcast(Context context, String commandName, int status, String errorText)
+    public static void sendStatusBroadcast(Context context, String commandName, int status, String errorText)
     {
         Intent intent = new Intent(BROADCAST_ACTION);
         intent.putExtra(COMMAND_NAME, commandName);

@@ -45,6 +45,7 @@ import com.dranomex.leader.cpm.providers.Survey;
 import com.dranomex.leader.cpm.providers.SurveyProvider;
 import com.dranomex.leader.cpm.providers.SurveyQuestion;
 import com.dranomex.leader.cpm.providers.SurveyQuestionProvider;
+import com.dranomex.leader.cpm.system.Const;
 import com.dranomex.leader.cpm.system.SystemUtils;
 import com.dranomex.leader.cpm.userProfile.UserProfile;
 import com.dranomex.leader.cpm.utils.AuxManager;
@@ -116,7 +117,7 @@ public class UpdateDataProcessor implements CommandProcessor {
             // A full download runs only when more than 60 000 ms separate the current server time from
             // the stored DATE_LAST_UPDATE, or when any queued local data was just sent; Math.abs also
             // lets a server clock that moved backwards by over a minute trigger a refresh.
-            if( Math.abs(serverDt - dateLastUpdate) > (60 * 1000) ||  report_sended){
+            if( Math.abs(serverDt - dateLastUpdate) > Const.UPDATE_PERIOD_IN_MS ||  report_sended){
                 getFaq(ctx,mCommunicator, db);
                 DranomexHelper.logVerbose(TAG, "Start");
 

@@ -25,10 +25,7 @@ public class Const {
      */
     public static final String DATE_FORMAT = "yyyy-MM-dd hh:mm";
 
-    /**
-     * Despite the name, this holds 60000, which is one minute in milliseconds.
-     */
-    public static final int UPDATE_PERIOD_IN_MIN = 1000*60;
+    public static final int UPDATE_PERIOD_IN_MS = 1000*60;
     public static final int ITEMS_PER_PAGE = 100;
     public static final int SEARCHED_ITEMS_PER_PAGE = 25;
     public static final int UPDATE_LIST_ON_LOAD_ITEMS_COUNT = 10;

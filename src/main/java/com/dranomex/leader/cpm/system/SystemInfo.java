@@ -69,7 +69,7 @@ public class SystemInfo {
      * The result is based on current pixel dimensions, not on the configuration; a square screen
      * counts as portrait.
      */
-    public static int getRotation(Context context){
+    public static int getOrientation(Context context){
         if (context.getResources().getDisplayMetrics().widthPixels > context.getResources().getDisplayMetrics().heightPixels){
             return Configuration.ORIENTATION_LANDSCAPE;
         }else{

@@ -51,7 +51,7 @@ public class SystemUtils {
      */
     public static int getDisplayColumns(Context context) {
         int columns = SystemInfo.isTablet(context) ? 2 : 1;
-        if (SystemInfo.getRotation(context) == Configuration.ORIENTATION_LANDSCAPE) {
+        if (SystemInfo.getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE) {
             columns++;
         }
         return columns;

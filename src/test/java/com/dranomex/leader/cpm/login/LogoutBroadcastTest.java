@@ -48,18 +48,18 @@ public class LogoutBroadcastTest {
     public void onlyStatusMinus77ToAResumedScreenSignsOutWithTheMessage() {
         ActivityController<HelpActivity> screen = Robolectric.buildActivity(HelpActivity.class).setup();
 
-        ServiceDranomexApi.sendStartBroadcast(host.app, "UPDATE_DATA", 300, "Connection error");
-        ServiceDranomexApi.sendStartBroadcast(host.app, "UPDATE_DATA", 200);
+        ServiceDranomexApi.sendStatusBroadcast(host.app, "UPDATE_DATA", 300, "Connection error");
+        ServiceDranomexApi.sendStatusBroadcast(host.app, "UPDATE_DATA", 200);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.get().isFinishing());
         screen.pause();
-        ServiceDranomexApi.sendStartBroadcast(host.app, "LOGOUT", -77, "Session ended");
+        ServiceDranomexApi.sendStatusBroadcast(host.app, "LOGOUT", -77, "Session ended");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.get().isFinishing());
         assertEquals("anna@example.com", PreferenceManager.getDefaultSharedPreferences(host.app).getString("UserProfile.Login", ""));
 
         screen.resume();
-        ServiceDranomexApi.sendStartBroadcast(host.app, "LOGOUT", -77, "Session ended");
+        ServiceDranomexApi.sendStatusBroadcast(host.app, "LOGOUT", -77, "Session ended");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(screen.get().isFinishing());
@@ -79,7 +79,7 @@ public class LogoutBroadcastTest {
         other.packageName = "org.example.other";
         shadowOf(host.app.getPackageManager()).installPackage(other);
 
-        ServiceDranomexApi.sendStartBroadcast(host.app.createPackageContext("org.example.other", 0), "LOGOUT", -77, "Session ended");
+        ServiceDranomexApi.sendStatusBroadcast(host.app.createPackageContext("org.example.other", 0), "LOGOUT", -77, "Session ended");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(screen.get().isFinishing());
