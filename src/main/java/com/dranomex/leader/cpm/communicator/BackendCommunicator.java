@@ -57,10 +57,10 @@ public interface BackendCommunicator {
     public RawGetManagerMeetExt getManagerMeetExt(long meet_id);
 
     /**
-     * meet_ext_id is passed with the call so the implementation can target an existing attachment
-     * record.
+     * filePath is the file to upload with the attachment (type 5 sends none); dateCheck is the
+     * time stamp sent as datecheck.
      */
-    public RawAddMeetExt addMeetExt(long meet_id, long type, String value, String datecheck, long meet_ext_id);
+    public RawAddMeetExt addMeetExt(long meetId, long type, String value, String filePath, long dateCheck);
 
     public void setDeviceKey(String deviceKey);
 
@@ -86,7 +86,7 @@ public interface BackendCommunicator {
     /**
      * Удаление файла, прикрепленного к заявке
      * */
-    public boolean delMeetExt(ManagerMeetExt managerMeetExtID, long ExpoID, long MeetID) throws Exception;
+    public boolean delMeetExt(ManagerMeetExt managerMeetExt, long expoId, long meetId) throws Exception;
 
     /**
      * Получить профиль пользователя по коду регистрации на выставку

@@ -48,15 +48,15 @@ class BackendCommunicatorApi implements BackendCommunicator {
     }
 
     @Override
-    public RawIndex2GetUserProfile getCodeUserProfile(long codeId, String apiKey) {
-        DranomexHelper.logVerbose(LOG_TAG, "getCodeUserProfile" + apiKey);
+    public RawIndex2GetUserProfile getCodeUserProfile(long expoId, String code) {
+        DranomexHelper.logVerbose(LOG_TAG, "getCodeUserProfile" + code);
         RawIndex2GetUserProfile result = null;
         try {
             ApiIndex2GetUserProfile service = mRestAdapter.create(ApiIndex2GetUserProfile.class);
-            result = service.getUserProfile(codeId, apiKey).execute().body();
+            result = service.getUserProfile(expoId, code).execute().body();
             processApiAnswerError(result);
         } catch (IOException e) {
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
         } catch (Exception e) {
             mLastErrorMessage = e.getMessage();
         }
@@ -72,7 +72,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
             result = service.apiActivatePromocode(promCode).execute().body();
             processApiAnswerError(result);
         } catch (IOException e) {
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
         } catch (Exception e) {
             mLastErrorMessage = e.getMessage();
         }
@@ -86,7 +86,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        Interceptor addFormData = new Interceptor() {
+        Interceptor addQueryParams = new Interceptor() {
 
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -126,7 +126,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(httpLoggingInterceptor)
-                .addInterceptor(addFormData)
+                .addInterceptor(addQueryParams)
                 .build();
 
         mRestAdapter = new Retrofit.Builder()
@@ -199,7 +199,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
             }
         }
         catch (IOException e){
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
             throw e;
         }
         catch (Exception e){
@@ -229,7 +229,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
                 throw new NullPointerException();
             }
         } catch (IOException e){
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
             throw e;
         } catch (Exception e) {
             mLastErrorMessage = e.getMessage();
@@ -259,7 +259,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
                 throw new NullPointerException();
             }
         } catch (IOException e){
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
             throw e;
         } catch (Exception e) {
             mLastErrorMessage = e.getMessage();
@@ -274,8 +274,8 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
         DranomexHelper.logVerbose(LOG_TAG, "addCart");
         try {
-            ApiAddCart adduser = mRestAdapter.create(ApiAddCart.class);
-            RawApiAnswer result = adduser.apiAddCart(profile.getEmail(),profile.getLastName(),
+            ApiAddCart service = mRestAdapter.create(ApiAddCart.class);
+            RawApiAnswer result = service.apiAddCart(profile.getEmail(),profile.getLastName(),
                                         profile.getFirstName(),profile.getSecondName(), profile.getCardKey(),
                                         profile.getDatecheck(),profile.getMobilePhone(),profile.getExpositionId(),
                                         profile.getCity(),profile.getCompany(), profile.getPost(),
@@ -293,7 +293,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
                 throw new NullPointerException();
             }
         } catch (IOException e){
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
             throw e;
         } catch (Exception e) {
             mLastErrorMessage = e.getMessage();
@@ -306,23 +306,23 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
     //Call 'add_meet_ext' API method.
     @Override
-    public RawAddMeetExt addMeetExt(long meetId, long typeId, String note, String mPath, long mTimeStamp) {
+    public RawAddMeetExt addMeetExt(long meetId, long typeId, String note, String filePath, long dateCheck) {
         DranomexHelper.logVerbose(LOG_TAG, "addManagerMeetExt");
 
         RawAddMeetExt result = null;
         try {
-            ApiAddMeetExt log = mRestAdapter.create(ApiAddMeetExt.class);
+            ApiAddMeetExt service = mRestAdapter.create(ApiAddMeetExt.class);
 
             MultipartBody.Part body = null;
 
             // Type 5 carries no file attachment
             if (typeId != 5L) {
-                File mImage = new File(mPath);
-                RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), mImage);
-                body = MultipartBody.Part.createFormData("ufile", mImage.getName(), requestFile);
+                File file = new File(filePath);
+                RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
+                body = MultipartBody.Part.createFormData("ufile", file.getName(), requestFile);
             }
 
-            result = log.apiAddMeetExt(
+            result = service.apiAddMeetExt(
                     RequestBody.create(
                             MediaType.parse("text/plain"), "add_meet_ext"
                                               ),
@@ -355,13 +355,13 @@ class BackendCommunicatorApi implements BackendCommunicator {
                                               ),
                     body,
                     RequestBody.create(MediaType.parse("text/plain"),
-                                       SystemUtils.dateLongToString(mTimeStamp, "yyyy-MM-dd HH:mm:ss"))
+                                       SystemUtils.dateLongToString(dateCheck, "yyyy-MM-dd HH:mm:ss"))
             ).execute().body();
 
             processApiAnswerError(result);
         }
         catch (IOException e) {
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
         }
         catch (Exception e) {
             mLastErrorMessage = e.getMessage();
@@ -384,11 +384,11 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
     //Call 'apiAddMeet' API method.
     @Override
-    public long addMeet(String contact, String note, long place, long datetime) throws Exception {
+    public long addMeet(String meetNum, String cartKey, long expoId, long compId) throws Exception {
         DranomexHelper.logVerbose(LOG_TAG, "addMeet");
         try {
-            ApiAddMeet log = mRestAdapter.create(ApiAddMeet.class);
-            RawAddMeet result = log.apiAddMeet(contact, note, place, datetime).execute().body();
+            ApiAddMeet service = mRestAdapter.create(ApiAddMeet.class);
+            RawAddMeet result = service.apiAddMeet(meetNum, cartKey, expoId, compId).execute().body();
 
             if (result != null) {
                 DranomexHelper.logVerbose(LOG_TAG, result.RES);
@@ -402,7 +402,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
                 throw new NullPointerException();
             }
         } catch (IOException e){
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
             throw e;
         } catch (Exception e) {
             mLastErrorMessage = e.getMessage();
@@ -414,11 +414,11 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
     //Call 'apiDelMeetExt' API method.
     @Override
-    public boolean delMeetExt(ManagerMeetExt log, long expoID, long meetID) throws Exception {
+    public boolean delMeetExt(ManagerMeetExt managerMeetExt, long expoId, long meetId) throws Exception {
         DranomexHelper.logVerbose(LOG_TAG, "delMeetExt");
         try {
             ApiDelMeetExt dell = mRestAdapter.create(ApiDelMeetExt.class);
-            RawApiAnswer result = dell.apiDelMeetExt(expoID, log.getApiMeetExtId(), meetID).execute().body();
+            RawApiAnswer result = dell.apiDelMeetExt(expoId, managerMeetExt.getApiMeetExtId(), meetId).execute().body();
 
             if (result != null) {
                 DranomexHelper.logVerbose(LOG_TAG, result.RES);
@@ -432,7 +432,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
                 throw new NullPointerException();
             }
         } catch (IOException e){
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
             throw e;
         } catch (Exception e) {
             mLastErrorMessage = e.getMessage();
@@ -444,15 +444,15 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
     //Call 'apiAddSurveyAnswer' API method.
     @Override
-    public boolean addSurveyAnswer(long surveyId, long questionId, long optionGroupId, String optionText,
-                                   long optionId, String optionVal1, String optionVal2, String optionVal3,
-                                   String manefictors) throws Exception {
+    public boolean addSurveyAnswer(long compId, long expoId, long surveyId, String cartKey,
+                                   long questionId, String values, String valuesOther, String dateCheck,
+                                   String language) throws Exception {
 
         DranomexHelper.logVerbose(LOG_TAG, "add_survey_answer");
         try {
             ApiAddSurveyAnswer answerrs = mRestAdapter.create(ApiAddSurveyAnswer.class);
-            RawApiAnswer result = answerrs.apiAddSurveyAnswer(surveyId, questionId, optionGroupId,
-                                                              optionText, optionId, optionVal1, optionVal2, optionVal3, manefictors).execute().body();
+            RawApiAnswer result = answerrs.apiAddSurveyAnswer(compId, expoId, surveyId,
+                                                              cartKey, questionId, values, valuesOther, dateCheck, language).execute().body();
 
             if (result != null) {
                 DranomexHelper.logVerbose(LOG_TAG, result.RES);
@@ -466,7 +466,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
                 throw new NullPointerException();
             }
         } catch (IOException e){
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
             throw e;
         } catch (Exception e) {
             mLastErrorMessage = e.getMessage();
@@ -478,12 +478,12 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
     //Call 'apiSetMeetStatus' API method.
     @Override
-    public boolean setMeetStatus(long placeId, long manLog, String statCom, String status) throws Exception {
+    public boolean setMeetStatus(long meetId, long status, String message, String dateCheck) throws Exception {
 
         DranomexHelper.logVerbose(LOG_TAG, "setMeetStatus");
         try {
             ApiSetMeetStatus change = mRestAdapter.create(ApiSetMeetStatus.class);
-            RawApiAnswer result = change.apiSetMeetStatus(placeId, manLog, statCom, status).execute().body();
+            RawApiAnswer result = change.apiSetMeetStatus(meetId, status, message, dateCheck).execute().body();
 
             if (result != null) {
                 processApiAnswerError(result);
@@ -493,7 +493,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
                 throw new NullPointerException();
             }
         } catch (IOException e){
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
             throw e;
         } catch (Exception e) {
             mLastErrorMessage = e.getMessage();
@@ -508,13 +508,13 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
         RawGetExposition result = null;
         try {
-            ApiGetExposition log = mRestAdapter.create(ApiGetExposition.class);
-            result = log.getExposition(expoID).execute().body();
+            ApiGetExposition service = mRestAdapter.create(ApiGetExposition.class);
+            result = service.getExposition(expoID).execute().body();
 
             processApiAnswerError(result);
         }
         catch (IOException e) {
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawGetExposition();
             result.RES = "ERROR";
@@ -538,12 +538,12 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
         RawGetFaq result = null;
         try {
-            ApiGetFaq log = mRestAdapter.create(ApiGetFaq.class);
-            result = log.getFaq().execute().body();
+            ApiGetFaq service = mRestAdapter.create(ApiGetFaq.class);
+            result = service.getFaq().execute().body();
             processApiAnswerError(result);
         }
         catch (IOException e) {
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawGetFaq();
             result.RES = "ERROR";
@@ -567,12 +567,12 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
         RawApiAnswer result = null;
         try {
-            ApiAddMessage log = mRestAdapter.create(ApiAddMessage.class);
-            result = log.addMessage(message).execute().body();
+            ApiAddMessage service = mRestAdapter.create(ApiAddMessage.class);
+            result = service.addMessage(message).execute().body();
             processApiAnswerError(result);
         }
         catch (IOException e) {
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawApiAnswer();
             result.RES = "ERROR";
@@ -598,13 +598,13 @@ class BackendCommunicatorApi implements BackendCommunicator {
         RawGetNextExpositions result = null;
         RawGetNextExpositions error;
         try {
-            ApiGetNextExpositions log = mRestAdapter.create(ApiGetNextExpositions.class);
-            processApiAnswerError(log.getNextExpositions().execute().body());
-            result = log.getNextExpositions().execute().body();
+            ApiGetNextExpositions service = mRestAdapter.create(ApiGetNextExpositions.class);
+            processApiAnswerError(service.getNextExpositions().execute().body());
+            result = service.getNextExpositions().execute().body();
 
         }
         catch (IOException e) {
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
 
             error = new RawGetNextExpositions();
             error.RES = "ERROR";
@@ -628,17 +628,17 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
     //Call 'getSurveys' API method.
     @Override
-    public RawGetSurveys getSurveys(int step, int page) {
+    public RawGetSurveys getSurveys(int expoId, int compId) {
         DranomexHelper.logVerbose(LOG_TAG, "getSurveys");
         RawGetSurveys result = null;
 
         try {
             ApiGetSurveys surveys = mRestAdapter.create(ApiGetSurveys.class);
-            result = surveys.getSurveys(step, page).execute().body();
+            result = surveys.getSurveys(expoId, compId).execute().body();
             processApiAnswerError(result);
         }
         catch (IOException e) {
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawGetSurveys();
             result.RES = "ERROR";
@@ -657,17 +657,17 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
     //Call 'getSurveyQuestions' API method.
     @Override
-    public RawGetSurveyQuestions getSurveyQuestions(int surveyId, int step, int page) {
+    public RawGetSurveyQuestions getSurveyQuestions(int expoId, int compId, int surveyId) {
         DranomexHelper.logVerbose(LOG_TAG, "getSurveyQuestions");
 
         RawGetSurveyQuestions result = null;
         try {
             ApiGetSurveyQuestions getSurveyQuestions = mRestAdapter.create(ApiGetSurveyQuestions.class);
-            result = getSurveyQuestions.getSurveyQuestions(surveyId, step, page).execute().body();
+            result = getSurveyQuestions.getSurveyQuestions(expoId, compId, surveyId).execute().body();
             processApiAnswerError(result);
         }
         catch (IOException e) {
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawGetSurveyQuestions();
             result.RES = "ERROR";
@@ -691,12 +691,12 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
         RawGetDirectory result = null;
         try {
-            ApiGetDirectory log = mRestAdapter.create(ApiGetDirectory.class);
-            result = log.getDirectory("3,4,5,7,8").execute().body();
+            ApiGetDirectory service = mRestAdapter.create(ApiGetDirectory.class);
+            result = service.getDirectory("3,4,5,7,8").execute().body();
             processApiAnswerError(result);
         }
         catch (IOException e) {
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawGetDirectory();
             result.RES = "ERROR";
@@ -715,17 +715,17 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
     //Get list of manager meetings.
     @Override
-    public RawGetManagerMeets getManagerMeets(String deviationDate) {
+    public RawGetManagerMeets getManagerMeets(String date) {
         DranomexHelper.logVerbose(LOG_TAG, "getManagerMeets");
 
         RawGetManagerMeets result;
         try {
             ApiGetManagerMeets getManagerMeets = mRestAdapter.create(ApiGetManagerMeets.class);
-            result = getManagerMeets.getManagerMeets(deviationDate).execute().body();
+            result = getManagerMeets.getManagerMeets(date).execute().body();
             processApiAnswerError(result);
         }
         catch (IOException e) {
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawGetManagerMeets();
             result.RES = "ERROR";
@@ -754,7 +754,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
             processApiAnswerError(result);
         }
         catch (IOException e){
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawGetManagerMeetExt();
             result.RES = "ERROR";
@@ -787,7 +787,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
             }
             processApiAnswerError(result);
         } catch (IOException e){
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
         } catch (Exception e) {
             mLastErrorMessage = e.getMessage();
         }
@@ -830,7 +830,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
             }
         }
         catch (IOException e){
-            mLastErrorMessage = getIOException(e);
+            mLastErrorMessage = getConnectionErrorMessage(e);
             throw e;
         }
         catch (Exception e){
@@ -840,7 +840,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
     }
 
 
-    private String getIOException(Exception exception){
+    private String getConnectionErrorMessage(Exception exception){
         DranomexHelper.logVerbose(LOG_TAG, exception.toString());
         return mContext.getString(R.string.error_connection);
     }
