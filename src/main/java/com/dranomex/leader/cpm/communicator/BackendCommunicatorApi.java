@@ -3,6 +3,8 @@ package com.dranomex.leader.cpm.communicator;
 import android.content.Context;
 
 import com.dranomex.leader.cpm.R;
+import com.dranomex.leader.cpm.contracts.ApiContract;
+import com.dranomex.leader.cpm.contracts.AppContract;
 import com.dranomex.leader.cpm.providers.ManagerMeetExt;
 import com.dranomex.leader.cpm.providers.Profile;
 import com.dranomex.leader.cpm.service.ServiceDranomexApi;
@@ -97,18 +99,18 @@ class BackendCommunicatorApi implements BackendCommunicator {
                 HttpUrl originalHttpUrl = oldRequest.url();
                 HttpUrl.Builder builder = originalHttpUrl.newBuilder();
                 if (oldRequest.method().equalsIgnoreCase("GET")) {
-                    builder.addQueryParameter("api", "2")
-                            .addQueryParameter("app", "cpm")
-                            .addQueryParameter("devicekey", mDeviceKey);
+                    builder.addQueryParameter(ApiContract.General.Request.apiKey, AppContract.API_VALUE)
+                            .addQueryParameter(ApiContract.General.Request.appKey, AppContract.APP_NAME)
+                            .addQueryParameter(ApiContract.General.Request.deviceKey, mDeviceKey);
 
 
-                    if (originalHttpUrl.queryParameter("lang") == null) {
-                        builder.addQueryParameter("lang", mDesiredLanguage);
+                    if (originalHttpUrl.queryParameter(ApiContract.General.Request.languageKey) == null) {
+                        builder.addQueryParameter(ApiContract.General.Request.languageKey, mDesiredLanguage);
                     }
 
-                    if (originalHttpUrl.queryParameter("lgn") == null || originalHttpUrl.queryParameter("pswd") == null) {
-                        builder.addQueryParameter("lgn", mLogin)
-                                .addQueryParameter("pswd", mPassword);
+                    if (originalHttpUrl.queryParameter(ApiContract.General.Request.loginKey) == null || originalHttpUrl.queryParameter(ApiContract.General.Request.passwordKey) == null) {
+                        builder.addQueryParameter(ApiContract.General.Request.loginKey, mLogin)
+                                .addQueryParameter(ApiContract.General.Request.passwordKey, mPassword);
                     }
 
                 }
@@ -186,7 +188,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
             DranomexHelper.logVerbose(LOG_TAG, result.RES);
 
-            if (result.RES.equals("OK")) {
+            if (result.RES.equals(OK_RESULT)) {
                 // Remember the credentials for later requests
                 mLogin = lgn;
                 mPassword = pass;
@@ -219,7 +221,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
             RawApiAnswer result = reset.resetPass(lgn).execute().body();
 
             if (result != null) {
-                if (result.RES.equals("OK")) {
+                if (result.RES.equals(OK_RESULT)) {
                     return true;
                 }else {
                     processApiAnswerError(result);
@@ -249,7 +251,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
             if (result != null) {
                 DranomexHelper.logVerbose(LOG_TAG, result.RES);
-                if (result.RES.equals("OK")) {
+                if (result.RES.equals(OK_RESULT)) {
                     return true;
                 }else {
                     processApiAnswerError(result);
@@ -283,7 +285,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
             if (result != null) {
                 DranomexHelper.logVerbose(LOG_TAG, result.RES);
-                if (result.RES.equals("OK")) {
+                if (result.RES.equals(OK_RESULT)) {
                     return true;
                 }else {
                     processApiAnswerError(result);
@@ -319,18 +321,18 @@ class BackendCommunicatorApi implements BackendCommunicator {
             if (typeId != 5L) {
                 File file = new File(filePath);
                 RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
-                body = MultipartBody.Part.createFormData("ufile", file.getName(), requestFile);
+                body = MultipartBody.Part.createFormData(ApiContract.AddMeetExt.Request.ufileKey, file.getName(), requestFile);
             }
 
             result = service.apiAddMeetExt(
                     RequestBody.create(
-                            MediaType.parse("text/plain"), "add_meet_ext"
+                            MediaType.parse("text/plain"), ApiContract.AddMeetExt.Request.methodValue
                                               ),
                     RequestBody.create(
-                            MediaType.parse("text/plain"), "2"
+                            MediaType.parse("text/plain"), AppContract.API_VALUE
                                               ),
                     RequestBody.create(
-                            MediaType.parse("text/plain"), "cpm"
+                            MediaType.parse("text/plain"), AppContract.APP_NAME
                                               ),
                     RequestBody.create(
                             MediaType.parse("text/plain"), mLogin
@@ -371,11 +373,11 @@ class BackendCommunicatorApi implements BackendCommunicator {
     }
 
     private void processApiAnswerError (RawApiAnswer rawApiAnswer) throws Exception {
-        if ((rawApiAnswer != null) && !(rawApiAnswer.RES.equalsIgnoreCase("OK"))){
+        if ((rawApiAnswer != null) && !(rawApiAnswer.RES.equalsIgnoreCase(OK_RESULT))){
             DranomexHelper.logVerbose(LOG_TAG, String.format("%s : %s", rawApiAnswer.ERR_CODE, rawApiAnswer.MESSAGE));
-            if(rawApiAnswer.ERR_CODE.equals("-77")){
-                ServiceDranomexApi.sendStatusBroadcast(mContext, "LOGOUT",
-                        Integer.valueOf("-77"),
+            if(rawApiAnswer.ERR_CODE.equals(AppContract.LOGOUT_CODE)){
+                ServiceDranomexApi.sendStatusBroadcast(mContext, ServiceDranomexApi.LOGOUT,
+                        Integer.valueOf(AppContract.LOGOUT_CODE),
                         rawApiAnswer.MESSAGE);
                 throw new Exception(rawApiAnswer.MESSAGE);
             }
@@ -392,7 +394,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
             if (result != null) {
                 DranomexHelper.logVerbose(LOG_TAG, result.RES);
-                if (result.RES.equals("OK")) {
+                if (result.RES.equals(OK_RESULT)) {
                     return result.MEET_ID;
                 }else {
                     processApiAnswerError(result);
@@ -422,7 +424,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
             if (result != null) {
                 DranomexHelper.logVerbose(LOG_TAG, result.RES);
-                if (result.RES.equals("OK")) {
+                if (result.RES.equals(OK_RESULT)) {
                     return true;
                 }else {
                     processApiAnswerError(result);
@@ -456,7 +458,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
             if (result != null) {
                 DranomexHelper.logVerbose(LOG_TAG, result.RES);
-                if (result.RES.equals("OK")) {
+                if (result.RES.equals(OK_RESULT)) {
                     return true;
                 }else {
                     processApiAnswerError(result);
@@ -487,7 +489,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
             if (result != null) {
                 processApiAnswerError(result);
-                return result.RES.equals("OK");
+                return result.RES.equals(OK_RESULT);
             }
             else {
                 throw new NullPointerException();
@@ -517,14 +519,14 @@ class BackendCommunicatorApi implements BackendCommunicator {
             mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawGetExposition();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
         catch (Exception e) {
             mLastErrorMessage = e.getMessage();
 
             result = new RawGetExposition();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
 
@@ -546,14 +548,14 @@ class BackendCommunicatorApi implements BackendCommunicator {
             mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawGetFaq();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
         catch (Exception e) {
             mLastErrorMessage = e.getMessage();
 
             result = new RawGetFaq();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
 
@@ -575,14 +577,14 @@ class BackendCommunicatorApi implements BackendCommunicator {
             mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawApiAnswer();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
         catch (Exception e) {
             mLastErrorMessage = e.getMessage();
 
             result = new RawApiAnswer();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
 
@@ -607,7 +609,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
             mLastErrorMessage = getConnectionErrorMessage(e);
 
             error = new RawGetNextExpositions();
-            error.RES = "ERROR";
+            error.RES = ERROR_RESULT;
             error.MESSAGE = mLastErrorMessage;
 
             return error;
@@ -616,7 +618,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
             mLastErrorMessage = e.getMessage();
 
             error = new RawGetNextExpositions();
-            error.RES = "ERROR";
+            error.RES = ERROR_RESULT;
             error.MESSAGE = mLastErrorMessage;
 
             return error;
@@ -641,14 +643,14 @@ class BackendCommunicatorApi implements BackendCommunicator {
             mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawGetSurveys();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
         catch (Exception e) {
             mLastErrorMessage = e.getMessage();
 
             result = new RawGetSurveys();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
 
@@ -670,14 +672,14 @@ class BackendCommunicatorApi implements BackendCommunicator {
             mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawGetSurveyQuestions();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
         catch (Exception e) {
             mLastErrorMessage = e.getMessage();
 
             result = new RawGetSurveyQuestions();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
 
@@ -692,21 +694,21 @@ class BackendCommunicatorApi implements BackendCommunicator {
         RawGetDirectory result = null;
         try {
             ApiGetDirectory service = mRestAdapter.create(ApiGetDirectory.class);
-            result = service.getDirectory("3,4,5,7,8").execute().body();
+            result = service.getDirectory(ApiContract.GetDirectory.Request.pidsValue).execute().body();
             processApiAnswerError(result);
         }
         catch (IOException e) {
             mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawGetDirectory();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
         catch (Exception e) {
             mLastErrorMessage = e.getMessage();
 
             result = new RawGetDirectory();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
 
@@ -728,14 +730,14 @@ class BackendCommunicatorApi implements BackendCommunicator {
             mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawGetManagerMeets();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
         catch (Exception e) {
             mLastErrorMessage = e.getMessage();
 
             result = new RawGetManagerMeets();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
 
@@ -757,14 +759,14 @@ class BackendCommunicatorApi implements BackendCommunicator {
             mLastErrorMessage = getConnectionErrorMessage(e);
 
             result = new RawGetManagerMeetExt();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
         catch (Exception e){
             mLastErrorMessage = e.getMessage();
 
             result = new RawGetManagerMeetExt();
-            result.RES = "ERROR";
+            result.RES = ERROR_RESULT;
             result.MESSAGE = mLastErrorMessage;
         }
 
@@ -782,7 +784,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
             ApiGetUserProfile profile = mRestAdapter.create(ApiGetUserProfile.class);
             RawGetUserProfile result = profile.getUserProfile(login).execute().body();
 
-            if (result != null && result.RES.equals("OK")) {
+            if (result != null && result.RES.equals(OK_RESULT)) {
                 userProfile = result.toUserProfile();
             }
             processApiAnswerError(result);
@@ -823,7 +825,7 @@ class BackendCommunicatorApi implements BackendCommunicator {
 
             if (result != null) {
                 processApiAnswerError(result);
-                return result.RES.equals("OK");
+                return result.RES.equals(OK_RESULT);
             }
             else {
                 throw new NullPointerException();
