@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dranomex.leader.cpm.contracts.DatabaseContract.CodeUserProfiles;
+
 /**
  * Reads and writes CodeUserProfiles rows; a profile is keyed by _id or by the code and expo_id
  * pair.
@@ -22,30 +24,30 @@ public class CodeUserProfileProvider {
         ContentValues cv = buildContentValuesFromCodeUserProfile(codeUserProfile);
         // REPLACE deletes a conflicting row and inserts anew, so a matching _id or unique key
         // overwrites the stored profile.
-        long id = mDataBase.replace("CodeUserProfiles", null, cv);
+        long id = mDataBase.replace(CodeUserProfiles.TABLE_NAME, null, cv);
         return id;
     }
 
     public int deleteAll() {
-        return mDataBase.delete("CodeUserProfiles", null, null);
+        return mDataBase.delete(CodeUserProfiles.TABLE_NAME, null, null);
     }
 
     public void deleteByInternalId(int internalId){
-        String where = "_id = ?";
-        mDataBase.delete("CodeUserProfiles", where, new String[]{String.valueOf(internalId)});
+        String where = CodeUserProfiles.ID + " = ?";
+        mDataBase.delete(CodeUserProfiles.TABLE_NAME, where, new String[]{String.valueOf(internalId)});
     }
 
     public void delete(String code, int expoId){
-        String where = "code = ? AND expo_id = ?";
-        mDataBase.delete("CodeUserProfiles", where,
+        String where = CodeUserProfiles.CODE + " = ? AND " + CodeUserProfiles.EXPO_ID + " = ?";
+        mDataBase.delete(CodeUserProfiles.TABLE_NAME, where,
                 new String[]{String.valueOf(code),
                              String.valueOf(expoId)});
     }
 
     public CodeUserProfile selectByInternal(long internalId){
-        String where = "_id = ?";
-        Cursor c = mDataBase.query("CodeUserProfiles",  null,
-                                    where, new String[]{String.valueOf(internalId)}, null, null, "_id");
+        String where = CodeUserProfiles.ID + " = ?";
+        Cursor c = mDataBase.query(CodeUserProfiles.TABLE_NAME,  null,
+                                    where, new String[]{String.valueOf(internalId)}, null, null, CodeUserProfiles.ID);
         // Returns null when no row matches; callers must check.
         if (!c.moveToFirst()) {
             c.close();
@@ -59,10 +61,10 @@ public class CodeUserProfileProvider {
     }
 
     public CodeUserProfile select(String code, int expoId){
-        String where = "code = ? AND expo_id = ?";
-        Cursor c = mDataBase.query("CodeUserProfiles",  null,
+        String where = CodeUserProfiles.CODE + " = ? AND " + CodeUserProfiles.EXPO_ID + " = ?";
+        Cursor c = mDataBase.query(CodeUserProfiles.TABLE_NAME,  null,
                                 where, new String[]{String.valueOf(code),
-                                                    String.valueOf(expoId)}, null, null, "_id");
+                                                    String.valueOf(expoId)}, null, null, CodeUserProfiles.ID);
         if (!c.moveToFirst()) {
             c.close();
             return null;
@@ -76,10 +78,10 @@ public class CodeUserProfileProvider {
 
     private CodeUserProfile buildCodeUserProfileFromCursor(Cursor cursor){
 
-        int id = cursor.getInt(cursor.getColumnIndex("_id"));
-        int expoId = cursor.getInt(cursor.getColumnIndex("expo_id"));
-        String code = cursor.getString(cursor.getColumnIndex("code"));
-        String message = cursor.getString(cursor.getColumnIndex("message"));
+        int id = cursor.getInt(cursor.getColumnIndex(CodeUserProfiles.ID));
+        int expoId = cursor.getInt(cursor.getColumnIndex(CodeUserProfiles.EXPO_ID));
+        String code = cursor.getString(cursor.getColumnIndex(CodeUserProfiles.CODE));
+        String message = cursor.getString(cursor.getColumnIndex(CodeUserProfiles.MESSAGE));
 
         // Built with the id constructor, so Clear never runs; every field comes from the row.
         CodeUserProfile codeUserProfile= new CodeUserProfile(id);
@@ -88,10 +90,10 @@ public class CodeUserProfileProvider {
         codeUserProfile.setMessage(message);
 
         // Derived columns are read back as stored; calcValues is not rerun here.
-        codeUserProfile.setFullName(cursor.getString(cursor.getColumnIndex("full_name")));
-        codeUserProfile.setCompany(cursor.getString(cursor.getColumnIndex("company")));
-        codeUserProfile.setPost(cursor.getString(cursor.getColumnIndex("post")));
-        codeUserProfile.setSearchText(cursor.getString(cursor.getColumnIndex("search_text")));
+        codeUserProfile.setFullName(cursor.getString(cursor.getColumnIndex(CodeUserProfiles.FULL_NAME)));
+        codeUserProfile.setCompany(cursor.getString(cursor.getColumnIndex(CodeUserProfiles.COMPANY)));
+        codeUserProfile.setPost(cursor.getString(cursor.getColumnIndex(CodeUserProfiles.POST)));
+        codeUserProfile.setSearchText(cursor.getString(cursor.getColumnIndex(CodeUserProfiles.SEARCH_TEXT)));
 
         return codeUserProfile;
     }
@@ -100,15 +102,15 @@ public class CodeUserProfileProvider {
         ContentValues cv = new ContentValues();
         // Ids of 0 or below are left out so the database assigns a fresh _id.
         if (codeUserProfile.getId() > 0)
-            cv.put("_id", codeUserProfile.getId());
-        cv.put("expo_id", codeUserProfile.getExpositionId());
-        cv.put("code", codeUserProfile.getCode());
-        cv.put("message", codeUserProfile.getMessage());
-        cv.put("search_text", codeUserProfile.getSearchText());
-        cv.put("full_name", codeUserProfile.getFullName());
-        cv.put("post", codeUserProfile.getPost());
-        cv.put("company", codeUserProfile.getCompany());
-        cv.put("search_text", codeUserProfile.getSearchText());
+            cv.put(CodeUserProfiles.ID, codeUserProfile.getId());
+        cv.put(CodeUserProfiles.EXPO_ID, codeUserProfile.getExpositionId());
+        cv.put(CodeUserProfiles.CODE, codeUserProfile.getCode());
+        cv.put(CodeUserProfiles.MESSAGE, codeUserProfile.getMessage());
+        cv.put(CodeUserProfiles.SEARCH_TEXT, codeUserProfile.getSearchText());
+        cv.put(CodeUserProfiles.FULL_NAME, codeUserProfile.getFullName());
+        cv.put(CodeUserProfiles.POST, codeUserProfile.getPost());
+        cv.put(CodeUserProfiles.COMPANY, codeUserProfile.getCompany());
+        cv.put(CodeUserProfiles.SEARCH_TEXT, codeUserProfile.getSearchText());
         return cv;
     }
 }

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dranomex.leader.cpm.contracts.DatabaseContract;
+
 import java.util.HashMap;
 
 /**
@@ -32,12 +34,12 @@ public class DranomexParams {
     }
 
     public void loadParams() {
-        Cursor cursor = mDataBase.query("Params", null, null, null, null, null, "_id");
+        Cursor cursor = mDataBase.query(DatabaseContract.Params.TABLE_NAME, null, null, null, null, null, DatabaseContract.Params.ID);
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             do {
-                String name = cursor.getString(cursor.getColumnIndex("name"));
-                String value = cursor.getString(cursor.getColumnIndex("value"));
+                String name = cursor.getString(cursor.getColumnIndex(DatabaseContract.Params.NAME));
+                String value = cursor.getString(cursor.getColumnIndex(DatabaseContract.Params.VALUE));
                 // Goes through setParam so stored values are trimmed, e.g. " 5 " is cached as "5".
                 this.setParam(name, value);
             } while (cursor.moveToNext());
@@ -48,12 +50,12 @@ public class DranomexParams {
     public void saveParams() {
         // Rewrites the whole table: all rows are deleted, then every cached pair is inserted
         // again.
-        mDataBase.delete("Params", null, null);
+        mDataBase.delete(DatabaseContract.Params.TABLE_NAME, null, null);
         for (String key : mParams.keySet()) {
             ContentValues values = new ContentValues();
-            values.put("name", key);
-            values.put("value", mParams.get(key));
-            mDataBase.insert("Params", null, values);
+            values.put(DatabaseContract.Params.NAME, key);
+            values.put(DatabaseContract.Params.VALUE, mParams.get(key));
+            mDataBase.insert(DatabaseContract.Params.TABLE_NAME, null, values);
         }
     }
 

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dranomex.leader.cpm.contracts.DatabaseContract.ManagerMeetsExt;
+
 import java.util.ArrayList;
 
 /**
@@ -21,12 +23,12 @@ public class ManagerMeetExtProvider {
 
     public long insert(ManagerMeetExt meetExt){
         ContentValues values = buildContentValuesFromManagerMeetExt(meetExt);
-        return mDataBase.insert("ManagerMeetsExt", null, values);
+        return mDataBase.insert(ManagerMeetsExt.TABLE_NAME, null, values);
     }
 
     public long replace(ManagerMeetExt meetExt) {
         ContentValues values = buildContentValuesFromManagerMeetExt(meetExt);
-        return mDataBase.replace("ManagerMeetsExt", null, values);
+        return mDataBase.replace(ManagerMeetsExt.TABLE_NAME, null, values);
     }
 
     /**
@@ -35,15 +37,15 @@ public class ManagerMeetExtProvider {
      */
     public int updateByInternalMeetExtId(ManagerMeetExt meetExt) {
         ContentValues values = buildContentValuesFromManagerMeetExt(meetExt);
-        return mDataBase.update("ManagerMeetsExt", values,
-                "_id = ?",
+        return mDataBase.update(ManagerMeetsExt.TABLE_NAME, values,
+                ManagerMeetsExt.INTERNAL_MEET_EXT_ID + " = ?",
                 new String[]{String.valueOf( meetExt.getInternalMeetExtId() )});
     }
 
     public int updateByApiMeetExtId(ManagerMeetExt meetExt) {
         ContentValues values = buildContentValuesFromManagerMeetExt(meetExt);
-        return mDataBase.update("ManagerMeetsExt", values,
-                "api_meet_ext_id = ?",
+        return mDataBase.update(ManagerMeetsExt.TABLE_NAME, values,
+                ManagerMeetsExt.API_MEET_EXT_ID + " = ?",
                 new String[]{String.valueOf( meetExt.getApiMeetExtId() )});
     }
 
@@ -52,8 +54,8 @@ public class ManagerMeetExtProvider {
      * mapped field.
      */
     public int updateContentValuesByApiMeetExtId(ContentValues values, long apiMeetExtId) {
-        return mDataBase.update("ManagerMeetsExt", values,
-                "api_meet_ext_id = ?",
+        return mDataBase.update(ManagerMeetsExt.TABLE_NAME, values,
+                ManagerMeetsExt.API_MEET_EXT_ID + " = ?",
                 new String[]{String.valueOf( apiMeetExtId )});
     }
 
@@ -63,10 +65,10 @@ public class ManagerMeetExtProvider {
      */
     public int updateApiMeetExtId(long internalMeetExtId, long apiMeetExtId) {
         ContentValues values = new ContentValues();
-        values.put("api_meet_ext_id", apiMeetExtId);
+        values.put(ManagerMeetsExt.API_MEET_EXT_ID, apiMeetExtId);
 
-        return mDataBase.update("ManagerMeetsExt", values,
-                "_id = ?",
+        return mDataBase.update(ManagerMeetsExt.TABLE_NAME, values,
+                ManagerMeetsExt.INTERNAL_MEET_EXT_ID + " = ?",
                 new String[]{String.valueOf( internalMeetExtId )});
     }
 
@@ -75,18 +77,18 @@ public class ManagerMeetExtProvider {
      * row.
      */
     public int deleteAll() {
-        return mDataBase.delete("ManagerMeetsExt", null, null );
+        return mDataBase.delete(ManagerMeetsExt.TABLE_NAME, null, null );
     }
 
     public void deleteByInternalMeetExtId(long internalMeetExtId){
-        mDataBase.delete("ManagerMeetsExt",
-                "_id = ?",
+        mDataBase.delete(ManagerMeetsExt.TABLE_NAME,
+                ManagerMeetsExt.INTERNAL_MEET_EXT_ID + " = ?",
                 new String[]{String.valueOf( internalMeetExtId )});
     }
 
     public void deleteByApiMeetExtId(long apiMeetExtId){
-        mDataBase.delete("ManagerMeetsExt",
-                "api_meet_ext_id = ?",
+        mDataBase.delete(ManagerMeetsExt.TABLE_NAME,
+                ManagerMeetsExt.API_MEET_EXT_ID + " = ?",
                 new String[]{String.valueOf( apiMeetExtId )});
     }
 
@@ -94,8 +96,8 @@ public class ManagerMeetExtProvider {
      * Removes every extension row of one meeting, not a single record.
      */
     public void deleteByInternalMeetId(long internalMeetId){
-        mDataBase.delete("ManagerMeetsExt",
-                "internal_meet_id = ?",
+        mDataBase.delete(ManagerMeetsExt.TABLE_NAME,
+                ManagerMeetsExt.INTERNAL_MEET_ID + " = ?",
                 new String[]{String.valueOf( internalMeetId )});
     }
 
@@ -103,13 +105,13 @@ public class ManagerMeetExtProvider {
      * Returns null when no row has this _id; the cursor is closed on both paths.
      */
     public ManagerMeetExt selectByInternalMeetExtId( long internalMeetExtId ) {
-        Cursor cursor = mDataBase.query("ManagerMeetsExt",
+        Cursor cursor = mDataBase.query(ManagerMeetsExt.TABLE_NAME,
                 null,
-                "_id = ?",
+                ManagerMeetsExt.INTERNAL_MEET_EXT_ID + " = ?",
                 new String[]{ String.valueOf(internalMeetExtId) },
                 null,
                 null,
-                "_id");
+                ManagerMeetsExt.INTERNAL_MEET_EXT_ID);
 
         ManagerMeetExt meetExt = null;
         if (cursor.moveToFirst()) {
@@ -123,13 +125,13 @@ public class ManagerMeetExtProvider {
      * If several rows share the api id, ordering by _id makes the lowest local id win.
      */
     public ManagerMeetExt selectByApiMeetExtId( long apiMeetExtId ) {
-        Cursor cursor = mDataBase.query("ManagerMeetsExt",
+        Cursor cursor = mDataBase.query(ManagerMeetsExt.TABLE_NAME,
                 null,
-                "api_meet_ext_id = ?",
+                ManagerMeetsExt.API_MEET_EXT_ID + " = ?",
                 new String[]{ String.valueOf(apiMeetExtId) },
                 null,
                 null,
-                "_id");
+                ManagerMeetsExt.INTERNAL_MEET_EXT_ID);
 
         ManagerMeetExt meetExt = null;
         if (cursor.moveToFirst()) {
@@ -145,12 +147,12 @@ public class ManagerMeetExtProvider {
      * SQL NULL, so rows with a NULL column do not match.
      */
     public ArrayList<ManagerMeetExt> selectAllNotTransferred() {
-        Cursor cursor = mDataBase.query("ManagerMeetsExt",
-                null, "trash = ? AND " +
-                      "(" + "api_meet_ext_id = ? OR " +
-                            "api_meet_ext_id = ?)",
+        Cursor cursor = mDataBase.query(ManagerMeetsExt.TABLE_NAME,
+                null, ManagerMeetsExt.TRASH + " = ? AND " +
+                      "(" + ManagerMeetsExt.API_MEET_EXT_ID + " = ? OR " +
+                            ManagerMeetsExt.API_MEET_EXT_ID + " = ?)",
                 new String[]{"0", "-1", "null"}, null, null,
-                "_id");
+                ManagerMeetsExt.INTERNAL_MEET_EXT_ID);
         ArrayList<ManagerMeetExt> list = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
@@ -162,10 +164,10 @@ public class ManagerMeetExtProvider {
     }
 
     public ArrayList<ManagerMeetExt> selectAllTrashed() {
-        Cursor cursor = mDataBase.query("ManagerMeetsExt",
-                null, "trash = ? ",
+        Cursor cursor = mDataBase.query(ManagerMeetsExt.TABLE_NAME,
+                null, ManagerMeetsExt.TRASH + " = ? ",
                 new String[]{"1"}, null, null,
-                "_id");
+                ManagerMeetsExt.INTERNAL_MEET_EXT_ID);
         ArrayList<ManagerMeetExt> list = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
@@ -181,13 +183,13 @@ public class ManagerMeetExtProvider {
      * when nothing matches.
      */
     public ArrayList<ManagerMeetExt> selectActualByInternalMeetId(long internalMeetId){
-        Cursor cursor = mDataBase.query("ManagerMeetsExt",
+        Cursor cursor = mDataBase.query(ManagerMeetsExt.TABLE_NAME,
                 null,
-                "internal_meet_id = ? AND " +
-                        "trash != ?",
+                ManagerMeetsExt.INTERNAL_MEET_ID + " = ? AND " +
+                        ManagerMeetsExt.TRASH + " != ?",
                 new String[]{String.valueOf(internalMeetId), "1"},
                 null, null,
-                "date_check");
+                ManagerMeetsExt.DATE_CHECK);
 
         ArrayList<ManagerMeetExt> managerMeetsExt;
         if(cursor.moveToFirst()){
@@ -219,18 +221,18 @@ public class ManagerMeetExtProvider {
      * read then throws. NULL numeric columns read as 0.
      */
     private ManagerMeetExt buildManagerMeetExtFromCursor(Cursor cursor){
-        long internalMeetExtId  = cursor.getLong(cursor.getColumnIndex("_id"));
-        long apiMeetExtId       = cursor.getLong(cursor.getColumnIndex("api_meet_ext_id"));
-        long internalMeetId     = cursor.getLong(cursor.getColumnIndex("internal_meet_id"));
-        long type               = cursor.getLong(cursor.getColumnIndex("type"));
-        long dateCreated        = cursor.getLong(cursor.getColumnIndex("date_created"));
-        long dateCheck          = cursor.getLong(cursor.getColumnIndex("date_check"));
-        String msg              = cursor.getString(cursor.getColumnIndex("msg"));
-        String filePath         = cursor.getString(cursor.getColumnIndex("filepath"));
-        int trash               = cursor.getInt(cursor.getColumnIndex("trash"));
+        long internalMeetExtId  = cursor.getLong(cursor.getColumnIndex(ManagerMeetsExt.INTERNAL_MEET_EXT_ID));
+        long apiMeetExtId       = cursor.getLong(cursor.getColumnIndex(ManagerMeetsExt.API_MEET_EXT_ID));
+        long internalMeetId     = cursor.getLong(cursor.getColumnIndex(ManagerMeetsExt.INTERNAL_MEET_ID));
+        long type               = cursor.getLong(cursor.getColumnIndex(ManagerMeetsExt.TYPE_ID));
+        long dateCreated        = cursor.getLong(cursor.getColumnIndex(ManagerMeetsExt.DATE_CREATED));
+        long dateCheck          = cursor.getLong(cursor.getColumnIndex(ManagerMeetsExt.DATE_CHECK));
+        String msg              = cursor.getString(cursor.getColumnIndex(ManagerMeetsExt.MSG));
+        String filePath         = cursor.getString(cursor.getColumnIndex(ManagerMeetsExt.FILEPATH));
+        int trash               = cursor.getInt(cursor.getColumnIndex(ManagerMeetsExt.TRASH));
         // author_id is read as an int and widened, so values beyond the int range would not come
         // back intact.
-        long authorId           = cursor.getInt(cursor.getColumnIndex("author_id"));
+        long authorId           = cursor.getInt(cursor.getColumnIndex(ManagerMeetsExt.AUTHOR_ID));
 
         ManagerMeetExt meetExt = new ManagerMeetExt();
         meetExt.setInternalMeetExtId(   internalMeetExtId);
@@ -255,22 +257,22 @@ public class ManagerMeetExtProvider {
         ContentValues values = new ContentValues();
 
         if(meetExt.getInternalMeetExtId() >= 0)
-            values.put("_id", meetExt.getInternalMeetExtId());
+            values.put(ManagerMeetsExt.INTERNAL_MEET_EXT_ID, meetExt.getInternalMeetExtId());
         if(meetExt.getApiMeetExtId() >= 0)
-            values.put("api_meet_ext_id", meetExt.getApiMeetExtId());
+            values.put(ManagerMeetsExt.API_MEET_EXT_ID, meetExt.getApiMeetExtId());
 
-        values.put("internal_meet_id",    meetExt.getInternalMeetId());
-        values.put("type",                meetExt.getType());
-        values.put("date_created",        meetExt.getDateCreated());
-        values.put("date_check",          meetExt.getDateCheck());
-        values.put("msg",                 meetExt.getMsg());
-        values.put("filepath",            meetExt.getFilePath());
-        values.put("trash",               meetExt.getTrash());
-        values.put("author_id",           meetExt.getAuthorId());
+        values.put(ManagerMeetsExt.INTERNAL_MEET_ID,    meetExt.getInternalMeetId());
+        values.put(ManagerMeetsExt.TYPE_ID,                meetExt.getType());
+        values.put(ManagerMeetsExt.DATE_CREATED,        meetExt.getDateCreated());
+        values.put(ManagerMeetsExt.DATE_CHECK,          meetExt.getDateCheck());
+        values.put(ManagerMeetsExt.MSG,                 meetExt.getMsg());
+        values.put(ManagerMeetsExt.FILEPATH,            meetExt.getFilePath());
+        values.put(ManagerMeetsExt.TRASH,               meetExt.getTrash());
+        values.put(ManagerMeetsExt.AUTHOR_ID,           meetExt.getAuthorId());
         // The derived search and sort columns are recomputed on every write, so they follow the
         // current msg and other fields.
-        values.put("search_text",         meetExt.createSearchText());
-        values.put("order_by_title",      meetExt.createOrderByTitle());
+        values.put(ManagerMeetsExt.SEARCH_TEXT,         meetExt.createSearchText());
+        values.put(ManagerMeetsExt.ORDER_BY_TITLE,      meetExt.createOrderByTitle());
 
         return values;
     }

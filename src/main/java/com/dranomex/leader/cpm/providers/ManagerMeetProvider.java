@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dranomex.leader.cpm.contracts.DatabaseContract.ManagerMeets;
+
 import java.util.ArrayList;
 
 /**
@@ -21,21 +23,21 @@ public class ManagerMeetProvider {
      */
     public long insert(ManagerMeet meet){
         ContentValues values = buildContentValuesFromManagerMeet(meet);
-        values.put("in_update", meet.getInUpdate());
-        return mDataBase.insert("ManagerMeets", null, values);
+        values.put(ManagerMeets.IN_UPDATE, meet.getInUpdate());
+        return mDataBase.insert(ManagerMeets.TABLE_NAME, null, values);
     }
 
     public int updateByApiMeetId(ManagerMeet meet){
         ContentValues values = buildContentValuesFromManagerMeet(meet);
-        return mDataBase.update("ManagerMeets", values,
-                "meet_id = ?",
+        return mDataBase.update(ManagerMeets.TABLE_NAME, values,
+                ManagerMeets.API_MEET_ID + " = ?",
                 new String[]{String.valueOf( meet.getId() )});
     }
 
     public int updateByInternalMeetId(ManagerMeet meet) {
         ContentValues values = buildContentValuesFromManagerMeet(meet);
-        return mDataBase.update("ManagerMeets", values,
-                "_id = ?",
+        return mDataBase.update(ManagerMeets.TABLE_NAME, values,
+                ManagerMeets.INTERNAL_MEET_ID + " = ?",
                 new String[]{String.valueOf( meet.getInternalId() )});
     }
 
@@ -45,7 +47,7 @@ public class ManagerMeetProvider {
      */
     public long replace(ManagerMeet meet){
         ContentValues values = buildContentValuesFromManagerMeet(meet);
-        return mDataBase.replace("ManagerMeets", null, values);
+        return mDataBase.replace(ManagerMeets.TABLE_NAME, null, values);
     }
 
     /**
@@ -53,20 +55,20 @@ public class ManagerMeetProvider {
      */
     public int updateId(ManagerMeet meet, long newApiMeetId){
         ContentValues values = buildContentValuesFromManagerMeet(meet);
-        values.put( "meet_id", newApiMeetId );
-        return mDataBase.update("ManagerMeets",
+        values.put( ManagerMeets.API_MEET_ID, newApiMeetId );
+        return mDataBase.update(ManagerMeets.TABLE_NAME,
                 values,
-                "_id = ?",
+                ManagerMeets.INTERNAL_MEET_ID + " = ?",
                 new String[]{String.valueOf( meet.getInternalId() )});
     }
 
     public int deleteAll() {
-        return mDataBase.delete("ManagerMeets", null, null );
+        return mDataBase.delete(ManagerMeets.TABLE_NAME, null, null );
     }
 
     public void deleteByMeetId(long id){
-        mDataBase.delete("ManagerMeets",
-                "meet_id = ?",
+        mDataBase.delete(ManagerMeets.TABLE_NAME,
+                ManagerMeets.API_MEET_ID + " = ?",
                 new String[]{String.valueOf( id )});
     }
 
@@ -74,13 +76,13 @@ public class ManagerMeetProvider {
      * Returns null when nothing matches; with duplicates the row chosen is the first by meet_id.
      */
     public ManagerMeet selectByApiMeetId(long id) {
-        Cursor cursor = mDataBase.query("ManagerMeets",
+        Cursor cursor = mDataBase.query(ManagerMeets.TABLE_NAME,
                 null,
-                "meet_id = ?",
+                ManagerMeets.API_MEET_ID + " = ?",
                 new String[]{ String.valueOf(id) },
                 null,
                 null,
-                "meet_id");
+                ManagerMeets.API_MEET_ID);
         if(!cursor.moveToFirst()) {
             cursor.close();
             return null;
@@ -93,13 +95,13 @@ public class ManagerMeetProvider {
     }
 
     public ManagerMeet selectByInternalId(long id) {
-        Cursor cursor = mDataBase.query("ManagerMeets",
+        Cursor cursor = mDataBase.query(ManagerMeets.TABLE_NAME,
                 null,
-                "_id = ?",
+                ManagerMeets.INTERNAL_MEET_ID + " = ?",
                 new String[]{ String.valueOf(id) },
                 null,
                 null,
-                "_id");
+                ManagerMeets.INTERNAL_MEET_ID);
 
         if (!cursor.moveToFirst()) {
             cursor.close();
@@ -115,13 +117,13 @@ public class ManagerMeetProvider {
      * Looks up by the cart_guid column.
      */
     public ManagerMeet selectByCardGuid(String guid) {
-        Cursor cursor = mDataBase.query("ManagerMeets",
+        Cursor cursor = mDataBase.query(ManagerMeets.TABLE_NAME,
                 null,
-                "cart_guid = ?",
+                ManagerMeets.CARD_GUID + " = ?",
                 new String[]{ guid },
                 null,
                 null,
-                "_id");
+                ManagerMeets.INTERNAL_MEET_ID);
 
         if(!cursor.moveToFirst()) {
             cursor.close();
@@ -140,13 +142,13 @@ public class ManagerMeetProvider {
      */
     public ArrayList<ManagerMeet> selectCreatedLocal() {
         Cursor cursor = mDataBase.query(
-            "ManagerMeets",
+            ManagerMeets.TABLE_NAME,
             null,
-            "created_local = ?",
+            ManagerMeets.CREATED_LOCAL + " = ?",
             new String[]{"1"},
             null,
             null,
-            "meet_id"
+            ManagerMeets.API_MEET_ID
         );
         cursor.moveToFirst();
         ArrayList<ManagerMeet> meets = buildManagerMeetArrayListFromCursor(cursor);
@@ -168,19 +170,19 @@ public class ManagerMeetProvider {
      * created_local count as true only when the value equals 1.
      */
     private ManagerMeet buildManagerMeetFromCursor(Cursor cursor){
-        long internalId     = cursor.getLong(cursor.getColumnIndex("_id"));
-        long id             = cursor.getLong(cursor.getColumnIndex("meet_id"));
-        boolean inUpdate    = cursor.getInt(cursor.getColumnIndex("in_update")) == 1;
-        long expositionId   = cursor.getLong(cursor.getColumnIndex("exposition_id"));
-        long date           = cursor.getLong(cursor.getColumnIndex("date"));
-        String status       = cursor.getString(cursor.getColumnIndex("status"));
-        String guid         = cursor.getString(cursor.getColumnIndex("cart_guid"));
-        long companyId      = cursor.getInt(cursor.getColumnIndex("company_id"));
-        String meetNum      = cursor.getString(cursor.getColumnIndex("meet_num"));
-        long trash          = cursor.getInt(cursor.getColumnIndex("trash"));
-        String otherManager = cursor.getString(cursor.getColumnIndex("other_manager"));
-        boolean isArchived  = cursor.getLong(cursor.getColumnIndex("is_archived")) == 1;
-        boolean createdLocal= cursor.getInt(cursor.getColumnIndex("created_local")) == 1;
+        long internalId     = cursor.getLong(cursor.getColumnIndex(ManagerMeets.INTERNAL_MEET_ID));
+        long id             = cursor.getLong(cursor.getColumnIndex(ManagerMeets.API_MEET_ID));
+        boolean inUpdate    = cursor.getInt(cursor.getColumnIndex(ManagerMeets.IN_UPDATE)) == 1;
+        long expositionId   = cursor.getLong(cursor.getColumnIndex(ManagerMeets.EXPOSITION_ID));
+        long date           = cursor.getLong(cursor.getColumnIndex(ManagerMeets.DATE));
+        String status       = cursor.getString(cursor.getColumnIndex(ManagerMeets.STATUS));
+        String guid         = cursor.getString(cursor.getColumnIndex(ManagerMeets.CARD_GUID));
+        long companyId      = cursor.getInt(cursor.getColumnIndex(ManagerMeets.COMPANY_ID));
+        String meetNum      = cursor.getString(cursor.getColumnIndex(ManagerMeets.MEET_NUM));
+        long trash          = cursor.getInt(cursor.getColumnIndex(ManagerMeets.TRASH));
+        String otherManager = cursor.getString(cursor.getColumnIndex(ManagerMeets.OTHER_MANAGER));
+        boolean isArchived  = cursor.getLong(cursor.getColumnIndex(ManagerMeets.IS_ARCHIVED)) == 1;
+        boolean createdLocal= cursor.getInt(cursor.getColumnIndex(ManagerMeets.CREATED_LOCAL)) == 1;
 
 
         ManagerMeet meet = new ManagerMeet(id);
@@ -209,21 +211,21 @@ public class ManagerMeetProvider {
         ContentValues values = new ContentValues();
 
         if(meet.getId() >= 0)
-            values.put( "meet_id", meet.getId() );
+            values.put( ManagerMeets.API_MEET_ID, meet.getId() );
         if(meet.getInternalId() >= 0)
-            values.put( "_id", meet.getInternalId() );
-        values.put( "exposition_id", meet.getExpositionId() );
-        values.put( "date", meet.getDate() );
-        values.put( "trash", meet.getTrash() );
-        values.put( "search_text", meet.createSearchText() );
-        values.put( "status", meet.getStatus() );
-        values.put( "cart_guid", meet.getCartGuid() );
-        values.put( "company_id", meet.getCompanyId() );
-        values.put( "meet_num", meet.getMeetNum() );
-        values.put( "other_manager", meet.getOtherManager() );
-        values.put( "is_archived", meet.getIsArchived() );
+            values.put( ManagerMeets.INTERNAL_MEET_ID, meet.getInternalId() );
+        values.put( ManagerMeets.EXPOSITION_ID, meet.getExpositionId() );
+        values.put( ManagerMeets.DATE, meet.getDate() );
+        values.put( ManagerMeets.TRASH, meet.getTrash() );
+        values.put( ManagerMeets.SEARCH_TEXT, meet.createSearchText() );
+        values.put( ManagerMeets.STATUS, meet.getStatus() );
+        values.put( ManagerMeets.CARD_GUID, meet.getCartGuid() );
+        values.put( ManagerMeets.COMPANY_ID, meet.getCompanyId() );
+        values.put( ManagerMeets.MEET_NUM, meet.getMeetNum() );
+        values.put( ManagerMeets.OTHER_MANAGER, meet.getOtherManager() );
+        values.put( ManagerMeets.IS_ARCHIVED, meet.getIsArchived() );
         // Stored as 0 or 1 to match the == 1 check on read.
-        values.put( "created_local", meet.isCreatedLocal() ? 1 : 0);
+        values.put( ManagerMeets.CREATED_LOCAL, meet.isCreatedLocal() ? 1 : 0);
 
         return values;
     }

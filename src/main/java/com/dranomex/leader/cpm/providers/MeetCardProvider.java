@@ -3,6 +3,10 @@ package com.dranomex.leader.cpm.providers;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dranomex.leader.cpm.contracts.DatabaseContract.CodeUserProfiles;
+import com.dranomex.leader.cpm.contracts.DatabaseContract.Expositions;
+import com.dranomex.leader.cpm.contracts.DatabaseContract.ManagerMeets;
+import com.dranomex.leader.cpm.contracts.DatabaseContract.MeetCards;
 import com.dranomex.leader.cpm.utils.DranomexHelper;
 
 import java.util.ArrayList;
@@ -91,9 +95,9 @@ public class MeetCardProvider {
                 searchStr = "%" + searchStr.toUpperCase().replace("'", "''") + "%";
                 // in parentheses, so that search() can AND it with the image filter
                 resultQuery = String.format("(m.%s LIKE '%s' OR u.%s LIKE '%s')",
-                        "search_text",
+                        ManagerMeets.SEARCH_TEXT,
                         searchStr,
-                        "search_text",
+                        CodeUserProfiles.SEARCH_TEXT,
                         searchStr);
             }
         } catch (Exception e) {
@@ -105,7 +109,7 @@ public class MeetCardProvider {
 
     private String prepareSortByField(int sortBy) {
         if (sortBy == SORT_BY_CHECK_DATE) {
-            return "date";
+            return ManagerMeets.DATE;
         }
 
         // The visitor's name heads each card; CodeUserProfiles keeps one full_name for every language.
@@ -124,47 +128,47 @@ public class MeetCardProvider {
         String query = "SELECT ";
 
         query += String.format("m.%s, m.%s, m.%s, m.%s, m.%s, m.%s, m.%s, m.%s, m.%s, m.%s, m.%s, u.%s, u.%s, u.%s, ",
-                "_id",
-                "meet_id",
-                "in_update",
-                "exposition_id",
-                "date",
-                "status",
-                "cart_guid",
-                "company_id",
-                "meet_num",
-                "other_manager",
-                "is_archived",
-                "full_name",
-                "post",
-                "company");
+                ManagerMeets.INTERNAL_MEET_ID,
+                ManagerMeets.API_MEET_ID,
+                ManagerMeets.IN_UPDATE,
+                ManagerMeets.EXPOSITION_ID,
+                ManagerMeets.DATE,
+                ManagerMeets.STATUS,
+                ManagerMeets.CARD_GUID,
+                ManagerMeets.COMPANY_ID,
+                ManagerMeets.MEET_NUM,
+                ManagerMeets.OTHER_MANAGER,
+                ManagerMeets.IS_ARCHIVED,
+                CodeUserProfiles.FULL_NAME,
+                CodeUserProfiles.POST,
+                CodeUserProfiles.COMPANY);
 
         query += String.format("e.%s AS %s, e.%s AS %s, e.%s AS %s, ",
-                "_id",
-                "exposition_id",
-                "short_name", "exposition_name",
-                "short_name_en", "exposition_name_en");
+                Expositions.ID,
+                MeetCards.EXPOSITION_ID,
+                Expositions.SHORT_NAME, MeetCards.EXPOSITION_NAME,
+                Expositions.SHORT_NAME_EN, MeetCards.EXPOSITION_NAME_EN);
 
         query += String.format("u.%s AS %s ",
-                "message",
-                "message");
+                CodeUserProfiles.MESSAGE,
+                CodeUserProfiles.MESSAGE);
 
         // Comma join with Expositions, so a meeting whose exposition_id has no row in Expositions
         // is dropped. The visitor profile is a LEFT JOIN, so its fields may be null.
-        query += String.format("FROM %s AS m, %s AS e ", "ManagerMeets", "Expositions");
+        query += String.format("FROM %s AS m, %s AS e ", ManagerMeets.TABLE_NAME, Expositions.TABLE_NAME);
         query += String.format("left join %s AS u on m.%s = u.%s ",
-                "CodeUserProfiles",
-                "cart_guid",
-                "code");
+                CodeUserProfiles.TABLE_NAME,
+                ManagerMeets.CARD_GUID,
+                CodeUserProfiles.CODE);
 
         query += String.format("WHERE m.%s = e.%s AND m.%s != %s",
-                "exposition_id",
-                "_id",
-                "trash",
+                ManagerMeets.EXPOSITION_ID,
+                Expositions.ID,
+                ManagerMeets.TRASH,
                 "1");
 
         if(isArchived >= 0) {
-            query += String.format(" AND m.%s = %d ", "is_archived", isArchived);
+            query += String.format(" AND m.%s = %d ", ManagerMeets.IS_ARCHIVED, isArchived);
         }
 
         if (!where.isEmpty()) {
@@ -172,7 +176,7 @@ public class MeetCardProvider {
         }
 
         if (sortBy.isEmpty()) {
-            sortBy = "date";
+            sortBy = ManagerMeets.DATE;
         }
         if (sortDirection.isEmpty()) {
             sortDirection = "DESC";
@@ -209,19 +213,19 @@ public class MeetCardProvider {
         MeetCard meetCard = new MeetCard(mLang, 0);
 
         try {
-            long internalId = cursor.getLong(cursor.getColumnIndex("_id"));
-            long id = cursor.getLong(cursor.getColumnIndex("meet_id"));
-            boolean inUpdate = cursor.getInt(cursor.getColumnIndex("in_update")) == 1;
-            long expositionId = cursor.getLong(cursor.getColumnIndex("exposition_id"));
-            String expositionName = cursor.getString(cursor.getColumnIndex("exposition_name"));
+            long internalId = cursor.getLong(cursor.getColumnIndex(ManagerMeets.INTERNAL_MEET_ID));
+            long id = cursor.getLong(cursor.getColumnIndex(ManagerMeets.API_MEET_ID));
+            boolean inUpdate = cursor.getInt(cursor.getColumnIndex(ManagerMeets.IN_UPDATE)) == 1;
+            long expositionId = cursor.getLong(cursor.getColumnIndex(ManagerMeets.EXPOSITION_ID));
+            String expositionName = cursor.getString(cursor.getColumnIndex(MeetCards.EXPOSITION_NAME));
 
-            long date = cursor.getLong(cursor.getColumnIndex("date"));
-            String fullName = cursor.getString(cursor.getColumnIndex("full_name"));
-            String post = cursor.getString(cursor.getColumnIndex("post"));
-            String company = cursor.getString(cursor.getColumnIndex("company"));
-            String status = cursor.getString(cursor.getColumnIndex("status"));
-            String meetNum = cursor.getString(cursor.getColumnIndex("meet_num"));
-            String otherManager = cursor.getString(cursor.getColumnIndex("other_manager"));
+            long date = cursor.getLong(cursor.getColumnIndex(ManagerMeets.DATE));
+            String fullName = cursor.getString(cursor.getColumnIndex(CodeUserProfiles.FULL_NAME));
+            String post = cursor.getString(cursor.getColumnIndex(CodeUserProfiles.POST));
+            String company = cursor.getString(cursor.getColumnIndex(CodeUserProfiles.COMPANY));
+            String status = cursor.getString(cursor.getColumnIndex(ManagerMeets.STATUS));
+            String meetNum = cursor.getString(cursor.getColumnIndex(ManagerMeets.MEET_NUM));
+            String otherManager = cursor.getString(cursor.getColumnIndex(ManagerMeets.OTHER_MANAGER));
 
             meetCard.setInternalId(internalId);
             meetCard.setId(id);

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dranomex.leader.cpm.contracts.DatabaseContract.SetMeetStatuses;
+
 import java.util.ArrayList;
 
 /**
@@ -20,7 +22,7 @@ public class SetMeetStatusProvider {
 
     public long insert(SetMeetStatus setMeetStatus) {
         ContentValues cv = buildContentValuesFromSetMeetStatus(setMeetStatus);
-        long id = mDataBase.insert("SetMeetStatuses", null, cv);
+        long id = mDataBase.insert(SetMeetStatuses.TABLE_NAME, null, cv);
         return id;
     }
 
@@ -28,24 +30,24 @@ public class SetMeetStatusProvider {
     public int update(SetMeetStatus setMeetStatus) {
         ContentValues cv = buildContentValuesFromSetMeetStatus(setMeetStatus);
         // Matches on the row id, which is 0 for a new object until setId is called.
-        int rowsCount = mDataBase.update("SetMeetStatuses", cv, "_id = ?", new String[] { String.valueOf(setMeetStatus.getId()) });
+        int rowsCount = mDataBase.update(SetMeetStatuses.TABLE_NAME, cv, SetMeetStatuses.ID + " = ?", new String[] { String.valueOf(setMeetStatus.getId()) });
         return rowsCount;
     }
 
     public int deleteAll() {
-        return mDataBase.delete("SetMeetStatuses", null, null);
+        return mDataBase.delete(SetMeetStatuses.TABLE_NAME, null, null);
     }
 
     //delete SetMeetStatus by id
     public void delete(long id) {
-        mDataBase.delete("SetMeetStatuses", "_id = ?", new String[] { String.valueOf(id) });
+        mDataBase.delete(SetMeetStatuses.TABLE_NAME, SetMeetStatuses.ID + " = ?", new String[] { String.valueOf(id) });
     }
 
     /**
      * Returns null when no row has this id.
      */
     public SetMeetStatus select(long id) {
-        Cursor c = mDataBase.query("SetMeetStatuses", null, "_id = ?", new String[] { String.valueOf(id) }, null, null, "_id");
+        Cursor c = mDataBase.query(SetMeetStatuses.TABLE_NAME, null, SetMeetStatuses.ID + " = ?", new String[] { String.valueOf(id) }, null, null, SetMeetStatuses.ID);
 
         SetMeetStatus setMeetStatus = null;
         if (c.moveToFirst()) {//meet is found
@@ -57,7 +59,7 @@ public class SetMeetStatusProvider {
     }
 
     public ArrayList<SetMeetStatus> selectAll () {
-        Cursor c = mDataBase.query("SetMeetStatuses", null, null, null, null, null, "_id");
+        Cursor c = mDataBase.query(SetMeetStatuses.TABLE_NAME, null, null, null, null, null, SetMeetStatuses.ID);
         // This move is repeated inside the list builder, so it has no effect of its own.
         c.moveToFirst();
         ArrayList<SetMeetStatus> setMeetStatusesList = buildSetMeetStatusArrayListFromCursor(c);
@@ -85,11 +87,11 @@ public class SetMeetStatusProvider {
 
     private SetMeetStatus buildSetMeetStatusFromCursor(Cursor cursor) {
         // getLong turns a SQL NULL into 0, so an unset internal meet id reads back as 0, not -1.
-        long id = cursor.getLong(cursor.getColumnIndex("_id"));
-        long meetId = cursor.getLong(cursor.getColumnIndex("internal_meet_id"));
-        long status = cursor.getLong(cursor.getColumnIndex("status_id"));
-        long dateCheck = cursor.getLong(cursor.getColumnIndex("datecheck"));
-        String message = cursor.getString(cursor.getColumnIndex("message"));
+        long id = cursor.getLong(cursor.getColumnIndex(SetMeetStatuses.ID));
+        long meetId = cursor.getLong(cursor.getColumnIndex(SetMeetStatuses.INTERNAL_MEET_ID));
+        long status = cursor.getLong(cursor.getColumnIndex(SetMeetStatuses.STATUS_ID));
+        long dateCheck = cursor.getLong(cursor.getColumnIndex(SetMeetStatuses.DATE_CHECK));
+        String message = cursor.getString(cursor.getColumnIndex(SetMeetStatuses.MESSAGE));
 
         SetMeetStatus setMeetStatus = new SetMeetStatus ();setMeetStatus.setId(id);
         setMeetStatus.setInternalMeetId(meetId);
@@ -106,10 +108,10 @@ public class SetMeetStatusProvider {
     private ContentValues buildContentValuesFromSetMeetStatus(SetMeetStatus setMeetStatus) {
         ContentValues cv = new ContentValues();
 
-        cv.put("internal_meet_id", setMeetStatus.getInternalMeetId());
-        cv.put("status_id", setMeetStatus.getStatus());
-        cv.put("message", setMeetStatus.getMessage());
-        cv.put("datecheck", setMeetStatus.getDateCheck());
+        cv.put(SetMeetStatuses.INTERNAL_MEET_ID, setMeetStatus.getInternalMeetId());
+        cv.put(SetMeetStatuses.STATUS_ID, setMeetStatus.getStatus());
+        cv.put(SetMeetStatuses.MESSAGE, setMeetStatus.getMessage());
+        cv.put(SetMeetStatuses.DATE_CHECK, setMeetStatus.getDateCheck());
         return cv;
     }
 }
