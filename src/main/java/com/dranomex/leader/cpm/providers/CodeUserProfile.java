@@ -1,5 +1,7 @@
 package com.dranomex.leader.cpm.providers;
 
+import com.dranomex.leader.cpm.contracts.ApiContract;
+
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -115,19 +117,19 @@ public class CodeUserProfile {
             try {
                 // A missing "RECORDITEMS" key or invalid JSON throws JSONException, leaving fields
                 // set before the failure as they were.
-                JSONObject jContact = (new JSONObject(mMessage)).getJSONObject("RECORDITEMS");
-                if (jContact.has("company"))
-                    mCompany = jContact.getString("company");
-                if (jContact.has("post"))
-                    mPost = jContact.getString("post");
+                JSONObject jContact = (new JSONObject(mMessage)).getJSONObject(ApiContract.GetCodeUserProfile.Response.recordItemsKey);
+                if (jContact.has(ApiContract.GetCodeUserProfile.Response.COMPANY_ALIAS_KEY))
+                    mCompany = jContact.getString(ApiContract.GetCodeUserProfile.Response.COMPANY_ALIAS_KEY);
+                if (jContact.has(ApiContract.GetCodeUserProfile.Response.POST_ALIAS_KEY))
+                    mPost = jContact.getString(ApiContract.GetCodeUserProfile.Response.POST_ALIAS_KEY);
 
                 StringBuilder sb = new StringBuilder();
-                if (jContact.has("firstname"))
-                    sb.append(jContact.get("firstname"));
-                if (jContact.has("secondname"))
-                    sb.append(" ").append(jContact.get("secondname"));
-                if (jContact.has("lastname"))
-                    sb.append(" ").append(jContact.get("lastname"));
+                if (jContact.has(ApiContract.GetCodeUserProfile.Response.FIRSTNAME_ALIAS_KEY))
+                    sb.append(jContact.get(ApiContract.GetCodeUserProfile.Response.FIRSTNAME_ALIAS_KEY));
+                if (jContact.has(ApiContract.GetCodeUserProfile.Response.SECONDNAME_ALIAS_KEY))
+                    sb.append(" ").append(jContact.get(ApiContract.GetCodeUserProfile.Response.SECONDNAME_ALIAS_KEY));
+                if (jContact.has(ApiContract.GetCodeUserProfile.Response.LASTNAME_ALIAS_KEY))
+                    sb.append(" ").append(jContact.get(ApiContract.GetCodeUserProfile.Response.LASTNAME_ALIAS_KEY));
                 // Trim drops the leading space when firstname is absent, e.g. secondname "A" and
                 // lastname "B" give "A B".
                 mFullName = sb.toString().trim();

@@ -7,6 +7,7 @@ import com.dranomex.leader.cpm.contracts.DatabaseContract.CodeUserProfiles;
 import com.dranomex.leader.cpm.contracts.DatabaseContract.Expositions;
 import com.dranomex.leader.cpm.contracts.DatabaseContract.ManagerMeets;
 import com.dranomex.leader.cpm.contracts.DatabaseContract.MeetCards;
+import com.dranomex.leader.cpm.system.Const;
 import com.dranomex.leader.cpm.utils.DranomexHelper;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class MeetCardProvider {
             sortBy = ManagerMeets.DATE;
         }
         if (sortDirection.isEmpty()) {
-            sortDirection = "DESC";
+            sortDirection = Const.SORT_ORDER_VALUE_DESC;
         }
         query += String.format(" ORDER BY %s %s ", sortBy, sortDirection);
 
@@ -260,11 +261,11 @@ public class MeetCardProvider {
      * Any value other than SORT_ORDER_DESC gives ASC.
      */
     private String prepareSortInDirection(int sortIn) {
-        String sortInIndication = "ASC";
+        String sortInIndication = Const.SORT_ORDER_VALUE_ASC;
         if (sortIn == SORT_ORDER_DESC) {
-            sortInIndication = "DESC";
+            sortInIndication = Const.SORT_ORDER_VALUE_DESC;
         } else if (sortIn == SORT_ORDER_ASC) {
-            sortInIndication = "ASC";
+            sortInIndication = Const.SORT_ORDER_VALUE_ASC;
         }
         return sortInIndication;
     }
