@@ -57,7 +57,7 @@ public class MeetCardProvider {
     }
 
     public ArrayList<MeetCard> search(int isArchived, String searchText, int sortBy, int sortIn, boolean isWithImage, int offset, int limit) {
-        String sortIndireciton = prepareSortInDirection(sortIn);
+        String sortDirection = prepareSortInDirection(sortIn);
         String sortByField = prepareSortByField(sortBy);
 
         String imageOnly = prepareImageOnlyFilter(isWithImage);
@@ -72,16 +72,16 @@ public class MeetCardProvider {
         where += query;
 
         where = where.isEmpty() ? where : " ( " + where + " ) ";
-        return customSelect(sortByField, sortIndireciton, where, isArchived, offset, limit);
+        return customSelect(sortByField, sortDirection, where, isArchived, offset, limit);
     }
 
     public ArrayList<MeetCard> filtered(int isArchived, int sortBy, int sortIn, boolean isWithImage, int offset, int limit) {
-        String sortIndireciton = prepareSortInDirection(sortIn);
+        String sortDirection = prepareSortInDirection(sortIn);
         String sortByField = prepareSortByField(sortBy);
 
         String imageOnly = prepareImageOnlyFilter(isWithImage);
 
-        return customSelect(sortByField, sortIndireciton, imageOnly, isArchived, offset, limit);
+        return customSelect(sortByField, sortDirection, imageOnly, isArchived, offset, limit);
     }
 
     /**
@@ -261,12 +261,12 @@ public class MeetCardProvider {
      * Any value other than SORT_ORDER_DESC gives ASC.
      */
     private String prepareSortInDirection(int sortIn) {
-        String sortInIndication = Const.SORT_ORDER_VALUE_ASC;
+        String sortDirection = Const.SORT_ORDER_VALUE_ASC;
         if (sortIn == SORT_ORDER_DESC) {
-            sortInIndication = Const.SORT_ORDER_VALUE_DESC;
+            sortDirection = Const.SORT_ORDER_VALUE_DESC;
         } else if (sortIn == SORT_ORDER_ASC) {
-            sortInIndication = Const.SORT_ORDER_VALUE_ASC;
+            sortDirection = Const.SORT_ORDER_VALUE_ASC;
         }
-        return sortInIndication;
+        return sortDirection;
     }
 }
