@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dranomex.leader.cpm.contracts.DatabaseContract.SupportRequests;
+
 import java.util.ArrayList;
 
 /**
@@ -23,7 +25,7 @@ public class AddMessageProvider {
     public long insert(AddMessage addMessage) {
         ContentValues cv = buildContentValuesFromAddMessage(addMessage);
         // Returns the new row id, or -1 if the insert fails.
-        long id = mDataBase.insert("support_request", null, cv);
+        long id = mDataBase.insert(SupportRequests.TABLE_NAME, null, cv);
         return id;
     }
 
@@ -31,21 +33,21 @@ public class AddMessageProvider {
         ContentValues cv = buildContentValuesFromAddMessage(addMessage);
         // No id is put into the values, so replace behaves like an insert unless another unique
         // constraint matches.
-        long id = mDataBase.replace("support_request", null, cv);
+        long id = mDataBase.replace(SupportRequests.TABLE_NAME, null, cv);
         return id;
     }
 
     public int deleteAll() {
-        return mDataBase.delete("support_request", null, null);
+        return mDataBase.delete(SupportRequests.TABLE_NAME, null, null);
     }
 
     public int deleteById(int id){
-        return mDataBase.delete("support_request","id = ?" , new String[]{String.valueOf(id)});
+        return mDataBase.delete(SupportRequests.TABLE_NAME,"id = ?" , new String[]{String.valueOf(id)});
     }
 
     public ArrayList<AddMessage> selectAll(){
         // Rows come back ordered by id, so the list keeps insertion order.
-        Cursor c = mDataBase.query("support_request",  null, null, null, null, null, "id");
+        Cursor c = mDataBase.query(SupportRequests.TABLE_NAME,  null, null, null, null, null, SupportRequests.ID_COLUMN);
         ArrayList<AddMessage> list = new ArrayList<>();
         // An empty table yields an empty list, not null.
         if (c.moveToFirst()) {
@@ -60,8 +62,8 @@ public class AddMessageProvider {
 
     private AddMessage buildAddMessageFromCursor(Cursor cursor){
 
-        int id = cursor.getInt(cursor.getColumnIndex("id"));
-        String message = cursor.getString(cursor.getColumnIndex("message"));
+        int id = cursor.getInt(cursor.getColumnIndex(SupportRequests.ID_COLUMN));
+        String message = cursor.getString(cursor.getColumnIndex(SupportRequests.MESSAGE_COLUMN));
 
         AddMessage addMessage= new AddMessage();
         addMessage.setId(id);
@@ -73,7 +75,7 @@ public class AddMessageProvider {
 
     private ContentValues buildContentValuesFromAddMessage(AddMessage addMessage){
         ContentValues cv = new ContentValues();
-        cv.put("message", addMessage.getMessage());
+        cv.put(SupportRequests.MESSAGE_COLUMN, addMessage.getMessage());
         return cv;
     }
 }

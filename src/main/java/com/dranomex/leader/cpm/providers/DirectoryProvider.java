@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dranomex.leader.cpm.contracts.DatabaseContract.Directories;
+
 import java.util.ArrayList;
 
 /**
@@ -21,7 +23,7 @@ public class DirectoryProvider {
 
     public long insert(Directory directory) {
         ContentValues cv = buildContentValuesFromDirectory(directory);
-        long id = mDataBase.insert("Directories", null, cv);
+        long id = mDataBase.insert(Directories.TABLE_NAME, null, cv);
         return id;
     }
 
@@ -29,17 +31,17 @@ public class DirectoryProvider {
         ContentValues cv = buildContentValuesFromDirectory(directory);
         String where = "_id = ?";
         // Matches on the entry's own id; an id of -1 updates no rows and returns 0.
-        int updateCount = mDataBase.update("Directories", cv, where, new String[]{String.valueOf(directory.getId())});
+        int updateCount = mDataBase.update(Directories.TABLE_NAME, cv, where, new String[]{String.valueOf(directory.getId())});
         return updateCount;
     }
 
     public int deleteAll() {
-        return mDataBase.delete("Directories", null, null);
+        return mDataBase.delete(Directories.TABLE_NAME, null, null);
     }
 
     public void delete(long id){
         String where = "_id = ?";
-        mDataBase.delete("Directories", where, new String[]{String.valueOf(id)});
+        mDataBase.delete(Directories.TABLE_NAME, where, new String[]{String.valueOf(id)});
     }
 
     /**
@@ -47,8 +49,8 @@ public class DirectoryProvider {
      */
     public Directory select(long id){
         String where = "_id = ?";
-        Cursor c = mDataBase.query("Directories",  null,
-                where, new String[]{String.valueOf(id)}, null, null, "_id");
+        Cursor c = mDataBase.query(Directories.TABLE_NAME,  null,
+                where, new String[]{String.valueOf(id)}, null, null, Directories.ID);
         c.moveToFirst();
         Directory directory = buildDirectoryFromCursor(c);
         c.close();
@@ -56,7 +58,7 @@ public class DirectoryProvider {
     }
 
     public ArrayList<Directory> selectAll(){
-        Cursor cursor = mDataBase.query("Directories",  null, null, null, null, null, "_id");
+        Cursor cursor = mDataBase.query(Directories.TABLE_NAME,  null, null, null, null, null, Directories.ID);
         ArrayList<Directory> list = new ArrayList<>();
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
@@ -71,8 +73,8 @@ public class DirectoryProvider {
 
     public ArrayList<Directory> selectAllFromCaregory(long parentId){
         String where = "parent_id = ?";
-        Cursor cursor = mDataBase.query("Directories",  null,
-                where, new String[]{String.valueOf(parentId)}, null, null, "_id");
+        Cursor cursor = mDataBase.query(Directories.TABLE_NAME,  null,
+                where, new String[]{String.valueOf(parentId)}, null, null, Directories.ID);
         ArrayList<Directory> list = new ArrayList<>();
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
@@ -105,13 +107,13 @@ public class DirectoryProvider {
 
 
     private Directory buildDirectoryFromCursor(Cursor cursor){
-        long id = cursor.getLong(cursor.getColumnIndex("_id"));
+        long id = cursor.getLong(cursor.getColumnIndex(Directories.ID));
         // Stored as an integer, 1 for true; any other value reads as false.
-        boolean inUpdate = cursor.getInt(cursor.getColumnIndex("in_update")) == 1;
-        long parentId = cursor.getLong(cursor.getColumnIndex("parent_id"));
-        String code = cursor.getString(cursor.getColumnIndex("alias"));
-        String title = cursor.getString(cursor.getColumnIndex("title"));
-        String titleEn = cursor.getString(cursor.getColumnIndex("title_en"));
+        boolean inUpdate = cursor.getInt(cursor.getColumnIndex(Directories.IN_UPDATE)) == 1;
+        long parentId = cursor.getLong(cursor.getColumnIndex(Directories.PARENT_ID));
+        String code = cursor.getString(cursor.getColumnIndex(Directories.ALIAS));
+        String title = cursor.getString(cursor.getColumnIndex(Directories.TITLE));
+        String titleEn = cursor.getString(cursor.getColumnIndex(Directories.TITLE_EN));
 
         Directory directory= new Directory(mLang, id, parentId, code, title);
         // English title set with an explicit language so it lands in title_en whatever mLang is.
@@ -124,12 +126,12 @@ public class DirectoryProvider {
     private ContentValues buildContentValuesFromDirectory(Directory directory){
         ContentValues cv = new ContentValues();
         // The id is always written, including -1 from Clear.
-        cv.put("_id", directory.getId());
-        cv.put("alias", directory.getAlias());
-        cv.put("parent_id", directory.getParentId());
-        cv.put("title", directory.getTitle("RU"));
-        cv.put("title_en", directory.getTitle("EN"));
-        cv.put("in_update", directory.getInUpdate());
+        cv.put(Directories.ID, directory.getId());
+        cv.put(Directories.ALIAS, directory.getAlias());
+        cv.put(Directories.PARENT_ID, directory.getParentId());
+        cv.put(Directories.TITLE, directory.getTitle("RU"));
+        cv.put(Directories.TITLE_EN, directory.getTitle("EN"));
+        cv.put(Directories.IN_UPDATE, directory.getInUpdate());
         return cv;
     }
 }

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dranomex.leader.cpm.contracts.DatabaseContract.Expositions;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -29,20 +31,20 @@ public class ExpositionProvider {
   public long insert(Exposition aMeeter) {
     ContentValues cv = buildContentValuesFromExposition(aMeeter);
     // Returns the new row id, or -1 on failure, as SQLiteDatabase.insert does.
-    return mDataBase.insert("Expositions", null, cv);
+    return mDataBase.insert(Expositions.TABLE_NAME, null, cv);
   }
 
   public int update(Exposition aMeeter) {
     ContentValues cv = buildContentValuesFromExposition(aMeeter);
     // Matches on _id, so an Exposition whose id is still -1 from Clear() updates no rows.
-    return mDataBase.update("Expositions", cv, "_id" + " = ?", new String[] {String.valueOf(aMeeter.getId())});
+    return mDataBase.update(Expositions.TABLE_NAME, cv, Expositions.ID + " = ?", new String[] {String.valueOf(aMeeter.getId())});
   }
 
   public long replace(Exposition aMeeter) {
     ContentValues cv = buildContentValuesFromExposition(aMeeter);
     // Replace deletes any row with the same _id and inserts this one, so columns not in the
     // content values are lost.
-    return mDataBase.replace("Expositions", null, cv);
+    return mDataBase.replace(Expositions.TABLE_NAME, null, cv);
   }
 
   /**
@@ -50,23 +52,23 @@ public class ExpositionProvider {
    */
   public int resetIsNext() {
     ContentValues cv = new ContentValues();
-    cv.put("is_next", 0);
-    return mDataBase.update("Expositions", cv, null, null);
+    cv.put(Expositions.IS_NEXT, 0);
+    return mDataBase.update(Expositions.TABLE_NAME, cv, null, null);
   }
 
   public int deleteAll() {
-    int deleted = mDataBase.delete("Expositions", null, null);
+    int deleted = mDataBase.delete(Expositions.TABLE_NAME, null, null);
     return deleted;
   }
 
   public void delete(long aId) {
-    mDataBase.delete("Expositions", "_id" + " = ?", new String[] {String.valueOf(aId)});
+    mDataBase.delete(Expositions.TABLE_NAME, Expositions.ID + " = ?", new String[] {String.valueOf(aId)});
   }
 
   public Exposition select(long aId) {
     // No row found leaves the cursor unpositioned and reading columns then throws, so callers must
     // pass an existing id.
-    Cursor cu = mDataBase.query("Expositions", null, "_id" + " = ?", new String[] {String.valueOf(aId)}, null, null, "_id");
+    Cursor cu = mDataBase.query(Expositions.TABLE_NAME, null, Expositions.ID + " = ?", new String[] {String.valueOf(aId)}, null, null, Expositions.ID);
     cu.moveToFirst();
     Exposition exposition = buildExpositionFromCursor(cu);
     cu.close();
@@ -75,12 +77,12 @@ public class ExpositionProvider {
 
   public HashSet<Integer> selectAvailableExpositionIds() {
     // Ids are read as int, so _id values above the int range would wrap.
-    Cursor cu = mDataBase.query("Expositions", new String[] {"_id"}, null, null, null, null, "_id");
+    Cursor cu = mDataBase.query(Expositions.TABLE_NAME, new String[] {Expositions.ID}, null, null, null, null, Expositions.ID);
     HashSet<Integer> outItems = new HashSet<Integer>();
 
     if (cu.moveToFirst()) {
       do {
-        outItems.add(cu.getInt(cu.getColumnIndex("_id")));
+        outItems.add(cu.getInt(cu.getColumnIndex(Expositions.ID)));
       } while (cu.moveToNext());
     }
 
@@ -91,8 +93,8 @@ public class ExpositionProvider {
 
   public ArrayList<Exposition> selectAvailableNextExpositions() {
     // Only rows with is_next exactly 1 count as next.
-    Cursor cu = mDataBase.query("Expositions", null, "is_next" + " = ?",
-                                new String[] {String.valueOf(1)}, null, null, "_id");
+    Cursor cu = mDataBase.query(Expositions.TABLE_NAME, null, Expositions.IS_NEXT + " = ?",
+                                new String[] {String.valueOf(1)}, null, null, Expositions.ID);
     ArrayList<Exposition> outItems = new ArrayList<Exposition>();
 
     if (cu.moveToFirst()) {
@@ -110,22 +112,22 @@ public class ExpositionProvider {
 
   //region Build Methods
   private Exposition buildExpositionFromCursor(Cursor aCursor) {
-    long id = aCursor.getLong(aCursor.getColumnIndex("_id"));
+    long id = aCursor.getLong(aCursor.getColumnIndex(Expositions.ID));
     // Stored as an integer; any value other than 1 reads as false.
-    boolean inUpdate = aCursor.getInt(aCursor.getColumnIndex("in_update")) == 1;
-    String name = aCursor.getString(aCursor.getColumnIndex("name"));
-    String nameEn = aCursor.getString(aCursor.getColumnIndex("name_en"));
-    String shortName = aCursor.getString(aCursor.getColumnIndex("short_name"));
-    String shortNameEn = aCursor.getString(aCursor.getColumnIndex("short_name_en"));
-    String description = aCursor.getString(aCursor.getColumnIndex("description"));
-    String descriptionEn = aCursor.getString(aCursor.getColumnIndex("description_en"));
-    String imageUrl = aCursor.getString(aCursor.getColumnIndex("image_url"));
-    String logoUrl = aCursor.getString(aCursor.getColumnIndex("logo_url"));
+    boolean inUpdate = aCursor.getInt(aCursor.getColumnIndex(Expositions.IN_UPDATE)) == 1;
+    String name = aCursor.getString(aCursor.getColumnIndex(Expositions.NAME));
+    String nameEn = aCursor.getString(aCursor.getColumnIndex(Expositions.NAME_EN));
+    String shortName = aCursor.getString(aCursor.getColumnIndex(Expositions.SHORT_NAME));
+    String shortNameEn = aCursor.getString(aCursor.getColumnIndex(Expositions.SHORT_NAME_EN));
+    String description = aCursor.getString(aCursor.getColumnIndex(Expositions.DESCRIPTION));
+    String descriptionEn = aCursor.getString(aCursor.getColumnIndex(Expositions.DESCRIPTION_EN));
+    String imageUrl = aCursor.getString(aCursor.getColumnIndex(Expositions.IMAGE_URL));
+    String logoUrl = aCursor.getString(aCursor.getColumnIndex(Expositions.LOGO_URL));
 
-    long dateStart = aCursor.getLong(aCursor.getColumnIndex("date_start"));
-    long dateFinish = aCursor.getLong(aCursor.getColumnIndex("date_finish"));
-    long isNext = aCursor.getInt(aCursor.getColumnIndex("is_next"));
-    int managerCompId = aCursor.getInt(aCursor.getColumnIndex("manager_comp_id"));
+    long dateStart = aCursor.getLong(aCursor.getColumnIndex(Expositions.DATE_START));
+    long dateFinish = aCursor.getLong(aCursor.getColumnIndex(Expositions.DATE_FINISH));
+    long isNext = aCursor.getInt(aCursor.getColumnIndex(Expositions.IS_NEXT));
+    int managerCompId = aCursor.getInt(aCursor.getColumnIndex(Expositions.MANAGER_COMP_ID));
 
     // Uses the two-argument constructor, so fields start null and are all filled from the row
     // below.
@@ -153,21 +155,21 @@ public class ExpositionProvider {
     ContentValues cv = new ContentValues();
     // The id is always included, so insert and replace keep the caller's id rather than letting
     // SQLite assign one.
-    cv.put("_id", aMeeter.getId());
-    cv.put("in_update", aMeeter.getInUpdate());
-    cv.put("name", aMeeter.getName("RU"));
-    cv.put("name_en", aMeeter.getName("EN"));
-    cv.put("short_name", aMeeter.getShortName("RU"));
-    cv.put("short_name_en", aMeeter.getShortName("EN"));
-    cv.put("description", aMeeter.getDescription("RU"));
-    cv.put("description_en", aMeeter.getDescription("EN"));
-    cv.put("image_url", aMeeter.getImageUrl());
-    cv.put("logo_url", aMeeter.getLogoUrl());
+    cv.put(Expositions.ID, aMeeter.getId());
+    cv.put(Expositions.IN_UPDATE, aMeeter.getInUpdate());
+    cv.put(Expositions.NAME, aMeeter.getName("RU"));
+    cv.put(Expositions.NAME_EN, aMeeter.getName("EN"));
+    cv.put(Expositions.SHORT_NAME, aMeeter.getShortName("RU"));
+    cv.put(Expositions.SHORT_NAME_EN, aMeeter.getShortName("EN"));
+    cv.put(Expositions.DESCRIPTION, aMeeter.getDescription("RU"));
+    cv.put(Expositions.DESCRIPTION_EN, aMeeter.getDescription("EN"));
+    cv.put(Expositions.IMAGE_URL, aMeeter.getImageUrl());
+    cv.put(Expositions.LOGO_URL, aMeeter.getLogoUrl());
 
-    cv.put("date_start", aMeeter.getDateStart());
-    cv.put("date_finish", aMeeter.getDateFinish());
-    cv.put("manager_comp_id", aMeeter.getManagerCompId());
-    cv.put("is_next", aMeeter.getIsNext());
+    cv.put(Expositions.DATE_START, aMeeter.getDateStart());
+    cv.put(Expositions.DATE_FINISH, aMeeter.getDateFinish());
+    cv.put(Expositions.MANAGER_COMP_ID, aMeeter.getManagerCompId());
+    cv.put(Expositions.IS_NEXT, aMeeter.getIsNext());
 
     return cv;
   }

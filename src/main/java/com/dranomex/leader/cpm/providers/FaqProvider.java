@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dranomex.leader.cpm.contracts.DatabaseContract;
+
 import java.util.ArrayList;
 
 /**
@@ -27,17 +29,17 @@ public class FaqProvider {
   //region CRUD Methods
   public long insert(Faq aFaq) {
     ContentValues cv = buildContentValuesFromFaq(aFaq);
-    return mDataBase.insert("Faq", null, cv);
+    return mDataBase.insert(DatabaseContract.Faq.TABLE_NAME, null, cv);
   }
 
   public long replace(Faq aFaq) {
     ContentValues cv = buildContentValuesFromFaq(aFaq);
     // Rows are keyed on the id column; a Faq with the same id overwrites the old row.
-    return mDataBase.replace("Faq", null, cv);
+    return mDataBase.replace(DatabaseContract.Faq.TABLE_NAME, null, cv);
   }
 
   public int deleteAll() {
-    int deleted = mDataBase.delete("Faq", null, null);
+    int deleted = mDataBase.delete(DatabaseContract.Faq.TABLE_NAME, null, null);
     return deleted;
   }
 
@@ -47,10 +49,10 @@ public class FaqProvider {
     // Sorts by ordering first, then by the title in the current language, with the other language
     // as the last tie-breaker.
     if (mLang.equalsIgnoreCase("en")) {
-      cu = mDataBase.query("Faq", null, null, null, null, null, "ordering" + ", " + "title_en" + ", " + "title");
+      cu = mDataBase.query(DatabaseContract.Faq.TABLE_NAME, null, null, null, null, null, DatabaseContract.Faq.ORDERING_COLUMN + ", " + DatabaseContract.Faq.TITLE_EN_COLUMN + ", " + DatabaseContract.Faq.TITLE_COLUMN);
     }
     else {
-      cu = mDataBase.query("Faq", null, null, null, null, null, "ordering" + ", " + "title" + ", " + "title_en");
+      cu = mDataBase.query(DatabaseContract.Faq.TABLE_NAME, null, null, null, null, null, DatabaseContract.Faq.ORDERING_COLUMN + ", " + DatabaseContract.Faq.TITLE_COLUMN + ", " + DatabaseContract.Faq.TITLE_EN_COLUMN);
     }
 
     ArrayList<Faq> out = new ArrayList<Faq>();
@@ -72,14 +74,14 @@ public class FaqProvider {
   //region Build Methods
   private Faq buildFaqFromCursor(Cursor aCursor) {
     // This table keys on "id", not "_id" as Expositions does.
-    int id = aCursor.getInt(aCursor.getColumnIndex("id"));
-    String title = aCursor.getString(aCursor.getColumnIndex("title"));
-    String titleEn = aCursor.getString(aCursor.getColumnIndex("title_en"));
-    String faq = aCursor.getString(aCursor.getColumnIndex("faq"));
-    String faqEn = aCursor.getString(aCursor.getColumnIndex("faq_en"));
-    String app = aCursor.getString(aCursor.getColumnIndex("app"));
+    int id = aCursor.getInt(aCursor.getColumnIndex(DatabaseContract.Faq.ID_COLUMN));
+    String title = aCursor.getString(aCursor.getColumnIndex(DatabaseContract.Faq.TITLE_COLUMN));
+    String titleEn = aCursor.getString(aCursor.getColumnIndex(DatabaseContract.Faq.TITLE_EN_COLUMN));
+    String faq = aCursor.getString(aCursor.getColumnIndex(DatabaseContract.Faq.FAQ_COLUMN));
+    String faqEn = aCursor.getString(aCursor.getColumnIndex(DatabaseContract.Faq.FAQ_EN_COLUMN));
+    String app = aCursor.getString(aCursor.getColumnIndex(DatabaseContract.Faq.APP_COLUMN));
     // Read as int though stored from a long order, so values beyond the int range wrap.
-    int order = aCursor.getInt(aCursor.getColumnIndex("ordering"));
+    int order = aCursor.getInt(aCursor.getColumnIndex(DatabaseContract.Faq.ORDERING_COLUMN));
 
     Faq out = new Faq();
 
@@ -96,13 +98,13 @@ public class FaqProvider {
 
   private ContentValues buildContentValuesFromFaq(Faq aFaq) {
     ContentValues cv = new ContentValues();
-    cv.put("id", aFaq.getId());
-    cv.put("title", aFaq.getTitle());
-    cv.put("title_en", aFaq.getTitleEn());
-    cv.put("faq", aFaq.getFaq());
-    cv.put("faq_en", aFaq.getFaqEn());
-    cv.put("app", aFaq.getApp());
-    cv.put("ordering", aFaq.getOrder());
+    cv.put(DatabaseContract.Faq.ID_COLUMN, aFaq.getId());
+    cv.put(DatabaseContract.Faq.TITLE_COLUMN, aFaq.getTitle());
+    cv.put(DatabaseContract.Faq.TITLE_EN_COLUMN, aFaq.getTitleEn());
+    cv.put(DatabaseContract.Faq.FAQ_COLUMN, aFaq.getFaq());
+    cv.put(DatabaseContract.Faq.FAQ_EN_COLUMN, aFaq.getFaqEn());
+    cv.put(DatabaseContract.Faq.APP_COLUMN, aFaq.getApp());
+    cv.put(DatabaseContract.Faq.ORDERING_COLUMN, aFaq.getOrder());
 
     return cv;
   }

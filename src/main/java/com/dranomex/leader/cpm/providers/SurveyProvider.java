@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dranomex.leader.cpm.contracts.DatabaseContract.SurveyQuestions;
+import com.dranomex.leader.cpm.contracts.DatabaseContract.Surveys;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -21,7 +24,7 @@ public class SurveyProvider {
 
     public long insert(Survey survey) {
         ContentValues cv = buildContentValuesFromSurvey(survey);
-        long id = mDataBase.insert("Surveys", null, cv);
+        long id = mDataBase.insert(Surveys.TABLE_NAME, null, cv);
         return id;
     }
 
@@ -29,7 +32,7 @@ public class SurveyProvider {
     public int update(Survey survey) {
         ContentValues cv = buildContentValuesFromSurvey(survey);
         // Returns 0 if no survey has this id; nothing is inserted in that case.
-        int rowsCount = mDataBase.update("Surveys", cv, "id = ?", new String[] { String.valueOf(survey.getId()) });
+        int rowsCount = mDataBase.update(Surveys.TABLE_NAME, cv, "id = ?", new String[] { String.valueOf(survey.getId()) });
         return  rowsCount;
     }
 
@@ -39,17 +42,17 @@ public class SurveyProvider {
      */
     public long replace(Survey survey) {
         ContentValues cv = buildContentValuesFromSurvey(survey);
-        return mDataBase.replace("Surveys", null, cv);
+        return mDataBase.replace(Surveys.TABLE_NAME, null, cv);
     }
 
     public HashSet<Integer> getSurveyIds() {
         // Only the id column is fetched; the set is empty for an empty table.
-        Cursor cursor = mDataBase.query("Surveys", new String[] {"id"}, null, null, null, null, null);
+        Cursor cursor = mDataBase.query(Surveys.TABLE_NAME, new String[] {Surveys.ID}, null, null, null, null, null);
         HashSet<Integer> surveyIds = new HashSet<Integer>();
 
         if (cursor.moveToFirst()) {
             do {
-                surveyIds.add(cursor.getInt(cursor.getColumnIndex("id")));
+                surveyIds.add(cursor.getInt(cursor.getColumnIndex(Surveys.ID)));
             }
             while (cursor.moveToNext());
         }
@@ -61,18 +64,18 @@ public class SurveyProvider {
     public int deleteAllSurveysAndQuestions() {
         // Questions are removed first, so no question rows are left behind for the cleared
         // surveys.
-        mDataBase.delete("Survey_questions", null, null);
-        return mDataBase.delete("Surveys", null, null);
+        mDataBase.delete(SurveyQuestions.TABLE_NAME, null, null);
+        return mDataBase.delete(Surveys.TABLE_NAME, null, null);
     }
 
     //delete survey by id
     public void delete(int id) {
         // Only the survey row is removed; its questions stay in Survey_questions.
-        mDataBase.delete("Surveys", "id = ?", new String[] { String.valueOf(id) });
+        mDataBase.delete(Surveys.TABLE_NAME, "id = ?", new String[] { String.valueOf(id) });
     }
 
     public Survey select(int id) {
-        Cursor c = mDataBase.query("Surveys", null, "id = ?", new String[] { String.valueOf(id) }, null, null, "id");
+        Cursor c = mDataBase.query(Surveys.TABLE_NAME, null, "id = ?", new String[] { String.valueOf(id) }, null, null, Surveys.ID);
 
         // Null when no row matches.
         Survey survey = null;
@@ -115,9 +118,9 @@ public class SurveyProvider {
     }
 
     private Survey buildSurveyFromCursor(Cursor cursor) {
-        int id = cursor.getInt(cursor.getColumnIndex("id"));
-        String title = cursor.getString(cursor.getColumnIndex("title"));
-        String title_en = cursor.getString(cursor.getColumnIndex("title_en"));
+        int id = cursor.getInt(cursor.getColumnIndex(Surveys.ID));
+        String title = cursor.getString(cursor.getColumnIndex(Surveys.TITLE));
+        String title_en = cursor.getString(cursor.getColumnIndex(Surveys.TITLE_EN));
 
         // Each survey gets this provider's language, so its localized title follows it.
         Survey survey = new Survey(mLang, id);
@@ -131,9 +134,9 @@ public class SurveyProvider {
         ContentValues cv = new ContentValues();
 
         // The id is written, so the caller chooses the key; for a cleared Survey that is -1.
-        cv.put("id", survey.getId());
-        cv.put("title", survey.getTitle());
-        cv.put("title_en", survey.getTitleEn());
+        cv.put(Surveys.ID, survey.getId());
+        cv.put(Surveys.TITLE, survey.getTitle());
+        cv.put(Surveys.TITLE_EN, survey.getTitleEn());
 
         return cv;
     }

@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dranomex.leader.cpm.contracts.ApiContract;
+import com.dranomex.leader.cpm.contracts.ApiContract.GetSurveyQuestions.Response.TypeValues;
+import com.dranomex.leader.cpm.contracts.DatabaseContract.SurveyQuestions;
 import com.dranomex.leader.cpm.surveys.entities.MappingRule;
 import com.dranomex.leader.cpm.surveys.entities.QuestionType;
 import com.dranomex.leader.cpm.utils.DranomexHelper;
@@ -165,19 +167,19 @@ public class SurveyQuestion implements Parcelable {
         int indexMappingRules;
         int indexSrFormId;
 
-        indexId = cursor.getColumnIndex("question_id");
-        indexSurveyId = cursor.getColumnIndex("survey_id");
-        indexOrdering = cursor.getColumnIndex("ordering");
-        indexTitle = cursor.getColumnIndex("title");
-        indexTitleEn = cursor.getColumnIndex("title_en");
-        indexValues = cursor.getColumnIndex("question_values");
-        indexValuesEn = cursor.getColumnIndex("question_values_en");
-        indexOtherAnswer = cursor.getColumnIndex("answer_other");
-        indexType = cursor.getColumnIndex("type");
-        indexMappingRules = cursor.getColumnIndex("mapping_rules");
-        indexIsAutoNext = cursor.getColumnIndex("auto_next");
-        indexSrFormId = cursor.getColumnIndex("sr_formid");
-        indexIsRequired = cursor.getColumnIndex("required");
+        indexId = cursor.getColumnIndex(SurveyQuestions.QUESTION_ID_COLUMN);
+        indexSurveyId = cursor.getColumnIndex(SurveyQuestions.SURVEY_ID_COLUMN);
+        indexOrdering = cursor.getColumnIndex(SurveyQuestions.ORDERING_COLUMN);
+        indexTitle = cursor.getColumnIndex(SurveyQuestions.TITLE_COLUMN);
+        indexTitleEn = cursor.getColumnIndex(SurveyQuestions.TITLE_EN_COLUMN);
+        indexValues = cursor.getColumnIndex(SurveyQuestions.VALUES_COLUMN);
+        indexValuesEn = cursor.getColumnIndex(SurveyQuestions.VALUES_EN_COLUMN);
+        indexOtherAnswer = cursor.getColumnIndex(SurveyQuestions.ANSWER_OTHER_COLUMN);
+        indexType = cursor.getColumnIndex(SurveyQuestions.TYPE_COLUMN);
+        indexMappingRules = cursor.getColumnIndex(SurveyQuestions.MAPPING_RULES_COLUMN);
+        indexIsAutoNext = cursor.getColumnIndex(SurveyQuestions.AUTO_NEXT);
+        indexSrFormId = cursor.getColumnIndex(SurveyQuestions.SR_FORM_ID_COLUMN);
+        indexIsRequired = cursor.getColumnIndex(SurveyQuestions.REQUIRED_COLUMN);
 
         mId = cursor.getInt(indexId);
         mSurveyId = cursor.getInt(indexSurveyId);
@@ -204,33 +206,33 @@ public class SurveyQuestion implements Parcelable {
         // A null type column throws here. The provider stores QuestionType.name(); a name that is
         // not one of the server's spellings (_double, selectSearch, other) is read back by that
         // name.
-        if (questionType.equalsIgnoreCase("select")) {
+        if (questionType.equalsIgnoreCase(TypeValues.SELECT_VALUE)) {
             mQuestionType = QuestionType.select;
-        } else if (questionType.equalsIgnoreCase("check")) {
+        } else if (questionType.equalsIgnoreCase(TypeValues.CHECK_VALUE)) {
             mQuestionType = QuestionType.check;
-        } else if (questionType.equalsIgnoreCase("text")) {
+        } else if (questionType.equalsIgnoreCase(TypeValues.TEXT_VALUE)) {
             mQuestionType = QuestionType.text;
-        } else if (questionType.equalsIgnoreCase("memo")) {
+        } else if (questionType.equalsIgnoreCase(TypeValues.MEMO_VALUE)) {
             mQuestionType = QuestionType.memo;
-        } else if (questionType.equalsIgnoreCase("multi")) {
+        } else if (questionType.equalsIgnoreCase(TypeValues.MULTI_VALUE)) {
             mQuestionType = QuestionType.multi;
-        } else if (questionType.equalsIgnoreCase("rating")) {
+        } else if (questionType.equalsIgnoreCase(TypeValues.RATING_VALUE)) {
             mQuestionType = QuestionType.rating;
-        } else if (questionType.equalsIgnoreCase("formname")) {
+        } else if (questionType.equalsIgnoreCase(TypeValues.FORMNAME_VALUE)) {
             mQuestionType = QuestionType.formname;
-        } else if (questionType.equalsIgnoreCase("integer")) {
+        } else if (questionType.equalsIgnoreCase(TypeValues.INTEGER_VALUE)) {
             mQuestionType = QuestionType.integer;
-        } else if (questionType.equalsIgnoreCase("double")) {
+        } else if (questionType.equalsIgnoreCase(TypeValues.DOUBLE_VALUE)) {
             mQuestionType = QuestionType._double;
-        } else if (questionType.equalsIgnoreCase("currency")) {
+        } else if (questionType.equalsIgnoreCase(TypeValues.CURRENCY_VALUE)) {
             mQuestionType = QuestionType.currency;
-        } else if (questionType.equalsIgnoreCase("date")) {
+        } else if (questionType.equalsIgnoreCase(TypeValues.DATE_VALUE)) {
             mQuestionType = QuestionType.date;
-        } else if (questionType.equalsIgnoreCase("time")) {
+        } else if (questionType.equalsIgnoreCase(TypeValues.TIME_VALUE)) {
             mQuestionType = QuestionType.time;
-        } else if (questionType.equalsIgnoreCase("datetime")) {
+        } else if (questionType.equalsIgnoreCase(TypeValues.DATETIME_VALUE)) {
             mQuestionType = QuestionType.datetime;
-        } else if (questionType.equalsIgnoreCase("select_search")) {
+        } else if (questionType.equalsIgnoreCase(TypeValues.SELECT_SEARCH_VALUE)) {
             mQuestionType = QuestionType.selectSearch;
         } else {
             mQuestionType = QuestionType.valueOf(questionType);

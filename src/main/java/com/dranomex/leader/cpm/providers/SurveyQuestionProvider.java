@@ -5,6 +5,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.dranomex.leader.cpm.contracts.ApiContract;
+import com.dranomex.leader.cpm.contracts.DatabaseContract.SurveyQuestions;
+import com.dranomex.leader.cpm.contracts.DatabaseContract.Surveys;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -23,13 +27,13 @@ public class SurveyQuestionProvider {
 
     public long insert(SurveyQuestion pSurveyQuestion) {
         ContentValues contentValues = buildContentValuesFromSurveyQuestion(pSurveyQuestion);
-        return mDataBase.insert("Survey_questions", null, contentValues);
+        return mDataBase.insert(SurveyQuestions.TABLE_NAME, null, contentValues);
     }
 
     public int update(SurveyQuestion pSurveyQuestion) {
         ContentValues contentValues = buildContentValuesFromSurveyQuestion(pSurveyQuestion);
-        return mDataBase.update("Survey_questions", contentValues,
-                "question_id" + " = ?",
+        return mDataBase.update(SurveyQuestions.TABLE_NAME, contentValues,
+                SurveyQuestions.QUESTION_ID_COLUMN + " = ?",
                 new String[]{String.valueOf(pSurveyQuestion.getId())});
     }
 
@@ -39,23 +43,23 @@ public class SurveyQuestionProvider {
      */
     public long replace(SurveyQuestion pSurveyQuestion) {
         ContentValues contentValues = buildContentValuesFromSurveyQuestion(pSurveyQuestion);
-        return mDataBase.replace("Survey_questions", null, contentValues);
+        return mDataBase.replace(SurveyQuestions.TABLE_NAME, null, contentValues);
     }
 
     public int deleteAll() {
-        return mDataBase.delete("Survey_questions", null, null);
+        return mDataBase.delete(SurveyQuestions.TABLE_NAME, null, null);
     }
 
     public void deleteByQuestionId(int pSurveyId, int pQuestionId) {
-        mDataBase.delete("Survey_questions",
-                "survey_id" + " = ? AND " +
-                        "question_id" + " = ?",
+        mDataBase.delete(SurveyQuestions.TABLE_NAME,
+                SurveyQuestions.SURVEY_ID_COLUMN + " = ? AND " +
+                        SurveyQuestions.QUESTION_ID_COLUMN + " = ?",
                 new String[]{String.valueOf(pSurveyId), String.valueOf(pQuestionId)});
     }
 
     public void deleteBySurveyId(int pSurveyId) {
-        mDataBase.delete("Survey_questions",
-                "survey_id" + " = ?",
+        mDataBase.delete(SurveyQuestions.TABLE_NAME,
+                SurveyQuestions.SURVEY_ID_COLUMN + " = ?",
                 new String[]{String.valueOf(pSurveyId)});
     }
 
@@ -63,10 +67,10 @@ public class SurveyQuestionProvider {
      * The ordering clause has no effect on the result, since a HashSet keeps no order.
      */
     public HashSet<Integer> getQuestionsIdsBySurveyId(int pSurveyId) {
-        String orderBy = "ordering";
-        Cursor cursor = mDataBase.query("Survey_questions",
-                new String[]{"question_id"},
-                "survey_id" + " = ?",
+        String orderBy = SurveyQuestions.ORDERING_COLUMN;
+        Cursor cursor = mDataBase.query(SurveyQuestions.TABLE_NAME,
+                new String[]{SurveyQuestions.QUESTION_ID_COLUMN},
+                SurveyQuestions.SURVEY_ID_COLUMN + " = ?",
                 new String[]{String.valueOf(pSurveyId)},
                 null, null, orderBy);
 
@@ -75,7 +79,7 @@ public class SurveyQuestionProvider {
 
         if (cursor.moveToFirst()) {
             do {
-                questionIdIndex = cursor.getColumnIndex("question_id");
+                questionIdIndex = cursor.getColumnIndex(SurveyQuestions.QUESTION_ID_COLUMN);
                 intQuestionSet.add(cursor.getInt(questionIdIndex));
 
             } while (cursor.moveToNext());
@@ -91,11 +95,11 @@ public class SurveyQuestionProvider {
      */
     public ArrayList<SurveyQuestion> selectBySurveyId(int pSurveyId) {
 
-        String selection = "survey_id" + " = ?" +
-                " AND " + "sr_formid" + " = ?";
+        String selection = SurveyQuestions.SURVEY_ID_COLUMN + " = ?" +
+                " AND " + SurveyQuestions.SR_FORM_ID_COLUMN + " = ?";
         String parentFilter = String.valueOf(0);
-        String orderBy = "ordering";
-        Cursor cursorParents = mDataBase.query("Survey_questions",
+        String orderBy = SurveyQuestions.ORDERING_COLUMN;
+        Cursor cursorParents = mDataBase.query(SurveyQuestions.TABLE_NAME,
                 null, selection,
                 new String[]{String.valueOf(pSurveyId), parentFilter},
                 null, null, orderBy);
@@ -103,15 +107,15 @@ public class SurveyQuestionProvider {
         ArrayList<SurveyQuestion> surveyQuestionArray = new ArrayList<>();
         if (cursorParents.moveToFirst()) {
             do {
-                String childSelection = "survey_id" + " = ?" +
-                        " AND " + "sr_formid" + " = ?" +
-                        " AND " + "type" + " != ?";
-                String childOrderBy = "ordering" + " asc";
-                Cursor cursorChildren = mDataBase.query("Survey_questions", null,
+                String childSelection = SurveyQuestions.SURVEY_ID_COLUMN + " = ?" +
+                        " AND " + SurveyQuestions.SR_FORM_ID_COLUMN + " = ?" +
+                        " AND " + SurveyQuestions.TYPE_COLUMN + " != ?";
+                String childOrderBy = SurveyQuestions.ORDERING_COLUMN + " asc";
+                Cursor cursorChildren = mDataBase.query(SurveyQuestions.TABLE_NAME, null,
                         childSelection,
                         new String[]{String.valueOf(pSurveyId), String.valueOf(
-                                cursorParents.getInt(cursorParents.getColumnIndex("question_id"))), String.valueOf(
-                                "formname")},
+                                cursorParents.getInt(cursorParents.getColumnIndex(SurveyQuestions.QUESTION_ID_COLUMN))),
+                                ApiContract.GetSurveyQuestions.Response.TypeValues.FORMNAME_VALUE},
                         null, null, childOrderBy);
 
                 SurveyQuestion surveyQuestion = new SurveyQuestion(cursorParents, cursorChildren, false);
@@ -132,21 +136,21 @@ public class SurveyQuestionProvider {
      * callers must pass an existing id.
      */
     public SurveyQuestion select(int pQuestionId) {
-        Cursor cursorParent = mDataBase.query("Survey_questions", null,
-                "question_id" + " = ?",
+        Cursor cursorParent = mDataBase.query(SurveyQuestions.TABLE_NAME, null,
+                SurveyQuestions.QUESTION_ID_COLUMN + " = ?",
                 new String[]{String.valueOf(pQuestionId)}, null, null,
-                "question_id");
+                SurveyQuestions.QUESTION_ID_COLUMN);
 
         Cursor cursorChildren = null;
         if (cursorParent.moveToFirst()) {
-            String childSelection = "survey_id" + " = ?" +
-                    " AND " + "sr_formid" + " = ?" +
-                    " AND " + "type" + " != ?";
+            String childSelection = SurveyQuestions.SURVEY_ID_COLUMN + " = ?" +
+                    " AND " + SurveyQuestions.SR_FORM_ID_COLUMN + " = ?" +
+                    " AND " + SurveyQuestions.TYPE_COLUMN + " != ?";
 
-            String childOrderBy = "ordering" + " asc";
-            cursorChildren = mDataBase.query("Survey_questions", null,
+            String childOrderBy = SurveyQuestions.ORDERING_COLUMN + " asc";
+            cursorChildren = mDataBase.query(SurveyQuestions.TABLE_NAME, null,
                     childSelection,
-                    new String[]{String.valueOf(cursorParent.getInt(cursorParent.getColumnIndex("survey_id"))), String.valueOf(pQuestionId), String.valueOf("formname")},
+                    new String[]{String.valueOf(cursorParent.getInt(cursorParent.getColumnIndex(SurveyQuestions.SURVEY_ID_COLUMN))), String.valueOf(pQuestionId), ApiContract.GetSurveyQuestions.Response.TypeValues.FORMNAME_VALUE},
                     null, null, childOrderBy);
         }
 
@@ -166,28 +170,28 @@ public class SurveyQuestionProvider {
     private ContentValues buildContentValuesFromSurveyQuestion(
             SurveyQuestion surveyQuestion) {
         ContentValues values = new ContentValues();
-        values.put("survey_id", surveyQuestion.getSurveyId());
-        values.put("question_id", surveyQuestion.getId());
-        values.put("title", surveyQuestion.getTitle());
-        values.put("title_en", surveyQuestion.getTitleEn());
-        values.put("question_values", TextUtils.join(";", surveyQuestion.getValues()));
+        values.put(SurveyQuestions.SURVEY_ID_COLUMN, surveyQuestion.getSurveyId());
+        values.put(SurveyQuestions.QUESTION_ID_COLUMN, surveyQuestion.getId());
+        values.put(SurveyQuestions.TITLE_COLUMN, surveyQuestion.getTitle());
+        values.put(SurveyQuestions.TITLE_EN_COLUMN, surveyQuestion.getTitleEn());
+        values.put(SurveyQuestions.VALUES_COLUMN, TextUtils.join(";", surveyQuestion.getValues()));
         if (surveyQuestion.getValuesEn() != null) {
-            values.put("question_values_en", TextUtils.join(";", surveyQuestion.getValuesEn()));
+            values.put(SurveyQuestions.VALUES_EN_COLUMN, TextUtils.join(";", surveyQuestion.getValuesEn()));
         }
         // Null Boolean fields throw on unboxing here, so answer_other, required and auto_next must
         // be set before saving.
-        values.put("answer_other", surveyQuestion.getIsOther() ? 1 : 0);
-        values.put("ordering", surveyQuestion.getOrder());
-        values.put("required", surveyQuestion.getIsRequired() ? 1 : 0);
+        values.put(SurveyQuestions.ANSWER_OTHER_COLUMN, surveyQuestion.getIsOther() ? 1 : 0);
+        values.put(SurveyQuestions.ORDERING_COLUMN, surveyQuestion.getOrder());
+        values.put(SurveyQuestions.REQUIRED_COLUMN, surveyQuestion.getIsRequired() ? 1 : 0);
         if (surveyQuestion.getMappingRule() != null) {
-            values.put("mapping_rules", surveyQuestion.getMappingRule().toString());
+            values.put(SurveyQuestions.MAPPING_RULES_COLUMN, surveyQuestion.getMappingRule().toString());
         }
         // Stores the enum name, which the constructor reads back; selectSearch becomes
         // "selectSearch", not the server's "select_search".
-        values.put("type", surveyQuestion.getQuestionType().name());
-        values.put("auto_next", surveyQuestion.getIsAutoNext() ? 1 : 0);
+        values.put(SurveyQuestions.TYPE_COLUMN, surveyQuestion.getQuestionType().name());
+        values.put(SurveyQuestions.AUTO_NEXT, surveyQuestion.getIsAutoNext() ? 1 : 0);
 
-        values.put("sr_formid", surveyQuestion.getSrFormId());
+        values.put(SurveyQuestions.SR_FORM_ID_COLUMN, surveyQuestion.getSrFormId());
 
         return values;
     }
@@ -196,8 +200,8 @@ public class SurveyQuestionProvider {
      * Returns every survey ordered by id, each tagged with this provider's language.
      */
     public ArrayList<Survey> getAllSurveys() {
-        Cursor cursor = mDataBase.query("Surveys", null, null, null, null, null,
-                "id");
+        Cursor cursor = mDataBase.query(Surveys.TABLE_NAME, null, null, null, null, null,
+                Surveys.ID);
 
         int titleIndex;
         int titleEnIndex;
@@ -208,11 +212,11 @@ public class SurveyQuestionProvider {
         int id;
         if (cursor.moveToFirst()) {
             do {
-                titleIndex = cursor.getColumnIndex("title");
+                titleIndex = cursor.getColumnIndex(Surveys.TITLE);
                 title = cursor.getString(titleIndex);
-                titleEnIndex = cursor.getColumnIndex("title_en");
+                titleEnIndex = cursor.getColumnIndex(Surveys.TITLE_EN);
                 titleEn = cursor.getString(titleEnIndex);
-                idIndex = cursor.getColumnIndex("id");
+                idIndex = cursor.getColumnIndex(Surveys.ID);
                 id = cursor.getInt(idIndex);
                 Survey survey = new Survey(mLang, id);
                 survey.setTitle(title);
