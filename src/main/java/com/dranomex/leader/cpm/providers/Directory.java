@@ -47,10 +47,10 @@ public class Directory {
     /**
      * The title is stored as the Russian one; the English title starts empty.
      */
-    public Directory(String language, long id, long parentId, String code, String title){
+    public Directory(String language, long id, long parentId, String alias, String title){
         mId = id;
         mParentId = parentId;
-        mAlias = code;
+        mAlias = alias;
         mTitle = title;
         mTitleEn = "";
         mLang = language;
@@ -104,8 +104,8 @@ public class Directory {
         return mAlias;
     }
 
-    public void setAlias(String code) {
-        mAlias = code;
+    public void setAlias(String alias) {
+        mAlias = alias;
     }
 
     /**

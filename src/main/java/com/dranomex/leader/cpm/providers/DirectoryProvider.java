@@ -111,11 +111,11 @@ public class DirectoryProvider {
         // Stored as an integer, 1 for true; any other value reads as false.
         boolean inUpdate = cursor.getInt(cursor.getColumnIndex(Directories.IN_UPDATE)) == 1;
         long parentId = cursor.getLong(cursor.getColumnIndex(Directories.PARENT_ID));
-        String code = cursor.getString(cursor.getColumnIndex(Directories.ALIAS));
+        String alias = cursor.getString(cursor.getColumnIndex(Directories.ALIAS));
         String title = cursor.getString(cursor.getColumnIndex(Directories.TITLE));
         String titleEn = cursor.getString(cursor.getColumnIndex(Directories.TITLE_EN));
 
-        Directory directory= new Directory(mLang, id, parentId, code, title);
+        Directory directory= new Directory(mLang, id, parentId, alias, title);
         // English title set with an explicit language so it lands in title_en whatever mLang is.
         directory.setTitle(titleEn, "EN");
         directory.setInUpdate(inUpdate);

@@ -28,20 +28,20 @@ public class ExpositionProvider {
   //endregion
 
   //region CRUD Methods
-  public long insert(Exposition aMeeter) {
-    ContentValues cv = buildContentValuesFromExposition(aMeeter);
+  public long insert(Exposition aExposition) {
+    ContentValues cv = buildContentValuesFromExposition(aExposition);
     // Returns the new row id, or -1 on failure, as SQLiteDatabase.insert does.
     return mDataBase.insert(Expositions.TABLE_NAME, null, cv);
   }
 
-  public int update(Exposition aMeeter) {
-    ContentValues cv = buildContentValuesFromExposition(aMeeter);
+  public int update(Exposition aExposition) {
+    ContentValues cv = buildContentValuesFromExposition(aExposition);
     // Matches on _id, so an Exposition whose id is still -1 from Clear() updates no rows.
-    return mDataBase.update(Expositions.TABLE_NAME, cv, Expositions.ID + " = ?", new String[] {String.valueOf(aMeeter.getId())});
+    return mDataBase.update(Expositions.TABLE_NAME, cv, Expositions.ID + " = ?", new String[] {String.valueOf(aExposition.getId())});
   }
 
-  public long replace(Exposition aMeeter) {
-    ContentValues cv = buildContentValuesFromExposition(aMeeter);
+  public long replace(Exposition aExposition) {
+    ContentValues cv = buildContentValuesFromExposition(aExposition);
     // Replace deletes any row with the same _id and inserts this one, so columns not in the
     // content values are lost.
     return mDataBase.replace(Expositions.TABLE_NAME, null, cv);
@@ -151,25 +151,25 @@ public class ExpositionProvider {
     return exposition;
   }
 
-  private ContentValues buildContentValuesFromExposition(Exposition aMeeter) {
+  private ContentValues buildContentValuesFromExposition(Exposition aExposition) {
     ContentValues cv = new ContentValues();
     // The id is always included, so insert and replace keep the caller's id rather than letting
     // SQLite assign one.
-    cv.put(Expositions.ID, aMeeter.getId());
-    cv.put(Expositions.IN_UPDATE, aMeeter.getInUpdate());
-    cv.put(Expositions.NAME, aMeeter.getName("RU"));
-    cv.put(Expositions.NAME_EN, aMeeter.getName("EN"));
-    cv.put(Expositions.SHORT_NAME, aMeeter.getShortName("RU"));
-    cv.put(Expositions.SHORT_NAME_EN, aMeeter.getShortName("EN"));
-    cv.put(Expositions.DESCRIPTION, aMeeter.getDescription("RU"));
-    cv.put(Expositions.DESCRIPTION_EN, aMeeter.getDescription("EN"));
-    cv.put(Expositions.IMAGE_URL, aMeeter.getImageUrl());
-    cv.put(Expositions.LOGO_URL, aMeeter.getLogoUrl());
+    cv.put(Expositions.ID, aExposition.getId());
+    cv.put(Expositions.IN_UPDATE, aExposition.getInUpdate());
+    cv.put(Expositions.NAME, aExposition.getName("RU"));
+    cv.put(Expositions.NAME_EN, aExposition.getName("EN"));
+    cv.put(Expositions.SHORT_NAME, aExposition.getShortName("RU"));
+    cv.put(Expositions.SHORT_NAME_EN, aExposition.getShortName("EN"));
+    cv.put(Expositions.DESCRIPTION, aExposition.getDescription("RU"));
+    cv.put(Expositions.DESCRIPTION_EN, aExposition.getDescription("EN"));
+    cv.put(Expositions.IMAGE_URL, aExposition.getImageUrl());
+    cv.put(Expositions.LOGO_URL, aExposition.getLogoUrl());
 
-    cv.put(Expositions.DATE_START, aMeeter.getDateStart());
-    cv.put(Expositions.DATE_FINISH, aMeeter.getDateFinish());
-    cv.put(Expositions.MANAGER_COMP_ID, aMeeter.getManagerCompId());
-    cv.put(Expositions.IS_NEXT, aMeeter.getIsNext());
+    cv.put(Expositions.DATE_START, aExposition.getDateStart());
+    cv.put(Expositions.DATE_FINISH, aExposition.getDateFinish());
+    cv.put(Expositions.MANAGER_COMP_ID, aExposition.getManagerCompId());
+    cv.put(Expositions.IS_NEXT, aExposition.getIsNext());
 
     return cv;
   }

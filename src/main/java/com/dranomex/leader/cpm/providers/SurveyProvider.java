@@ -89,14 +89,14 @@ public class SurveyProvider {
 
     public ArrayList<Survey> getAllSurveysWithQuestions() {
         // The inner join with GROUP BY keeps surveys that have at least one question, each once.
-        final String selectAllBookmarksQuery =
+        final String surveysWithQuestionsQuery =
                 "SELECT s.* FROM Surveys AS s" +
                         " INNER JOIN Survey_questions AS q ON" +
                         " q.survey_id = s.id" +
                         " GROUP BY s.id" +
                         " ORDER BY s.id";
 
-        Cursor cursor = mDataBase.rawQuery(selectAllBookmarksQuery, null);
+        Cursor cursor = mDataBase.rawQuery(surveysWithQuestionsQuery, null);
         ArrayList<Survey> surveys = new ArrayList<>();
         SurveyQuestionProvider sqp = new SurveyQuestionProvider(mDataBase, mLang);
 
