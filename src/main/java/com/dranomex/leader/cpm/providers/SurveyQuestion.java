@@ -355,9 +355,7 @@ public class SurveyQuestion implements Parcelable {
     }
 
     public String getLocalizedTitle(String pLang) {
-        String title;
-        title = DranomexHelper.getLocalizedString(mTitle, mTitleEn, pLang);
-        return title;
+        return DranomexHelper.getLocalizedString(mTitle, mTitleEn, pLang);
     }
 
     public String getTitle() {
