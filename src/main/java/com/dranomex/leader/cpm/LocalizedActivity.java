@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 
+import com.dranomex.leader.cpm.contracts.AppContract;
 import com.dranomex.leader.cpm.login.LoginActivity;
 import com.dranomex.leader.cpm.service.ServiceDranomexApi;
 import com.dranomex.leader.cpm.userProfile.UserProfile;
@@ -46,9 +47,9 @@ public class LocalizedActivity extends AppCompatActivity {
         mLogoutBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int httpStatus = intent.getIntExtra("STATUS", 0);
-                if (httpStatus == Integer.valueOf("-77")) {
-                    String errorText = intent.getStringExtra("ERROR_TEXT");
+                int httpStatus = intent.getIntExtra(ServiceDranomexApi.PARAM_STATUS, 0);
+                if (httpStatus == Integer.valueOf(AppContract.LOGOUT_CODE)) {
+                    String errorText = intent.getStringExtra(ServiceDranomexApi.ERROR_TEXT);
                     LocalizedActivity.logout(LocalizedActivity.this, errorText);
                 }
             }
@@ -59,7 +60,7 @@ public class LocalizedActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         registerReceiver(mLogoutBroadcastReceiver,
-                new IntentFilter("com.dranomex.leader.cpm.service.service-expodatapi-backbroadcast"),
+                new IntentFilter(ServiceDranomexApi.BROADCAST_ACTION),
                 ServiceDranomexApi.BROADCAST_PERMISSION, null);
     }
 
@@ -109,8 +110,8 @@ public class LocalizedActivity extends AppCompatActivity {
         Intent intentLogin = new Intent(activity, LoginActivity.class);
         intentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         if (errorText != null) {
-            intentLogin.putExtra("LOGOUT_FLAG", true);
-            intentLogin.putExtra("LOGOUT_MESSAGE", errorText);
+            intentLogin.putExtra(LoginActivity.LOGOUT_FLAG, true);
+            intentLogin.putExtra(LoginActivity.LOGOUT_MESSAGE, errorText);
         }
         activity.startActivity(intentLogin);
         activity.finish();

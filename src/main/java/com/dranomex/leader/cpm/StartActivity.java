@@ -34,11 +34,11 @@ public class StartActivity extends LocalizedActivity {
             if (SystemUtils.needDownloadData(this)) {
                 startService(new //
                         Intent(this, ServiceDranomexApi.class) //
-                        .putExtra("COMMAND_NAME", "GET_DATA"));
+                        .putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.GET_DATA));
             } else {
                 startService(new //
                         Intent(this, ServiceDranomexApi.class) //
-                        .putExtra("COMMAND_NAME", "UPDATE_DATA"));
+                        .putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.UPDATE_DATA));
             }
 
             startNewActivity(MeetsActivity.class);

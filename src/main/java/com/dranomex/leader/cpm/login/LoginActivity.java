@@ -309,9 +309,9 @@ public class LoginActivity extends LocalizedActivity implements LoginModel.Obser
         mUserProfileManager.save();
         // A full download runs when needed, otherwise an incremental update.
         if (SystemUtils.needDownloadData(this)) {
-            startService(new Intent(this, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "GET_DATA"));
+            startService(new Intent(this, ServiceDranomexApi.class).putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.GET_DATA));
         } else {
-            startService(new Intent(this, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPDATE_DATA"));
+            startService(new Intent(this, ServiceDranomexApi.class).putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.UPDATE_DATA));
         }
 
         startActivity(new Intent(this, MeetsActivity.class));

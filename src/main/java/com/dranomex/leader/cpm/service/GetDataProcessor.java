@@ -91,7 +91,7 @@ public class GetDataProcessor implements CommandProcessor {
                     DranomexParams params = new DranomexParams(db);
                     // Resetting SERVER_DT to "0" makes the next sync treat the store as empty and
                     // fetch everything.
-                    params.setParam("SERVER_DT", "0");
+                    params.setParam(DranomexParams.SERVER_DT, "0");
                     params.saveParams();
 
                     ServiceDranomexApi.sendStatusBroadcast(mContext,"",ServiceDranomexApi.STATUS_RELOAD);
@@ -115,7 +115,7 @@ public class GetDataProcessor implements CommandProcessor {
             mRawGetManagerMeets = mCommunicator.getManagerMeets("");
             // A failed meet list aborts the whole run and leaves SERVER_DT unchanged, so the next run
             // retries from the old point.
-            if (mRawGetManagerMeets.RES.equals("ERROR"))
+            if (mRawGetManagerMeets.RES.equals(BackendCommunicator.ERROR_RESULT))
             {
                 throw new Exception(mRawGetManagerMeets.MESSAGE);
             }
@@ -127,8 +127,8 @@ public class GetDataProcessor implements CommandProcessor {
             // empty reply keeps the old sync point.
             if(fillingWassuccessfull)
             {
-                params.setParam("SERVER_DT", String.valueOf(currentDateTime));
-                params.setParam("DATE_LAST_UPDATE", String.valueOf(currentDateTime));
+                params.setParam(DranomexParams.SERVER_DT, String.valueOf(currentDateTime));
+                params.setParam(DranomexParams.DATE_LAST_UPDATE, String.valueOf(currentDateTime));
                 params.saveParams();
             }
 
@@ -207,7 +207,7 @@ public class GetDataProcessor implements CommandProcessor {
         ManagerMeetExtProvider provider = new ManagerMeetExtProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
         RawGetManagerMeetExt raw = mCommunicator.getManagerMeetExt(meet.getId());
 
-        if (raw.RES.equals("ERROR")) {
+        if (raw.RES.equals(BackendCommunicator.ERROR_RESULT)) {
             throw new Exception(raw.MESSAGE);
         }
 
@@ -239,7 +239,7 @@ public class GetDataProcessor implements CommandProcessor {
         ExpositionProvider provider = new ExpositionProvider(db,AuxManager.getInstance(mContext).getDesiredLanguage());
         RawGetExposition raw = mCommunicator.getExposition(expositionId);
 
-        if (raw.RES.equals("ERROR")) {
+        if (raw.RES.equals(BackendCommunicator.ERROR_RESULT)) {
             throw new Exception(raw.MESSAGE);
         }
 
@@ -256,7 +256,7 @@ public class GetDataProcessor implements CommandProcessor {
         // The directory table is cleared before the request, so a server error leaves it empty.
         provider.deleteAll();
         RawGetDirectory raw = mCommunicator.getDirectoryList();
-        if(raw.RES.equals("ERROR")) {
+        if(raw.RES.equals(BackendCommunicator.ERROR_RESULT)) {
             throw new Exception(raw.MESSAGE);
         } else {
             if(raw.RECORDCOUNT < 1)

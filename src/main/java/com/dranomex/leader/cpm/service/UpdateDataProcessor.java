@@ -92,19 +92,19 @@ public class UpdateDataProcessor implements CommandProcessor {
         // included.
         try {
             DranomexParams params = new DranomexParams(db);
-            long dateLastUpdate = Long.parseLong(params.getParam("DATE_LAST_UPDATE", "0"));
+            long dateLastUpdate = Long.parseLong(params.getParam(DranomexParams.DATE_LAST_UPDATE, "0"));
             long serverDt = SystemUtils.getDateTime();
-            String deviceDateTime = SystemUtils.dateLongToString(Long.valueOf(params.getParam("SERVER_DT", "0")), mContext.getString(R.string.date_request_format));
+            String deviceDateTime = SystemUtils.dateLongToString(Long.valueOf(params.getParam(DranomexParams.SERVER_DT, "0")), mContext.getString(R.string.date_request_format));
 
             // Показываем уведомление о загрузке
             sendNotificationProgress(mContext, 100, 0, true);
             // Named commands run a single step and return early, without touching the stored sync
             // timestamps; getStringExtra returning null for a missing COMMAND_NAME would throw here.
-            if ((intent != null)&&(intent.getStringExtra("COMMAND_NAME").equals("GET_NEXT_EXPOSITIONS"))) {
+            if ((intent != null)&&(intent.getStringExtra(ServiceDranomexApi.COMMAND_NAME).equals(ServiceDranomexApi.GET_NEXT_EXPOSITIONS))) {
                 getNextExpositions(mContext, mCommunicator, db);
                 return;
             }
-            if ((intent != null)&&(intent.getStringExtra("COMMAND_NAME").equals("UPLOAD_DATA"))) {
+            if ((intent != null)&&(intent.getStringExtra(ServiceDranomexApi.COMMAND_NAME).equals(ServiceDranomexApi.UPLOAD_NEW_DATA))) {
                 uploadNewData(db, mContext, mCommunicator);
                 return;
             }
@@ -131,15 +131,15 @@ public class UpdateDataProcessor implements CommandProcessor {
                 // exposition refresh still lands even when the meets call fails; the exception then
                 // skips saving SERVER_DT and DATE_LAST_UPDATE, and the same window is requested again
                 // next time.
-                if (mRawGetManagerMeets.RES.equals("ERROR"))
+                if (mRawGetManagerMeets.RES.equals(BackendCommunicator.ERROR_RESULT))
                     throw new Exception(mRawGetManagerMeets.MESSAGE);
                 updateManagerMeets(db);
 
                 // Both timestamps are written only after meets and their attachments were stored
                 // without an exception, which keeps the incremental window from skipping records that
                 // failed to load.
-                params.setParam("SERVER_DT", String.valueOf(serverDt));
-                params.setParam("DATE_LAST_UPDATE", String.valueOf(serverDt));
+                params.setParam(DranomexParams.SERVER_DT, String.valueOf(serverDt));
+                params.setParam(DranomexParams.DATE_LAST_UPDATE, String.valueOf(serverDt));
                 params.saveParams();
 
                 DranomexHelper.logVerbose(TAG, "Stop. Server time:" + String.valueOf(serverDt));
@@ -182,7 +182,7 @@ public class UpdateDataProcessor implements CommandProcessor {
 
         FaqProvider mFaqProvider = new FaqProvider(db,AuxManager.getInstance(ctx).getDesiredLanguage());
         RawGetFaq mRawGetFaq = mCommunicator.getFaq();
-        if (mRawGetFaq.RES.equals("ERROR")) throw new Exception(mRawGetFaq.MESSAGE);
+        if (mRawGetFaq.RES.equals(BackendCommunicator.ERROR_RESULT)) throw new Exception(mRawGetFaq.MESSAGE);
         // An empty FAQ answer keeps the stored FAQ instead of wiping it; otherwise delete-all and
         // the inserts run in one transaction so readers never see a half-replaced list.
         if (mRawGetFaq.RECORDCOUNT < 1) return;
@@ -199,7 +199,7 @@ public class UpdateDataProcessor implements CommandProcessor {
 
         ExpositionProvider m = new ExpositionProvider(db,AuxManager.getInstance(ctx).getDesiredLanguage());
         RawGetNextExpositions mRawGetNextExpositions = mCommunicator.getNextExpositions();
-        if (mRawGetNextExpositions.RES.equals("ERROR"))
+        if (mRawGetNextExpositions.RES.equals(BackendCommunicator.ERROR_RESULT))
             throw new Exception(mRawGetNextExpositions.MESSAGE);
 
         // The is-next flag is cleared before the record-count check, so an empty server answer
@@ -248,7 +248,7 @@ public class UpdateDataProcessor implements CommandProcessor {
 
         RawGetSurveys mSurveys = mCommunicator.getSurveys(expositionId, managerCompId);
         HashSet<Integer> ids = new HashSet<>();
-        if (mSurveys.RES.equals("ERROR"))
+        if (mSurveys.RES.equals(BackendCommunicator.ERROR_RESULT))
             throw new Exception(mSurveys.MESSAGE);
 
         if (mSurveys.RECORDCOUNT < 1) return ids;
@@ -277,7 +277,7 @@ public class UpdateDataProcessor implements CommandProcessor {
         CodeUserProfileProvider p =  new CodeUserProfileProvider(db,AuxManager.getInstance(ctx).getDesiredLanguage());
 
         RawIndex2GetUserProfile mRawIndex2GetUserProfile = mCommunicator.getCodeUserProfile(expoID,cartCode);
-        if (mRawIndex2GetUserProfile.RES.equals("OK")){
+        if (mRawIndex2GetUserProfile.RES.equals(BackendCommunicator.OK_RESULT)){
 
             CodeUserProfile profile = new CodeUserProfile();
             profile.setMessage(mRawIndex2GetUserProfile.getJSONString());
@@ -293,7 +293,7 @@ public class UpdateDataProcessor implements CommandProcessor {
 
         RawGetSurveyQuestions mSurveyQuestions = mCommunicator.getSurveyQuestions(expositionId, managerCompId, surveyId);
 
-        if (mSurveyQuestions.RES.equals("ERROR"))
+        if (mSurveyQuestions.RES.equals(BackendCommunicator.ERROR_RESULT))
             throw new Exception(mSurveyQuestions.MESSAGE);
 
         // With no records the existing questions are left in place rather than treated as all
@@ -455,7 +455,7 @@ public class UpdateDataProcessor implements CommandProcessor {
         for (AddMessage a : addMessages) {
             try {
 
-                if (mCommunicator.addMessage(a.getMessage()).RES.equals("OK")) {
+                if (mCommunicator.addMessage(a.getMessage()).RES.equals(BackendCommunicator.OK_RESULT)) {
                     p.deleteById(a.getId());
                 }
 
@@ -620,7 +620,7 @@ public class UpdateDataProcessor implements CommandProcessor {
                     m.updateByInternalMeetId(meet);
 
                 RawGetManagerMeetExt mRawGetManagerMeetExt = mCommunicator.getManagerMeetExt(meet.getId());
-                if (mRawGetManagerMeetExt.RES.equals("ERROR")){
+                if (mRawGetManagerMeetExt.RES.equals(BackendCommunicator.ERROR_RESULT)){
                     throw new Exception(mRawGetManagerMeetExt.MESSAGE);
                 }
                 updateManagerMeetExt(db, mRawGetManagerMeetExt, meet);
