@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.dranomex.leader.cpm.R;
+import com.dranomex.leader.cpm.contracts.AppContract;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -40,7 +41,7 @@ public class AuxManager{
         }
         if(mSharedPreferences == null) {
             mSharedPreferences = mContext.getApplicationContext().getSharedPreferences(
-                    "settings", Context.MODE_PRIVATE);
+                    AppContract.AppSharedPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
 
         mSupportedLocales = new ArrayList<>();
@@ -71,7 +72,7 @@ public class AuxManager{
 
     public void saveApiHost(String host) {
         SharedPreferences.Editor editor = this.getSharedPreferences().edit();
-        editor.putString("api_host", host);
+        editor.putString(AppContract.AppSharedPreferences.API_HOST_NAME, host);
         editor.apply();
         mApiHost = host;
     }
@@ -82,12 +83,12 @@ public class AuxManager{
         }
         String defaultResult = String.format("https://%s", mContext.getResources().getString(R.string.api_hostname));
         return this.getSharedPreferences().getString(
-                "api_host", defaultResult);
+                AppContract.AppSharedPreferences.API_HOST_NAME, defaultResult);
     }
 
     public void saveDesiredLanguage(String locale) {
         SharedPreferences.Editor editor = this.getSharedPreferences().edit();
-        editor.putString("language", locale);
+        editor.putString(AppContract.AppSharedPreferences.LANGUAGE, locale);
         editor.apply();
         mDesiredLanguage = locale;
     }
@@ -100,7 +101,7 @@ public class AuxManager{
         // Falls back to the device's first locale language, or "ru" when the context is null.
         String defaultResult = getLocaleLanguage(mContext);
         return this.getSharedPreferences().getString(
-                "language", defaultResult);
+                AppContract.AppSharedPreferences.LANGUAGE, defaultResult);
     }
 
     public static String getLocaleLanguage(final Context context){
@@ -125,12 +126,12 @@ public class AuxManager{
         UUID uuid = UUID.randomUUID();
         String uuidStr = uuid.toString();
         String[] strParts = uuidStr.toUpperCase().split("-");
-        return "A" + strParts[0] + strParts[4];
+        return AppContract.DEVICE_PREFIX + strParts[0] + strParts[4];
     }
 
     public void saveDeviceKey(String deviceKey) {
         SharedPreferences.Editor editor = this.getSharedPreferences().edit();
-        editor.putString("device_key", deviceKey);
+        editor.putString(AppContract.AppSharedPreferences.DEVICE_KEY, deviceKey);
         editor.apply();
         mDeviceKey = deviceKey;
     }
@@ -141,8 +142,8 @@ public class AuxManager{
 
         // The key is generated and stored only once, so it stays the same across launches until
         // preferences are cleared.
-        if(this.getSharedPreferences().contains( "device_key")) {
-            mDeviceKey = this.getSharedPreferences().getString("device_key", "");
+        if(this.getSharedPreferences().contains( AppContract.AppSharedPreferences.DEVICE_KEY)) {
+            mDeviceKey = this.getSharedPreferences().getString(AppContract.AppSharedPreferences.DEVICE_KEY, "");
         } else {
             mDeviceKey = generateDeviceNumber();
             saveDeviceKey(mDeviceKey);
