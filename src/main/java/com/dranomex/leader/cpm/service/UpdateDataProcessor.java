@@ -24,6 +24,7 @@ import com.dranomex.leader.cpm.communicator.RawGetNextExpositions;
 import com.dranomex.leader.cpm.communicator.RawGetSurveyQuestions;
 import com.dranomex.leader.cpm.communicator.RawGetSurveys;
 import com.dranomex.leader.cpm.communicator.RawIndex2GetUserProfile;
+import com.dranomex.leader.cpm.contracts.DatabaseContract;
 import com.dranomex.leader.cpm.helpers.DranomexDatabaseOpenHelper;
 import com.dranomex.leader.cpm.providers.AddMessage;
 import com.dranomex.leader.cpm.providers.AddMessageProvider;
@@ -362,7 +363,7 @@ public class UpdateDataProcessor implements CommandProcessor {
 
 
         boolean sent = false;
-        Cursor c = db.query("survey_answers", null, null, null, null, null, null);
+        Cursor c = db.query(DatabaseContract.SurveyAnswers.TABLE_NAME, null, null, null, null, null, null);
         if (!c.moveToFirst()) {
             c.close();
             return false;
@@ -372,26 +373,26 @@ public class UpdateDataProcessor implements CommandProcessor {
         do {
             try {
                 int _id = c.getInt(c.getColumnIndex("_id"));
-                long company_id = c.getLong(c.getColumnIndex("company_id"));
-                long expo_id = c.getLong(c.getColumnIndex("expo_id"));
-                long survey_id = c.getLong(c.getColumnIndex("survey_id"));
-                String card_key = c.getString(c.getColumnIndex("card_key"));
-                long question_id = c.getLong(c.getColumnIndex("question_id"));
-                String answer_values = c.getString(c.getColumnIndex("answer_values"));
-                String answer_value_other = c.getString(c.getColumnIndex("answer_value_other"));
+                long company_id = c.getLong(c.getColumnIndex(DatabaseContract.SurveyAnswers.COMPANY_ID_COLUMN));
+                long expo_id = c.getLong(c.getColumnIndex(DatabaseContract.SurveyAnswers.EXPOSITION_ID_COLUMN));
+                long survey_id = c.getLong(c.getColumnIndex(DatabaseContract.SurveyAnswers.SURVEY_ID_COLUMN));
+                String card_key = c.getString(c.getColumnIndex(DatabaseContract.SurveyAnswers.CARD_KEY_COLUMN));
+                long question_id = c.getLong(c.getColumnIndex(DatabaseContract.SurveyAnswers.QUESTION_ID_COLUMN));
+                String answer_values = c.getString(c.getColumnIndex(DatabaseContract.SurveyAnswers.VALUES_COLUMN));
+                String answer_value_other = c.getString(c.getColumnIndex(DatabaseContract.SurveyAnswers.VALUE_OTHER_COLUMN));
 
                 // The stored timestamp is in seconds and is multiplied to milliseconds for Date,
                 // e.g. 1700000000 becomes 1700000000000 ms, formatted as yyyy-MM-dd HH:mm:ss in US
                 // locale.
-                date.setTime( c.getLong(c.getColumnIndex("timestamp")) * 1000L);
+                date.setTime( c.getLong(c.getColumnIndex(DatabaseContract.SurveyAnswers.TIMESTAMP_COLUMN)) * 1000L);
                 String ts = formatter.format(date);
 
-                String lang = c.getString(c.getColumnIndex("lang"));
+                String lang = c.getString(c.getColumnIndex(DatabaseContract.SurveyAnswers.LANG_COLUMN));
 
                 boolean  ret = mCommunicator.addSurveyAnswer(company_id, expo_id, survey_id, card_key,
                         question_id, answer_values, answer_value_other, ts, lang);
                 if (ret)  {
-                    db.delete("survey_answers", "_id = ?", new String[] { String.valueOf(_id) });
+                    db.delete(DatabaseContract.SurveyAnswers.TABLE_NAME, "_id = ?", new String[] { String.valueOf(_id) });
 
                 }
                 // Once one answer was accepted, sent stays true even if later answers fail.
@@ -567,7 +568,7 @@ public class UpdateDataProcessor implements CommandProcessor {
                     // referenced.
                     if (raw.file.length() > 0) {
                         cv.clear();
-                        cv.put("filepath", raw.file);
+                        cv.put(DatabaseContract.ManagerMeetsExt.FILEPATH, raw.file);
                         p.updateContentValuesByApiMeetExtId(cv, raw.meet_ext_id);
                     }
                     // Удаляем картинку, после того как отослали, почтоб не захломлять прошивку
