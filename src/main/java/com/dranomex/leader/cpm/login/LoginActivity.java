@@ -55,11 +55,11 @@ public class LoginActivity extends LocalizedActivity implements LoginModel.Obser
         setContentView(R.layout.activity_sign_in);
         createDialogs();
 
-        mUserName = (EditText) findViewById(R.id.view_username);
-        mPassword = (EditText) findViewById(R.id.view_password);
+        mUserName = findViewById(R.id.view_username);
+        mPassword = findViewById(R.id.view_password);
         mSubmit = findViewById(R.id.view_submit);
 
-        mSignInWelcome = (TextView) findViewById(R.id.email_text_view);
+        mSignInWelcome = findViewById(R.id.email_text_view);
         if (mDesiredLanguage.equalsIgnoreCase("DE")) {
             mSignInWelcome.setText(String.format(Locale.ENGLISH, "%s\n%s",
                     getResources().getString(R.string.sign_in_welcome),
@@ -69,7 +69,7 @@ public class LoginActivity extends LocalizedActivity implements LoginModel.Obser
                     getResources().getString(R.string.sign_in_welcome)));
         }
 
-        setupSpinner(this, (Spinner) findViewById(R.id.languageSpinner));
+        setupSpinner(this, findViewById(R.id.languageSpinner));
 
         mUserName.setText(mUserProfile.getLogin());
         mPassword.setText(mUserProfile.getPassword());
@@ -121,7 +121,7 @@ public class LoginActivity extends LocalizedActivity implements LoginModel.Obser
                 }
 
                 Locale supportedLocale = (Locale) getItem(position);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+                ImageView imageView = convertView.findViewById(R.id.imageView);
                 // Only en, de, fr and ru have a flag; any other language keeps whatever image the
                 // recycled view already had.
                 switch (supportedLocale.getLanguage()) {
@@ -142,7 +142,7 @@ public class LoginActivity extends LocalizedActivity implements LoginModel.Obser
                 // Each language is named in its own language, e.g. German reads "Deutsch" in every
                 // UI language.
                 String language = ((Locale) getItem(position)).getDisplayLanguage((Locale) getItem(position));
-                TextView textView = (TextView) convertView.findViewById(R.id.textView);
+                TextView textView = convertView.findViewById(R.id.textView);
                 textView.setText(language);
 
                 return convertView;
@@ -193,7 +193,7 @@ public class LoginActivity extends LocalizedActivity implements LoginModel.Obser
                 }
 
                 Locale supportedLocale = (Locale) getItem(position);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+                ImageView imageView = convertView.findViewById(R.id.imageView);
                 switch (supportedLocale.getLanguage()) {
                     case "en":
                         ((ImageView) convertView.findViewById(R.id.imageView))

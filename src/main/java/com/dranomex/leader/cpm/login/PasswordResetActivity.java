@@ -31,13 +31,13 @@ public class PasswordResetActivity extends LocalizedActivity {
 
         setContentView(R.layout.activity_password_reset);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        mEmail = (EditText) findViewById(R.id.editEmail);
+        mEmail = findViewById(R.id.editEmail);
         mSubmit = findViewById(R.id.view_submit);
 
         Intent intent = getIntent();

@@ -42,17 +42,17 @@ public class RegistrationActivity extends LocalizedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        mFirstName = (TextView)findViewById(R.id.editFirstName);
-        mSecondName = (TextView)findViewById(R.id.editSecondName);
-        mLastName = (TextView)findViewById(R.id.editLastName);
-        mEmail = (TextView)findViewById(R.id.editEmail);
-        mMobilePhone = (TextView)findViewById(R.id.editMobilePhone);
+        mFirstName = findViewById(R.id.editFirstName);
+        mSecondName = findViewById(R.id.editSecondName);
+        mLastName = findViewById(R.id.editLastName);
+        mEmail = findViewById(R.id.editEmail);
+        mMobilePhone = findViewById(R.id.editMobilePhone);
 
         mSubmit = findViewById(R.id.view_submit);
 

@@ -72,33 +72,33 @@ public class UserProfileEditorActivity extends LocalizedActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile_editor);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        mFirstName = (EditText) findViewById(R.id.editFirstName);
-        mSecondName = (EditText) findViewById(R.id.editSecondName);
-        mLastName = (EditText) findViewById(R.id.editLastName);
-        mEmail = (EditText) findViewById(R.id.editEmail);
-        mMobilePhone = (EditText) findViewById(R.id.editMobilePhone);
-        mCompany = (EditText) findViewById(R.id.editCompany);
-        mWebsite = (EditText) findViewById(R.id.editWebsite);
-        mPost = (EditText) findViewById(R.id.editPost);
-        mPhone = (EditText) findViewById(R.id.editPhone);
+        mFirstName = findViewById(R.id.editFirstName);
+        mSecondName = findViewById(R.id.editSecondName);
+        mLastName = findViewById(R.id.editLastName);
+        mEmail = findViewById(R.id.editEmail);
+        mMobilePhone = findViewById(R.id.editMobilePhone);
+        mCompany = findViewById(R.id.editCompany);
+        mWebsite = findViewById(R.id.editWebsite);
+        mPost = findViewById(R.id.editPost);
+        mPhone = findViewById(R.id.editPhone);
 
-        mLabelCountries = (TextView) findViewById(R.id.labelCountries);
-        mLabelGenders = (TextView) findViewById(R.id.labelGenders);
-        mLabelRegions = (TextView) findViewById(R.id.labelRegions);
-        mLabelStaffCounts = (TextView) findViewById(R.id.labelStaffCounts);
-        mLabelInfluences = (TextView) findViewById(R.id.labelInfluences);
+        mLabelCountries = findViewById(R.id.labelCountries);
+        mLabelGenders = findViewById(R.id.labelGenders);
+        mLabelRegions = findViewById(R.id.labelRegions);
+        mLabelStaffCounts = findViewById(R.id.labelStaffCounts);
+        mLabelInfluences = findViewById(R.id.labelInfluences);
 
-        mSpinnerCountries = (Spinner) findViewById(R.id.spinnerCountries);
-        mSpinnerGenders = (Spinner) findViewById(R.id.spinnerGenders);
-        mSpinnerRegions = (Spinner) findViewById(R.id.spinnerRegions);
-        mSpinnerStaffCounts = (Spinner) findViewById(R.id.spinnerStaffCounts);
-        mSpinnerInfluences = (Spinner) findViewById(R.id.spinnerInfluences);
+        mSpinnerCountries = findViewById(R.id.spinnerCountries);
+        mSpinnerGenders = findViewById(R.id.spinnerGenders);
+        mSpinnerRegions = findViewById(R.id.spinnerRegions);
+        mSpinnerStaffCounts = findViewById(R.id.spinnerStaffCounts);
+        mSpinnerInfluences = findViewById(R.id.spinnerInfluences);
 
         mSubmit = findViewById(R.id.view_submit);
 
