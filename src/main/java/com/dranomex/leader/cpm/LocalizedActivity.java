@@ -47,8 +47,8 @@ public class LocalizedActivity extends AppCompatActivity {
         mLogoutBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int httpStatus = intent.getIntExtra(ServiceDranomexApi.PARAM_STATUS, 0);
-                if (httpStatus == Integer.valueOf(AppContract.LOGOUT_CODE)) {
+                int status = intent.getIntExtra(ServiceDranomexApi.PARAM_STATUS, 0);
+                if (status == Integer.valueOf(AppContract.LOGOUT_CODE)) {
                     String errorText = intent.getStringExtra(ServiceDranomexApi.ERROR_TEXT);
                     LocalizedActivity.logout(LocalizedActivity.this, errorText);
                 }

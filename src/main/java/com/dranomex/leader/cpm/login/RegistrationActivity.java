@@ -100,9 +100,9 @@ public class RegistrationActivity extends LocalizedActivity {
      */
     private void showPasswordReset()
     {
-        Intent activity = new Intent(this, PasswordResetActivity.class);
-        activity.putExtra("EMAIL", mEmail.getText().toString());
-        startActivity(activity);
+        Intent intent = new Intent(this, PasswordResetActivity.class);
+        intent.putExtra("EMAIL", mEmail.getText().toString());
+        startActivity(intent);
         finish();
     }
 

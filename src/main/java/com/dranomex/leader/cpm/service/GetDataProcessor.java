@@ -82,8 +82,8 @@ public class GetDataProcessor implements CommandProcessor {
                     SurveyProvider surveyProvider = new SurveyProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
                     surveyProvider.deleteAllSurveysAndQuestions();
 
-                    CodeUserProfileProvider accountNameProvider = new CodeUserProfileProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
-                    accountNameProvider.deleteAll();
+                    CodeUserProfileProvider codeUserProfileProvider = new CodeUserProfileProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
+                    codeUserProfileProvider.deleteAll();
 
                     ExpositionProvider expositionProvider = new ExpositionProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
                     expositionProvider.deleteAll();

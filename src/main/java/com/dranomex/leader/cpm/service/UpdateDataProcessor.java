@@ -95,7 +95,7 @@ public class UpdateDataProcessor implements CommandProcessor {
             DranomexParams params = new DranomexParams(db);
             long dateLastUpdate = Long.parseLong(params.getParam(DranomexParams.DATE_LAST_UPDATE, "0"));
             long serverDt = SystemUtils.getDateTime();
-            String deviceDateTime = SystemUtils.dateLongToString(Long.valueOf(params.getParam(DranomexParams.SERVER_DT, "0")), mContext.getString(R.string.date_request_format));
+            String lastServerDateTime = SystemUtils.dateLongToString(Long.valueOf(params.getParam(DranomexParams.SERVER_DT, "0")), mContext.getString(R.string.date_request_format));
 
             // Показываем уведомление о загрузке
             sendNotificationProgress(mContext, 100, 0, true);
@@ -125,7 +125,7 @@ public class UpdateDataProcessor implements CommandProcessor {
                 // The meets request is built from the previously stored SERVER_DT, so only changes
                 // since the last successful sync are asked for; with no stored value the parameter "0"
                 // is formatted instead.
-                mRawGetManagerMeets = mCommunicator.getManagerMeets(deviceDateTime);
+                mRawGetManagerMeets = mCommunicator.getManagerMeets(lastServerDateTime);
                 getNextExpositions(mContext, mCommunicator, db);
 
                 // The meets error is checked only after next expositions have been fetched, so an
@@ -198,14 +198,14 @@ public class UpdateDataProcessor implements CommandProcessor {
     }
     public static void getNextExpositions(Context ctx, BackendCommunicator mCommunicator, SQLiteDatabase db) throws Exception {
 
-        ExpositionProvider m = new ExpositionProvider(db,AuxManager.getInstance(ctx).getDesiredLanguage());
+        ExpositionProvider expositionProvider = new ExpositionProvider(db,AuxManager.getInstance(ctx).getDesiredLanguage());
         RawGetNextExpositions mRawGetNextExpositions = mCommunicator.getNextExpositions();
         if (mRawGetNextExpositions.RES.equals(BackendCommunicator.ERROR_RESULT))
             throw new Exception(mRawGetNextExpositions.MESSAGE);
 
         // The is-next flag is cleared before the record-count check, so an empty server answer
         // leaves no exposition marked as next while keeping its surveys.
-        m.resetIsNext();
+        expositionProvider.resetIsNext();
 
         if (mRawGetNextExpositions.RECORDCOUNT < 1) return;
 
@@ -216,7 +216,7 @@ public class UpdateDataProcessor implements CommandProcessor {
         for (int i = 0; i <mRawGetNextExpositions.RECORDITEMS.size(); i++) {
             Exposition exposition = mRawGetNextExpositions.RECORDITEMS.get(i).toExposition();
             exposition.setIsNext(1L);
-            m.replace(exposition);
+            expositionProvider.replace(exposition);
 
             // get surveys
             HashSet<Integer> sIds = getSurveys(mCommunicator, surveyProvider, surveyQuestionProvider,

@@ -3,17 +3,17 @@ package com.dranomex.leader.cpm.utils;
 public class DranomexHelper {
 
 
-    public static String getLocalizedString(String instanceValue, String defaultValue, String locale){
+    public static String getLocalizedString(String ruValue, String enValue, String lang){
 
-        // English uses defaultValue unless it is null or the literal text "null"; every other
-        // locale gets instanceValue. locale must not be null.
-        if(locale.equalsIgnoreCase("EN"))
+        // English uses enValue unless it is null or the literal text "null"; every other
+        // language gets ruValue. lang must not be null.
+        if(lang.equalsIgnoreCase("EN"))
         {
-            if(defaultValue != null && !defaultValue.equalsIgnoreCase("null"))
-                return defaultValue;
+            if(enValue != null && !enValue.equalsIgnoreCase("null"))
+                return enValue;
         }
 
-        return instanceValue;
+        return ruValue;
     }
 
     public static void logError(String LOG_TAG, String message, Throwable throwable) {

@@ -22,8 +22,8 @@ public class MeetCardsListPagerAdapter extends FragmentStatePagerAdapter {
      * Each fragment is created once and reused, so repeated getItem calls return the same instance
      * rather than a fresh one.
      */
-    private MeetCardsListFragment mFragment1 = null;
-    private MeetCardsListFragment mFragment2 = null;
+    private MeetCardsListFragment mInterestingFragment = null;
+    private MeetCardsListFragment mArchivedFragment = null;
 
     public MeetCardsListPagerAdapter(Context mContext, FragmentManager fm, Bundle args) {
         super(fm);
@@ -47,19 +47,19 @@ public class MeetCardsListPagerAdapter extends FragmentStatePagerAdapter {
         Fragment result = null;
         switch (position) {
             case 0:
-                if(mFragment1 == null)
-                    mFragment1 = MeetCardsListFragment.newInstance(0, false);
-                mFragment1.getTag();
-                mFragment1.getId();
-                result = mFragment1;
+                if(mInterestingFragment == null)
+                    mInterestingFragment = MeetCardsListFragment.newInstance(0, false);
+                mInterestingFragment.getTag();
+                mInterestingFragment.getId();
+                result = mInterestingFragment;
                 break;
             // Any position other than 0 maps to the second fragment, built with index 1.
             default:
-                if(mFragment2 == null)
-                    mFragment2 = MeetCardsListFragment.newInstance(1, false);
-                mFragment2.getTag();
-                mFragment2.getId();
-                result = mFragment2;
+                if(mArchivedFragment == null)
+                    mArchivedFragment = MeetCardsListFragment.newInstance(1, false);
+                mArchivedFragment.getTag();
+                mArchivedFragment.getId();
+                result = mArchivedFragment;
                 break;
         }
 
