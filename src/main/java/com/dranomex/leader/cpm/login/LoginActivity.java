@@ -193,7 +193,6 @@ public class LoginActivity extends LocalizedActivity implements LoginModel.Obser
                 }
 
                 Locale supportedLocale = (Locale) getItem(position);
-                ImageView imageView = convertView.findViewById(R.id.imageView);
                 switch (supportedLocale.getLanguage()) {
                     case "en":
                         ((ImageView) convertView.findViewById(R.id.imageView))

@@ -69,11 +69,9 @@ public class MeetCardsListPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         // Titles follow the same rule as getItem: position 0 versus everything else.
-        String tabTitle = this.mContext.getString((position == 0)
+        return this.mContext.getString((position == 0)
                 ? R.string.tab_caption_produst_cards_interesting
                 : R.string.tab_caption_produst_cards_archived);
-
-        return tabTitle;
     }
 
     @Override
