@@ -34,7 +34,9 @@ import com.dranomex.leader.cpm.providers.ManagerMeet;
 import com.dranomex.leader.cpm.providers.ManagerMeetProvider;
 import com.dranomex.leader.cpm.providers.MeetCard;
 import com.dranomex.leader.cpm.providers.MeetCardProvider;
+import com.dranomex.leader.cpm.service.GetDataProcessor;
 import com.dranomex.leader.cpm.service.ServiceDranomexApi;
+import com.dranomex.leader.cpm.system.Const;
 import com.dranomex.leader.cpm.system.SystemUtils;
 import com.dranomex.leader.cpm.userProfile.UserProfile;
 import com.dranomex.leader.cpm.utils.AuxManager;
@@ -119,7 +121,7 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mData = new ArrayList<>();
-        mSortField = 0;
+        mSortField = MeetCardProvider.SORT_BY_CHECK_DATE;
         mSortDirection = MeetCardsListFragment.SORT_ORDER_DESC;
         mImageOnlyFilter = false;
 
@@ -174,21 +176,21 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public void onServiceBroadcastReceived(Context context, Intent intent) {
-        int result = intent.getIntExtra("STATUS", 00);
-        String command = intent.getStringExtra("COMMAND_NAME");
+        int result = intent.getIntExtra(ServiceDranomexApi.PARAM_STATUS, 0);
+        String command = intent.getStringExtra(ServiceDranomexApi.COMMAND_NAME);
 
         // Status 100 starts the refresh indicator and clears a load error. Statuses 400 and 200
         // both reload the list without the add-meet flag, but only 200 stops the indicator.
-        if (result == 100) {
+        if (result == ServiceDranomexApi.STATUS_START) {
             mSwipeRefreshLayout.setRefreshing(true);
             mLoadError = null;
         }
 
-        if (result == 400) {
+        if (result == ServiceDranomexApi.STATUS_RELOAD) {
             loadData(false);
         }
 
-        if (result == 200) {
+        if (result == ServiceDranomexApi.STATUS_FINISH) {
             loadData(false);
 
             mSwipeRefreshLayout.setRefreshing(false);
@@ -196,12 +198,12 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
             DranomexHelper.logVerbose(TAG, String.format("%s - FINISH", command));
         }
 
-        if (result == 300) {
-            String error_text = intent.getStringExtra("ERROR_TEXT");
+        if (result == ServiceDranomexApi.STATUS_ERROR) {
+            String error_text = intent.getStringExtra(ServiceDranomexApi.ERROR_TEXT);
 
             // A missing error text and the NO_INET_CONNECTION code both show the localized
             // no-connection message.
-            if (error_text == null || error_text.equals("NO_INET_CONNECTION")) {
+            if (error_text == null || error_text.equals(Const.NO_INET_CONNECTION)) {
                 error_text = mContext.getString(R.string.error_no_inet_connection);
             }
 
@@ -215,7 +217,7 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
             // Only a failed GET_DATA puts the error on the empty view and shows the retry button,
             // and keeps them there through the reload of status 200 until the next sync starts.
             // Errors from other commands only stop the indicator.
-            if (command.equals("GET_DATA")) {
+            if (command.equals(ServiceDranomexApi.GET_DATA)) {
                 mLoadError = error;
                 mEmptyText.setText(error);
                 mRefreshButton.setVisibility(View.VISIBLE);
@@ -224,8 +226,8 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public void onGetDataBroadcastReceived(Context context, Intent intent) {
-        int data_index = intent.getIntExtra("DATA_INDEX", 0);
-        int refresh = 10;
+        int data_index = intent.getIntExtra(GetDataProcessor.DATA_INDEX, 0);
+        int refresh = Const.UPDATE_LIST_ON_LOAD_ITEMS_COUNT;
 
         // The list reloads on every tenth data index (0, 10, 20, …) rather than on every item, so
         // a long download does not trigger a reload per record.
@@ -249,7 +251,7 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
 
         // This flag is read from the default shared preferences under the service's key. While it
         // is true, an empty list shows the in-progress text instead of the empty-list text.
-        boolean loading = sp.getBoolean("ServiceDranomexApi.inProgress", false);
+        boolean loading = sp.getBoolean(ServiceDranomexApi.IN_PROGRESS, false);
 
         if (mLoadError != null) {
             mEmptyText.setText(mLoadError);
@@ -348,7 +350,7 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
                                     db.close();
                                     // UPLOAD_DATA sends the local change to the server. The reload
                                     // that follows removes the trashed card from this list.
-                                    mContext.startService(new Intent(mContext, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPLOAD_DATA"));
+                                    mContext.startService(new Intent(mContext, ServiceDranomexApi.class).putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.UPLOAD_NEW_DATA));
                                     loadData(true);
                                 }
                             }).setPositiveButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -421,9 +423,9 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
         // download (GET_DATA) or an update (UPDATE_DATA). Its progress comes back through
         // onServiceBroadcastReceived.
         if (SystemUtils.needDownloadData(mContext)) {
-            mContext.startService(new Intent(mContext, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "GET_DATA"));
+            mContext.startService(new Intent(mContext, ServiceDranomexApi.class).putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.GET_DATA));
         } else {
-            mContext.startService(new Intent(mContext, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPDATE_DATA"));
+            mContext.startService(new Intent(mContext, ServiceDranomexApi.class).putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.UPDATE_DATA));
         }
 
         // stop the refresh indicator after 25 seconds

@@ -231,7 +231,7 @@ public class MeetExtFragment extends Fragment {
 
     private void uploadData() {
         mContext.startService(new Intent(mContext, ServiceDranomexApi.class)
-            .putExtra("COMMAND_NAME", "UPLOAD_DATA"));
+            .putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.UPLOAD_NEW_DATA));
     }
 
     /**
