@@ -19,7 +19,7 @@ public class CustomDatePicker extends DatePicker {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (Build.VERSION.SDK_INT == 15) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 ViewParent p = getParent();
                 if (p != null) {

@@ -18,7 +18,7 @@ public class CustomTimePicker extends TimePicker {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (Build.VERSION.SDK_INT == 15) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 ViewParent p = getParent();
                 if (p != null) {
