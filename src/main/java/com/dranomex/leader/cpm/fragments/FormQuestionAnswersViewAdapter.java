@@ -733,11 +733,11 @@ class FormQuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHold
     private Integer getSubQuestionOffset(int position) {
         SurveyQuestion surveyQuestion = getSubQuestion(position);
         for (SurveyQuestion subQuestion : mSurveyQuestion.getSubQuestions()) {
-            int subQuestionOffset = getSubQuestionCells(subQuestion);
+            int subQuestionCells = getSubQuestionCells(subQuestion);
             if (subQuestion == surveyQuestion) {
-                // With one cell per sub-question, subQuestionOffset - 1 is 0, so the position
+                // With one cell per sub-question, subQuestionCells - 1 is 0, so the position
                 // comes back unchanged.
-                return position -(subQuestionOffset - 1);
+                return position -(subQuestionCells - 1);
             }
         }
         return null;

@@ -365,7 +365,7 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
 
                     confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialog) {
                             // Dismissing the dialog by back or outside tap must restore the swiped
                             // card in the same way as the cancel button.
                             mRecyclerView.getAdapter().notifyDataSetChanged();
@@ -524,14 +524,14 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
             // A fresh connection is opened and closed for every load, through a helper of its
             // own, so closing it leaves the connection the screen writes with open.
             SQLiteDatabase db = new DranomexDatabaseOpenHelper(mContext, mUserProfile.getUserGuid()).getReadableDatabase();
-            MeetCardProvider meetCardDatabaseManager = new MeetCardProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
+            MeetCardProvider meetCardProvider = new MeetCardProvider(db, AuxManager.getInstance(mContext).getDesiredLanguage());
 
             if (!mIsSearchable) {
                 // The filtered list is queried with 0, 0 as its last two arguments, while a search
                 // passes 25, 0.
-                mNewData = meetCardDatabaseManager.filtered(mShowArchived, mSortField, mSortDirection, mImageOnlyFilter, 0 ,0);
+                mNewData = meetCardProvider.filtered(mShowArchived, mSortField, mSortDirection, mImageOnlyFilter, 0 ,0);
             } else {
-                mNewData = meetCardDatabaseManager.search(mShowArchived, mSearchText, mSortField, mSortDirection, mImageOnlyFilter, 25, 0);
+                mNewData = meetCardProvider.search(mShowArchived, mSearchText, mSortField, mSortDirection, mImageOnlyFilter, 25, 0);
             }
 
             db.close();

@@ -65,23 +65,23 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
 
     @Override
     public MeetExtRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View cellTextView;
+        View cellView;
 
         // The view type comes from the item's type value: 1 inflates the image cell, 2 the file
         // cell, and any other value the plain message cell.
         if ( i == 1 ) {
-            cellTextView = LayoutInflater.from(viewGroup.getContext())
+            cellView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.grid_cell_img, viewGroup, false);
 
         } else if ( i == 2 ) {
-            cellTextView = LayoutInflater.from(viewGroup.getContext())
+            cellView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.grid_cell_file, viewGroup, false);
 
         } else {
-            cellTextView = LayoutInflater.from(viewGroup.getContext())
+            cellView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.grid_cell_msg, viewGroup, false);
         }
-        ViewHolder viewHolder = new ViewHolder(cellTextView);
+        ViewHolder viewHolder = new ViewHolder(cellView);
         return viewHolder;
     }
 

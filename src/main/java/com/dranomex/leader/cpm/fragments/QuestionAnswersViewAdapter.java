@@ -340,7 +340,7 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
 
             //SPINNER TRIGGER
             @Override
-            public void onSpinnerItemSelected(AdapterView<?> arg0, View arg1, int selectedItemPosition, long selectedId, int position) {
+            public void onSpinnerItemSelected(AdapterView<?> parent, View view, int selectedItemPosition, long selectedId, int position) {
             }
 
             @Override
@@ -817,8 +817,8 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
         if (mSurveyQuestion.getSelectedAnswers().size() > 0) {
             // Only the first answer is read, and it must be a number string. A non-numeric answer
             // throws NumberFormatException.
-            float setRating = Float.valueOf((String) mSurveyQuestion.getSelectedAnswers().toArray()[0]);
-            holder.mRatingBar.setRating(setRating);
+            float rating = Float.valueOf((String) mSurveyQuestion.getSelectedAnswers().toArray()[0]);
+            holder.mRatingBar.setRating(rating);
         } else {
             // Notifications are off during the reset to 0, so the rating callback does not fire
             // for this change.
