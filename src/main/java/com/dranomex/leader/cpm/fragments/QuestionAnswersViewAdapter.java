@@ -933,7 +933,7 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
         // element gives null too, because the cast failure is swallowed.
         if (mSurveyQuestion.getValues().size() > position) {
             try {
-                return (String) mSurveyQuestion.getValues().get(position);
+                return mSurveyQuestion.getValues().get(position);
             } catch (Exception e) {
                 // So suppress and just go further
             }
@@ -944,7 +944,7 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
     protected String getItemEn(int position) {
         if (mSurveyQuestion.getValuesEn().size() > position) {
             try {
-                return (String) mSurveyQuestion.getValuesEn().get(position);
+                return mSurveyQuestion.getValuesEn().get(position);
             } catch (Exception e) {
                 // So suppress and just go further
             }

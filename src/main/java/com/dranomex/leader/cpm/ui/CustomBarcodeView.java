@@ -112,9 +112,9 @@ public class CustomBarcodeView extends View {
         mPath.reset();
         int side;
         // The frame side is two thirds of the width, floored: a 900px wide view gives 600.
-        side = Double.valueOf(Math.floor((double) getWidth() / 1.5)).intValue();
+        side = Double.valueOf(Math.floor(getWidth() / 1.5)).intValue();
         // Since side / 1.5 is always smaller than side, this max keeps side unchanged.
-        side = Math.max(side, Double.valueOf(Math.floor((double) side / 1.5)).intValue());
+        side = Math.max(side, Double.valueOf(Math.floor(side / 1.5)).intValue());
         // Only one bound is corrected: if side exceeds the width, the height check is skipped; a
         // tall frame is halved to half the height.
         if (side > getWidth()) {
