@@ -50,16 +50,16 @@ public class AnswerViewHolder extends RecyclerView.ViewHolder {
         // Assigned before any listener is attached so the callbacks below see it; the field itself
         // is declared after the constructor.
         mAnswerListener = answerListener;
-        mEditText = (EditText) itemView.findViewById(R.id.editText);
-        mTextView = (TextView) itemView.findViewById(R.id.email_text_view);
+        mEditText = itemView.findViewById(R.id.editText);
+        mTextView = itemView.findViewById(R.id.email_text_view);
         mParentLayout = itemView.findViewById(R.id.relativeLayout);
-        mRatingBar = (RatingBar)itemView.findViewById(R.id.ratingBar);
-        mQuestionTextView = (TextView)itemView.findViewById(R.id.questionTextView);
-        mDatePicker = (DatePicker)itemView.findViewById(R.id.datePicker);
-        mTimePicker = (TimePicker)itemView.findViewById(R.id.timePicker);
-        mFirstRadioButton = (RadioButton)itemView.findViewById(R.id.firstRadioButton);
-        mSecondRadioButton = (RadioButton)itemView.findViewById(R.id.secondRadioButton);
-        mSpinner = (Spinner)itemView.findViewById(R.id.languageSpinner);
+        mRatingBar = itemView.findViewById(R.id.ratingBar);
+        mQuestionTextView = itemView.findViewById(R.id.questionTextView);
+        mDatePicker = itemView.findViewById(R.id.datePicker);
+        mTimePicker = itemView.findViewById(R.id.timePicker);
+        mFirstRadioButton = itemView.findViewById(R.id.firstRadioButton);
+        mSecondRadioButton = itemView.findViewById(R.id.secondRadioButton);
+        mSpinner = itemView.findViewById(R.id.languageSpinner);
 
         // The two buttons act as a pair: checking one unchecks the other. Each setChecked call
         // fires the other listener, so one tap reports onCheckChanged twice, once per button, with

@@ -663,9 +663,9 @@ class FormQuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHold
                 messageDialog.dismiss();
             }
         });
-        final Button yesButton = (Button) messageDialog.findViewById(R.id.yesButton);
-        final Button noButton = (Button) messageDialog.findViewById(R.id.noButton);
-        final EditText messageEditText = (EditText) messageDialog.findViewById(R.id.messageEditText);
+        final Button yesButton = messageDialog.findViewById(R.id.yesButton);
+        final Button noButton = messageDialog.findViewById(R.id.noButton);
+        final EditText messageEditText = messageDialog.findViewById(R.id.messageEditText);
         messageEditText.setText(subQuestion.getSelectedOtherAnswer());
         messageEditText.setSelection(messageEditText.length());
         messageEditText.addTextChangedListener(new TextWatcher() {
@@ -796,9 +796,9 @@ class FormQuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHold
         public ImageView mImageView;
         public ViewHolder(View v) {
             super(v);
-            mTextView = (TextView) v.findViewById(R.id.email_text_view);
-            mMeetExtTextView = (TextView) v.findViewById(R.id.meetExtDate);
-            mImageView = (ImageView) v.findViewById(R.id.imageView);
+            mTextView = v.findViewById(R.id.email_text_view);
+            mMeetExtTextView = v.findViewById(R.id.meetExtDate);
+            mImageView = v.findViewById(R.id.imageView);
         }
     }
 

@@ -183,13 +183,13 @@ public class MeetCardRecycleViewAdapter extends RecyclerView.Adapter<MeetCardRec
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mVisitorName = (TextView) itemView.findViewById(R.id.visitorName);
-            mVisitorPost = (TextView) itemView.findViewById(R.id.visitorPost);
-            mVisitorCompany = (TextView) itemView.findViewById(R.id.visitorCompany);
-            mMeetStatus = (TextView) itemView.findViewById(R.id.meetStatus);
-            mMeetDate = (TextView) itemView.findViewById(R.id.meetDate);
-            mProductExpoName = (TextView) itemView.findViewById(R.id.productExpoName);
-            mMeetNum = (TextView) itemView.findViewById(R.id.meetNumTextView);
+            mVisitorName = itemView.findViewById(R.id.visitorName);
+            mVisitorPost = itemView.findViewById(R.id.visitorPost);
+            mVisitorCompany = itemView.findViewById(R.id.visitorCompany);
+            mMeetStatus = itemView.findViewById(R.id.meetStatus);
+            mMeetDate = itemView.findViewById(R.id.meetDate);
+            mProductExpoName = itemView.findViewById(R.id.productExpoName);
+            mMeetNum = itemView.findViewById(R.id.meetNumTextView);
             mMeetActionsButton = itemView.findViewById(R.id.meetActionsButton);
             mMeetCardView = itemView.findViewById(R.id.meetCard);
 

@@ -144,8 +144,8 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
         View rootView = inflater.inflate(R.layout.fragment_meet_cards_list, container, false);
 
         mEmptyView    = rootView.findViewById(R.id.empty);
-        mEmptyText    = (TextView) rootView.findViewById(R.id.emptyText);
-        mRefreshButton = (Button) rootView.findViewById(R.id.refreshButton);
+        mEmptyText    = rootView.findViewById(R.id.emptyText);
+        mRefreshButton = rootView.findViewById(R.id.refreshButton);
 
         mRefreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
             }
         });
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimaryDark, R.color.colorPrimary, R.color.colorAccent);
 
@@ -271,7 +271,7 @@ public class MeetCardsListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     private void initRecyclerView(View rootView) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        mRecyclerView = rootView.findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         // The column count comes from the display. The item decoration reads it again for every
         // item, so both use the same value.

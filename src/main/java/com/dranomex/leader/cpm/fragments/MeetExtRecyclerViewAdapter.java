@@ -51,9 +51,9 @@ class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecyclerVie
         public ImageView mImageView;
         public ViewHolder(View view) {
             super(view);
-            mTextView = (TextView) view.findViewById(R.id.email_text_view);
-            mMeetExtTextView = (TextView) view.findViewById(R.id.meetExtDate);
-            mImageView = (ImageView) view.findViewById(R.id.imageView);
+            mTextView = view.findViewById(R.id.email_text_view);
+            mMeetExtTextView = view.findViewById(R.id.meetExtDate);
+            mImageView = view.findViewById(R.id.imageView);
         }
     }
 

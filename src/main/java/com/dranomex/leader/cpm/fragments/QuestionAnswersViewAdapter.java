@@ -845,10 +845,10 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
             }
         });
 
-        Button yesButton = (Button) messageDialog.findViewById(R.id.yesButton);
-        Button noButton = (Button) messageDialog.findViewById(R.id.noButton);
+        Button yesButton = messageDialog.findViewById(R.id.yesButton);
+        Button noButton = messageDialog.findViewById(R.id.noButton);
 
-        final EditText messageEditText = (EditText) messageDialog.findViewById(R.id.messageEditText);
+        final EditText messageEditText = messageDialog.findViewById(R.id.messageEditText);
 
         messageEditText.setText(mSurveyQuestion.getSelectedOtherAnswer());
         messageEditText.setSelection(messageEditText.length());
@@ -972,9 +972,9 @@ class QuestionAnswersViewAdapter extends RecyclerView.Adapter<AnswerViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            mTextView = (TextView) v.findViewById(R.id.email_text_view);
-            mMeetExtTextView = (TextView) v.findViewById(R.id.meetExtDate);
-            mImageView = (ImageView) v.findViewById(R.id.imageView);
+            mTextView = v.findViewById(R.id.email_text_view);
+            mMeetExtTextView = v.findViewById(R.id.meetExtDate);
+            mImageView = v.findViewById(R.id.imageView);
         }
     }
 }

@@ -68,7 +68,7 @@ public class SurveyQuestionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_survey_question, container, false);
-        mAnswersRecyclerView = (RecyclerView) view.findViewById(R.id.answersRecyclerView);
+        mAnswersRecyclerView = view.findViewById(R.id.answersRecyclerView);
         return view;
     }
 
