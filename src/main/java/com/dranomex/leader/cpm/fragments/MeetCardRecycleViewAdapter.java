@@ -64,10 +64,8 @@ public class MeetCardRecycleViewAdapter extends RecyclerView.Adapter<MeetCardRec
      */
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = null;
-
         // attachToRoot is false because RecyclerView adds the view to the parent itself.
-        v = LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(mItemLayout, parent, false);
         ViewHolder vh = new ViewHolder(v);
         return vh;

@@ -143,8 +143,7 @@ public class MappingRule implements Parcelable {
 
     public MappingRule(Parcel in) {
         mAction = (Action)in.readSerializable();
-        int qId = in.readInt();
-        mQuestionId = qId;
+        mQuestionId = in.readInt();
         mQuestionAnswer = in.readString();
     }
 }
