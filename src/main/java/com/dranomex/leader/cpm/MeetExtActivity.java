@@ -39,6 +39,7 @@ import com.dranomex.leader.cpm.providers.ManagerMeetProvider;
 import com.dranomex.leader.cpm.providers.Profile;
 import com.dranomex.leader.cpm.providers.ProfileProvider;
 import com.dranomex.leader.cpm.service.ServiceDranomexApi;
+import com.dranomex.leader.cpm.system.Const;
 import com.dranomex.leader.cpm.utils.AuxManager;
 import com.dranomex.leader.cpm.utils.DranomexHelper;
 
@@ -160,8 +161,8 @@ public class MeetExtActivity extends LocalizedActivity
         Intent intent = getIntent();
         if (intent != null) {
             // Without this extra the id stays 0, which setTitles then looks up like any other id.
-            if (intent.hasExtra("INTERNAL_MEET_ID")) {
-                mInternalMeetId = intent.getLongExtra("INTERNAL_MEET_ID", 0);
+            if (intent.hasExtra(Const.EXTRA_INTERNAL_MEET_ID)) {
+                mInternalMeetId = intent.getLongExtra(Const.EXTRA_INTERNAL_MEET_ID, 0);
             }
 
             loadCart = intent.getBooleanExtra(LOAD_CART_BUNDLE_KEY, false);
@@ -189,7 +190,7 @@ public class MeetExtActivity extends LocalizedActivity
                 showCartDetailsDialog(true);
             } else {
                 startService(new Intent(this, ServiceDranomexApi.class)
-                    .putExtra("COMMAND_NAME", "UPLOAD_DATA"));
+                    .putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.UPLOAD_NEW_DATA));
             }
         }
     }

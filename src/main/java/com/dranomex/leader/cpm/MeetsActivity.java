@@ -60,7 +60,9 @@ import com.dranomex.leader.cpm.providers.ManagerMeetProvider;
 import com.dranomex.leader.cpm.providers.MeetCard;
 import com.dranomex.leader.cpm.providers.Profile;
 import com.dranomex.leader.cpm.providers.ProfileProvider;
+import com.dranomex.leader.cpm.service.GetDataProcessor;
 import com.dranomex.leader.cpm.service.ServiceDranomexApi;
+import com.dranomex.leader.cpm.system.Const;
 import com.dranomex.leader.cpm.system.SystemInfo;
 import com.dranomex.leader.cpm.ui.CropCircleTransformation;
 import com.dranomex.leader.cpm.userProfile.UserProfileEditorActivity;
@@ -296,7 +298,7 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
     private void reloadData(){
         mReloadButton.setEnabled(false);
         startService(new Intent(this, ServiceDranomexApi.class)
-                .putExtra("COMMAND_NAME", "RELOAD_DATA"));
+                .putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.RELOAD_DATA));
         mReloadButton.setEnabled(true);
         mDrawer.closeDrawer(Gravity.START);
     }
@@ -315,9 +317,9 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
 
         // Receivers are registered in onResume and unregistered in onPause, so broadcasts are not
         // delivered while the activity is paused.
-        registerReceiver(mServiceBroadcastReceiver, new IntentFilter("com.dranomex.leader.cpm.service.service-expodatapi-backbroadcast"),
+        registerReceiver(mServiceBroadcastReceiver, new IntentFilter(ServiceDranomexApi.BROADCAST_ACTION),
                 ServiceDranomexApi.BROADCAST_PERMISSION, null);
-        registerReceiver(mGetdataBroadcastReceiver, new IntentFilter("com.dranomex.leader.cpm.service.service-expodatapi-getdata"));
+        registerReceiver(mGetdataBroadcastReceiver, new IntentFilter(GetDataProcessor.BROADCAST_ACTION));
 
         // The fragment is reloaded on every resume so that changes made in other screens appear in
         // the list.
@@ -556,7 +558,7 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
         // the photo flow passes false.
         if (signalToUploadData){
             Intent intentSendMeet = new Intent(currentActivity, ServiceDranomexApi.class);
-            intentSendMeet.putExtra("COMMAND_NAME", "UPLOAD_DATA");
+            intentSendMeet.putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.UPLOAD_NEW_DATA);
             currentActivity.startService(intentSendMeet);
         }
     }
@@ -618,7 +620,7 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
                     break;
                 case QR_ACTIVITY_CODE:
                     if (data != null) {
-                        if (data.hasExtra("barcode")) {
+                        if (data.hasExtra(ReadQRActivity.BARCODE)) {
                             db = mDranomexDbOpenHelper.getWritableDatabase();
                             // This case reuses the variables declared in the photo case; Java
                             // scopes them to the whole switch block.
@@ -632,7 +634,7 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
                             // For a scanned code the card GUID is the barcode text plus "-" and
                             // the exposition id, so the same code scanned for two expositions
                             // gives two separate meets.
-                            cardGuid = data.getStringExtra("barcode").concat("-")
+                            cardGuid = data.getStringExtra(ReadQRActivity.BARCODE).concat("-")
                                     .concat(String.valueOf(mSelectedNextExpositionId));
 
                             // No profile message is passed for a scanned code, so the
@@ -653,9 +655,9 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
 
     private void startMeetExtActivity(ManagerMeet managerMeet, boolean loadCart, boolean skipShowCart){
         Bundle bundle = new Bundle();
-        bundle.putLong("INTERNAL_MEET_ID", managerMeet.getInternalId());
-        bundle.putBoolean("load_cart", loadCart);
-        bundle.putBoolean("skip_show_cart", skipShowCart);
+        bundle.putLong(Const.EXTRA_INTERNAL_MEET_ID, managerMeet.getInternalId());
+        bundle.putBoolean(MeetExtActivity.LOAD_CART_BUNDLE_KEY, loadCart);
+        bundle.putBoolean(MeetExtActivity.SKIP_SHOW_CART_BUNDLE_KEY, skipShowCart);
 
         Intent intent = new Intent(this, MeetExtActivity.class);
         intent.putExtras(bundle);
@@ -681,7 +683,7 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 Uri photoURI;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoURI = FileProvider.getUriForFile(this,
                             "com.dranomex.leader.cpm.provider", photoFile);
                 } else {
@@ -699,7 +701,7 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
         // Only spinner positions 0 and 1 are meaningful; any position other than 0 is treated as
         // 1.
         int sortField = mSortValueSpinner.getSelectedItemPosition() == 0 ? 0 : 1;
-        int sortDir = mSortOrderSpinner.getSelectedItemPosition() == 0 ? 0 : 1;
+        int sortDir = mSortOrderSpinner.getSelectedItemPosition() == 0 ? MeetCardsListFragment.SORT_ORDER_DESC : MeetCardsListFragment.SORT_ORDER_ASC;
         boolean imageOnly = mImageOnlyFilter.isChecked();
         mFragment.onActionSort(sortField, sortDir, imageOnly);
 
@@ -910,7 +912,7 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
             mSortValueSpinner.setSelection(1);
         }
 
-        if (sortDir == 0) {
+        if (sortDir == MeetCardsListFragment.SORT_ORDER_DESC) {
             mSortOrderSpinner.setSelection(0);
         } else {
             mSortOrderSpinner.setSelection(1);

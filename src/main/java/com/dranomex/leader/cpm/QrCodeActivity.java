@@ -2,6 +2,7 @@ package com.dranomex.leader.cpm;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -59,14 +60,14 @@ public class QrCodeActivity extends LocalizedActivity {
         Bundle bundle = new Bundle();
         // The name is stored as last name, a comma, then first name. The 800 passed below is the
         // bitmap size handed to the encoder.
-        bundle.putString("name", mUserProfile.getLastName() + "," + mUserProfile.getFirstName());
+        bundle.putString(ContactsContract.Intents.Insert.NAME, mUserProfile.getLastName() + "," + mUserProfile.getFirstName());
         bundle.putString(Contents.PHONE_KEYS[0], mUserProfile.getPhone());
         bundle.putString(Contents.PHONE_KEYS[1], mUserProfile.getMobilePhone());
-        bundle.putString("email", mUserProfile.getEmail());
-        bundle.putString("URL_KEY", mUserProfile.getWebsite());
+        bundle.putString(ContactsContract.Intents.Insert.EMAIL, mUserProfile.getEmail());
+        bundle.putString(Contents.URL_KEY, mUserProfile.getWebsite());
 
         QrCodeEncoder qrCodeEncoder = new QrCodeEncoder("Test QR-code encode", bundle,
-            "CONTACT_TYPE", BarcodeFormat.QR_CODE.toString(),
+            Contents.Type.CONTACT, BarcodeFormat.QR_CODE.toString(),
             800);
 
         // If encoding fails, only the stack trace is printed and the image view is left empty.

@@ -32,6 +32,7 @@ import com.dranomex.leader.cpm.fragments.OnActionSortProductCards;
 import com.dranomex.leader.cpm.fragments.OnFragmentAttached;
 import com.dranomex.leader.cpm.fragments.OnItemActionListener;
 import com.dranomex.leader.cpm.providers.MeetCard;
+import com.dranomex.leader.cpm.system.Const;
 import com.dranomex.leader.cpm.utils.DranomexHelper;
 
 public class SearchActivity extends LocalizedActivity implements SearchView.OnQueryTextListener, OnItemActionListener,
@@ -258,7 +259,7 @@ public class SearchActivity extends LocalizedActivity implements SearchView.OnQu
         else
             mSortValueSpinner.setSelection(1);
 
-        if (selectedSortOrder == 0)
+        if (selectedSortOrder == MeetCardsListFragment.SORT_ORDER_DESC)
             mSortOrderSpinner.setSelection(0);
         else
             mSortOrderSpinner.setSelection(1);
@@ -308,8 +309,8 @@ public class SearchActivity extends LocalizedActivity implements SearchView.OnQu
      */
     private void showDetailsActivity(MeetCard meetCard, boolean showContacts) {
         Bundle bundle = new Bundle();
-        bundle.putLong("INTERNAL_MEET_ID", meetCard.getInternalId());
-        bundle.putBoolean("SHOW_CONTACTS", showContacts);
+        bundle.putLong(Const.EXTRA_INTERNAL_MEET_ID, meetCard.getInternalId());
+        bundle.putBoolean(Const.EXTRA_SHOW_CONTACTS, showContacts);
         Intent principalIntent = new Intent(this, MeetExtActivity.class);
         principalIntent.putExtras(bundle);
         startActivity(principalIntent);
@@ -332,9 +333,9 @@ public class SearchActivity extends LocalizedActivity implements SearchView.OnQu
             sortField = 1;
 
         if (mSortOrderSpinner.getSelectedItemPosition() == 0)
-            sortOrder = 0;
+            sortOrder = MeetCardsListFragment.SORT_ORDER_DESC;
         else
-            sortOrder = 1;
+            sortOrder = MeetCardsListFragment.SORT_ORDER_ASC;
 
         // 0 - active, 1 - archived, -1 - all
         int searchIn;

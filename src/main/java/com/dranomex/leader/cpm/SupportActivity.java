@@ -89,7 +89,7 @@ public class SupportActivity extends LocalizedActivity {
 
 
         startService(new Intent(this, ServiceDranomexApi.class) //
-                .putExtra("COMMAND_NAME", "UPLOAD_DATA"));
+                .putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.UPLOAD_NEW_DATA));
 
 
         Toast toast = Toast.makeText(this, getResources().getString(R.string.add_message_thanks), Toast.LENGTH_LONG);

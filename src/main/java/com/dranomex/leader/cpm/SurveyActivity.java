@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dranomex.leader.cpm.contracts.DatabaseContract.SurveyAnswers;
 import com.dranomex.leader.cpm.fragments.SurveyQuestionFragment;
 import com.dranomex.leader.cpm.helpers.DranomexDatabaseOpenHelper;
 import com.dranomex.leader.cpm.providers.ManagerMeet;
@@ -400,7 +401,7 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
         addAnswersToDb();
 
         // start uploading
-        Intent intent = new Intent(this, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPLOAD_DATA");
+        Intent intent = new Intent(this, ServiceDranomexApi.class).putExtra(ServiceDranomexApi.COMMAND_NAME, ServiceDranomexApi.UPLOAD_NEW_DATA);
         startService(intent);
 
         finish();
@@ -491,20 +492,20 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
         if (answerOther == null || answerOther.equalsIgnoreCase("null")) answerOther = "";
 
         cv.clear();
-        cv.put("expo_id", mManagerMeet.getExpositionId());
-        cv.put("company_id", mManagerMeet.getCompanyId());
-        cv.put("survey_id", mSurvey.getId());
-        cv.put("card_key", mManagerMeet.getCartGuid());
-        cv.put("question_id", question.getId());
-        cv.put("answer_values", answer);
-        cv.put("answer_value_other", answerOther);
-        cv.put("timestamp", timestamp);
-        cv.put("transferred", 0);
-        cv.put("lang", mDesiredLanguage);
-        cv.put("manager_id", (Integer) null);
-        cv.put("meet_num", (String) null);
+        cv.put(SurveyAnswers.EXPOSITION_ID_COLUMN, mManagerMeet.getExpositionId());
+        cv.put(SurveyAnswers.COMPANY_ID_COLUMN, mManagerMeet.getCompanyId());
+        cv.put(SurveyAnswers.SURVEY_ID_COLUMN, mSurvey.getId());
+        cv.put(SurveyAnswers.CARD_KEY_COLUMN, mManagerMeet.getCartGuid());
+        cv.put(SurveyAnswers.QUESTION_ID_COLUMN, question.getId());
+        cv.put(SurveyAnswers.VALUES_COLUMN, answer);
+        cv.put(SurveyAnswers.VALUE_OTHER_COLUMN, answerOther);
+        cv.put(SurveyAnswers.TIMESTAMP_COLUMN, timestamp);
+        cv.put(SurveyAnswers.TRANSFERRED_COLUMN, 0);
+        cv.put(SurveyAnswers.LANG_COLUMN, mDesiredLanguage);
+        cv.put(SurveyAnswers.MANAGER_ID_COLUMN, (Integer) null);
+        cv.put(SurveyAnswers.MEET_NUM_COLUMN, (String) null);
 
-        long rowID = db.insert("survey_answers", null, cv);
+        long rowID = db.insert(SurveyAnswers.TABLE_NAME, null, cv);
 
         // A failed insert is reported to the user and logged, but the loop carries on. The
         // remaining answers and the summary message are still written.

@@ -36,6 +36,7 @@ import com.dranomex.leader.cpm.R;
 import com.dranomex.leader.cpm.communicator.BackendCommunicator;
 import com.dranomex.leader.cpm.communicator.CommunicatorFactory;
 import com.dranomex.leader.cpm.communicator.RawActivatePromocode;
+import com.dranomex.leader.cpm.contracts.AppContract;
 import com.dranomex.leader.cpm.helpers.DranomexDatabaseOpenHelper;
 import com.dranomex.leader.cpm.providers.Exposition;
 import com.dranomex.leader.cpm.providers.ExpositionProvider;
@@ -418,7 +419,7 @@ public class AddExpoMeetDialog extends DialogFragment
     {
         if(mContext != null)
         {
-            SharedPreferences appSharedPrefs = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
+            SharedPreferences appSharedPrefs = mContext.getSharedPreferences(AppContract.AppSharedPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE);
             // -1 remains the selected id when nothing has been saved yet.
             if(appSharedPrefs.contains(LAST_SELECTED_EXPOSITION_ID_KEY))
                 mSelectedNextExpositionId = appSharedPrefs.getLong(LAST_SELECTED_EXPOSITION_ID_KEY, -1);
@@ -621,7 +622,7 @@ public class AddExpoMeetDialog extends DialogFragment
         // Saves the last selected exposition id under the same key that setupWidgets reads back.
         if(mContext != null)
         {
-            SharedPreferences appSharedPrefs = mContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
+            SharedPreferences appSharedPrefs = mContext.getSharedPreferences(AppContract.AppSharedPreferences.PREFERENCES_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefEditor = appSharedPrefs.edit();
             prefEditor.putLong(LAST_SELECTED_EXPOSITION_ID_KEY, mSelectedNextExpositionId);
             prefEditor.apply();

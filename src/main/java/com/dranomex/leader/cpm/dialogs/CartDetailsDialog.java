@@ -35,6 +35,7 @@ import com.dranomex.leader.cpm.providers.CodeUserProfileProvider;
 import com.dranomex.leader.cpm.providers.ManagerMeet;
 import com.dranomex.leader.cpm.providers.ManagerMeetProvider;
 import com.dranomex.leader.cpm.service.UpdateDataProcessor;
+import com.dranomex.leader.cpm.system.Const;
 import com.dranomex.leader.cpm.system.SystemUtils;
 import com.dranomex.leader.cpm.userProfile.UserProfile;
 import com.dranomex.leader.cpm.utils.AuxManager;
@@ -89,7 +90,7 @@ public class CartDetailsDialog extends DialogFragment {
         if(getArguments() != null) {
             // When the id is absent, 0 is used. If the provider then returns null, the next
             // getCartGuid call throws.
-            internalMeetId = getArguments().getLong("INTERNAL_MEET_ID");
+            internalMeetId = getArguments().getLong(Const.EXTRA_INTERNAL_MEET_ID);
         }
 
         mUserProfile = UserProfile.getInstance();
@@ -281,7 +282,7 @@ public class CartDetailsDialog extends DialogFragment {
 
         Bundle bundle = getArguments();
         if(bundle != null) {
-            loadCart = bundle.getBoolean("load_cart", false);
+            loadCart = bundle.getBoolean(MeetExtActivity.LOAD_CART_BUNDLE_KEY, false);
         }
 
         if(loadCart) {
