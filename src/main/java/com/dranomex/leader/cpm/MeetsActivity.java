@@ -949,32 +949,32 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
     }
 
     @Override
-    public void onActionTapCard(int position, MeetCard product) {
-        startMeetExtActivity(product, false, false);
+    public void onActionTapCard(int position, MeetCard meetCard) {
+        startMeetExtActivity(meetCard, false, false);
     }
 
     @Override
-    public void onActionTapContacts(int position, MeetCard product) {
+    public void onActionTapContacts(int position, MeetCard meetCard) {
     }
     @Override
-    public void onActionSelectTags(int position, MeetCard ProductCard) {
+    public void onActionSelectTags(int position, MeetCard meetCard) {
     }
    @Override
-    public void onActionAddToArchive(int position, MeetCard ProductCard) {
-        changeProductStatus(ProductCard, 1);
+    public void onActionAddToArchive(int position, MeetCard meetCard) {
+        changeProductStatus(meetCard, 1);
     }
 
     @Override
-    public void onActionRemoveFromArchive(int position, MeetCard ProductCard) {
-            changeProductStatus(ProductCard, 0);
+    public void onActionRemoveFromArchive(int position, MeetCard meetCard) {
+            changeProductStatus(meetCard, 0);
     }
 
     @Override
-    public void onActionDelete(int position, MeetCard ProductCard) {
-            changeProductStatus(ProductCard, 2);
+    public void onActionDelete(int position, MeetCard meetCard) {
+            changeProductStatus(meetCard, 2);
     }
 
-    private void changeProductStatus(MeetCard product, int productStatus) {
+    private void changeProductStatus(MeetCard meetCard, int productStatus) {
     }
 
     private void updateDataInFragments() {

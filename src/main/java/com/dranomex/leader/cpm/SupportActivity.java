@@ -61,13 +61,13 @@ public class SupportActivity extends LocalizedActivity {
 
         AddMessageProvider messageProvider = new AddMessageProvider(cpmDatabase, mDesiredLanguage);
 
-        AddMessage addMessageProvider = new AddMessage();
+        AddMessage addMessage = new AddMessage();
 
         // Получаем модель и версию устройства
         String deviceName = Build.MODEL;
         int deviceSDK = Build.VERSION.SDK_INT;
         String deviceAndroidVersion = Build.VERSION.RELEASE;
-        String packageNake = this.getPackageName();
+        String packageName = this.getPackageName();
 
         message = message
                 + "\n" + "Name: " + mUserProfile.getFullName()
@@ -75,16 +75,16 @@ public class SupportActivity extends LocalizedActivity {
                 + "\n" + "Model: " + deviceName
                 + "\n" + "Platform: Android"
                 + "\n" + "SDK: " + deviceSDK + ", " + deviceAndroidVersion
-                + "\n" + "Package name: " + packageNake
+                + "\n" + "Package name: " + packageName
                 + "\n" + "Version: " + SystemInfo.getVersion(this)
 
         ;
 
 
-        addMessageProvider.setMessage(message);
+        addMessage.setMessage(message);
         // The row is inserted before UPLOAD_DATA is sent, so it is already stored when the service
         // runs.
-        messageProvider.insert(addMessageProvider);
+        messageProvider.insert(addMessage);
         cpmDatabaseOpenHelper.close();
 
 

@@ -142,12 +142,12 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
         // read data from bundle
         Intent intent = getIntent();
         Bundle bundle = intent != null ? intent.getExtras() : null;
-        long questionSqliteId = 0;
+        long internalMeetId = 0;
         long surveySqliteId = 0;
 
         if (bundle != null) {
             if (bundle.containsKey(INTERNAL_MEET_ID_BUNDLE_KEY)) {
-                questionSqliteId = bundle.getLong(INTERNAL_MEET_ID_BUNDLE_KEY, 0);
+                internalMeetId = bundle.getLong(INTERNAL_MEET_ID_BUNDLE_KEY, 0);
             }
             if (bundle.containsKey(SURVEY_ID_BUNDLE_KEY)) {
                 surveySqliteId = bundle.getLong(SURVEY_ID_BUNDLE_KEY, 0);
@@ -157,7 +157,7 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
         // load from saved instance
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(INTERNAL_MEET_ID_BUNDLE_KEY)) {
-                questionSqliteId = savedInstanceState.getLong(INTERNAL_MEET_ID_BUNDLE_KEY);
+                internalMeetId = savedInstanceState.getLong(INTERNAL_MEET_ID_BUNDLE_KEY);
             }
             if (savedInstanceState.containsKey(SURVEY_ID_BUNDLE_KEY)) {
                 surveySqliteId = savedInstanceState.getLong(SURVEY_ID_BUNDLE_KEY);
@@ -180,7 +180,7 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
 
         // Saved-state values were read after the intent extras, so on re-creation they take
         // priority over the intent.
-        mManagerMeet = managerMeetProvider.selectByInternalId(questionSqliteId);
+        mManagerMeet = managerMeetProvider.selectByInternalId(internalMeetId);
         mSurvey = surveyProvider.select(Long.valueOf(surveySqliteId).intValue());
 
         // Questions are reloaded from the database only when none came back from saved state. A
@@ -349,9 +349,9 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
      * the new position.
      */
     private SurveyQuestion getBackwardQuestion() {
-        int nextQuestionNumber = getBackwardQuestionNumber(mQuestionNumber);
-        mQuestionNumber = nextQuestionNumber;
-        return mSurveyQuestions.get(nextQuestionNumber);
+        int previousQuestionNumber = getBackwardQuestionNumber(mQuestionNumber);
+        mQuestionNumber = previousQuestionNumber;
+        return mSurveyQuestions.get(previousQuestionNumber);
     }
 
     /**

@@ -251,7 +251,7 @@ public class AddExpoMeetDialog extends DialogFragment
         alertBuilder.setPositiveButton(context.getResources().getString(R.string.yes),
             new DialogInterface.OnClickListener()
             {
-                public void onClick(DialogInterface dialog, int displayId)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     if(SystemUtils.isNetworkAvailable(context))
                     {
@@ -273,7 +273,7 @@ public class AddExpoMeetDialog extends DialogFragment
         alertBuilder.setNegativeButton(context.getResources().getString(R.string.no),
         new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface dialog, int displayId)
+            public void onClick(DialogInterface dialog, int which)
             { }
         });
         alertBuilder.show();
@@ -471,7 +471,7 @@ public class AddExpoMeetDialog extends DialogFragment
                 alertBuilder.setPositiveButton(getResources().getString(R.string.yes),
                         new DialogInterface.OnClickListener()
                         {
-                            public void onClick(DialogInterface dialog, int displayId)
+                            public void onClick(DialogInterface dialog, int which)
                             {
                                 if(SystemUtils.isNetworkAvailable(mContext))
                                 {
@@ -516,7 +516,7 @@ public class AddExpoMeetDialog extends DialogFragment
                 alertBuilder.setNegativeButton(getResources().getString(R.string.no),
                         new DialogInterface.OnClickListener()
                         {
-                            public void onClick(DialogInterface dialog, int displayId)
+                            public void onClick(DialogInterface dialog, int which)
                             { }
                         });
                 alertBuilder.show();

@@ -309,14 +309,14 @@ public class CartDetailsDialog extends DialogFragment {
     }
 
     /**
-     * Here true means hide the stub views, not show them.
+     * Hides the stub views when hidden is true and shows them when it is false.
      */
-    private void setStubHidden(boolean enable) {
-        mVisitorNameTextView.setVisibility(enable ? View.GONE : View.VISIBLE);
-        mCompanyTextView.setVisibility(enable ? View.GONE : View.VISIBLE);
-        mEmailTextView.setVisibility(enable ? View.GONE : View.VISIBLE);
-        mMobilePhoneTextView.setVisibility(enable ? View.GONE : View.VISIBLE);
-        mPhoneTextView.setVisibility(enable ? View.GONE : View.VISIBLE);
+    private void setStubHidden(boolean hidden) {
+        mVisitorNameTextView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        mCompanyTextView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        mEmailTextView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        mMobilePhoneTextView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        mPhoneTextView.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     public void setWaitingMode(boolean isWaiting) {
