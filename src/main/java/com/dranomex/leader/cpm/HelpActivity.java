@@ -34,7 +34,7 @@ public class HelpActivity extends LocalizedActivity {
 
         setContentView(R.layout.activity_help);
 
-        mExpandableListView = (ExpandableListView) findViewById(R.id.faqExpandableListView);
+        mExpandableListView = findViewById(R.id.faqExpandableListView);
 
         DranomexDatabaseOpenHelper dbHelper = new DranomexDatabaseOpenHelper(this, mUserProfile.getUserGuid());
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -86,7 +86,7 @@ public class HelpActivity extends LocalizedActivity {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     view = inflater.inflate(android.R.layout.simple_expandable_list_item_2, null);
                 }
-                TextView textView = (TextView) view.findViewById(android.R.id.text1);
+                TextView textView = view.findViewById(android.R.id.text1);
 
                 textView.setText(Html.fromHtml(((Faq) getGroup(i)).getLocalizedTitle(desiredLang)));
                 return view;
@@ -99,10 +99,10 @@ public class HelpActivity extends LocalizedActivity {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     view = inflater.inflate(android.R.layout.simple_expandable_list_item_2, null);
                     view.setBackgroundColor(Color.parseColor("#dedede"));
-                    TextView textView = ((TextView) view.findViewById(android.R.id.text1));
+                    TextView textView = view.findViewById(android.R.id.text1);
                     textView.setTypeface(null, Typeface.ITALIC);
                 }
-                TextView textView = ((TextView) view.findViewById(android.R.id.text1));
+                TextView textView = view.findViewById(android.R.id.text1);
                 textView.setText(Html.fromHtml(((Faq) getGroup(i)).getLocalizedFaq(desiredLang)));
                 return view;
             }
@@ -114,7 +114,7 @@ public class HelpActivity extends LocalizedActivity {
         };
         mExpandableListView.setAdapter(adapter);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

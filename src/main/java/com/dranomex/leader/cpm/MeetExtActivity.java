@@ -152,7 +152,7 @@ public class MeetExtActivity extends LocalizedActivity
             mCurrentPhotoPath = savedInstanceState.getString(PHOTO_PATH_BUNDLE_KEY);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Defaults apply when the intent or an extra is missing: no cart work is done, and the
@@ -169,10 +169,10 @@ public class MeetExtActivity extends LocalizedActivity
             skipShowCart = intent.getBooleanExtra(SKIP_SHOW_CART_BUNDLE_KEY, true);
         }
 
-        mMeetExtTitleTextView = (TextView) findViewById(R.id.meetExtTitleTextView);
-        mMeetExtSubTitleTextView = (TextView) findViewById(R.id.meetExtSubTitleTextView);
-        mMeetExtCompanyTextView = (TextView) findViewById(R.id.meetExtCompanyTextView);
-        mFragmentContainerFrameLayout = (FrameLayout) findViewById(R.id.fragmentContainerFrameLayout);
+        mMeetExtTitleTextView = findViewById(R.id.meetExtTitleTextView);
+        mMeetExtSubTitleTextView = findViewById(R.id.meetExtSubTitleTextView);
+        mMeetExtCompanyTextView = findViewById(R.id.meetExtCompanyTextView);
+        mFragmentContainerFrameLayout = findViewById(R.id.fragmentContainerFrameLayout);
 
         // Depends on mUserProfile already being set by the base activity's onCreate; each user
         // gets a separate database.
@@ -301,24 +301,24 @@ public class MeetExtActivity extends LocalizedActivity
     }
 
     private void setupFAB() {
-        mMainFloatingActionButton = (FloatingActionButton) findViewById(R.id.mainFloatingActionButton);
+        mMainFloatingActionButton = findViewById(R.id.mainFloatingActionButton);
 
-        mParentConstraintLayout = (ConstraintLayout) findViewById(R.id.parentConstraintLayout);
+        mParentConstraintLayout = findViewById(R.id.parentConstraintLayout);
 
-        mAttachFloatingActionButton = (FloatingActionButton) findViewById(R.id.attachFloatingActionButton);
-        mChangeStatusFloatingActionButton = (FloatingActionButton) findViewById(R.id.changeStatusFloatingActionButton);
-        mTakeAPhotoFloatingActionButton = (FloatingActionButton) findViewById(R.id.takeAPhotoFloatingActionButton);
-        mTakeASurveyFloatingActionButton = (FloatingActionButton) findViewById(R.id.takeASurveyFloatingActionButton);
-        mAddParticipantFloatingActionButton = (FloatingActionButton) findViewById(R.id.addParticipantFloatingActionButton);
+        mAttachFloatingActionButton = findViewById(R.id.attachFloatingActionButton);
+        mChangeStatusFloatingActionButton = findViewById(R.id.changeStatusFloatingActionButton);
+        mTakeAPhotoFloatingActionButton = findViewById(R.id.takeAPhotoFloatingActionButton);
+        mTakeASurveyFloatingActionButton = findViewById(R.id.takeASurveyFloatingActionButton);
+        mAddParticipantFloatingActionButton = findViewById(R.id.addParticipantFloatingActionButton);
 
         // Each label forwards its click to its FAB, so both act the same. The comment label drives
         // the main FAB.
-        final TextView addParticipantLabelTextView = (TextView) findViewById(R.id.addPariticipantLabelTextView);
-        final TextView surveyLabelTextView = (TextView) findViewById(R.id.surveyLabelTextView);
-        final TextView photoLabelTextView = (TextView) findViewById(R.id.photoLabelTextView);
-        final TextView statusLabelTextView = (TextView) findViewById(R.id.statusLabelTextView);
-        final TextView attachLabelTextView = (TextView) findViewById(R.id.attachLabelTextView);
-        final TextView commentLabelTextView = (TextView) findViewById(R.id.commentLabelTextView);
+        final TextView addParticipantLabelTextView = findViewById(R.id.addPariticipantLabelTextView);
+        final TextView surveyLabelTextView = findViewById(R.id.surveyLabelTextView);
+        final TextView photoLabelTextView = findViewById(R.id.photoLabelTextView);
+        final TextView statusLabelTextView = findViewById(R.id.statusLabelTextView);
+        final TextView attachLabelTextView = findViewById(R.id.attachLabelTextView);
+        final TextView commentLabelTextView = findViewById(R.id.commentLabelTextView);
 
         attachLabelTextView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -165,7 +165,7 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
 
             setContentView(R.layout.activity_meets_drawer);
             final Toolbar toolbar = findViewById(R.id.toolbar);
-            setSupportActionBar((Toolbar) toolbar);
+            setSupportActionBar(toolbar);
             toolbar.inflateMenu(R.menu.main);
 
             mDrawer = findViewById(R.id.drawer_layout);
@@ -177,7 +177,7 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
             mNavigationView.setNavigationItemSelectedListener(this);
             TextView versionTextView = mNavigationView.getHeaderView(0).findViewById(R.id.version_text_view);
             versionTextView.setText(SystemInfo.getVersion(this));
-        LoginActivity.setupSpinner(this, (Spinner) mNavigationView.getHeaderView(0).findViewById(R.id.languageSpinner));
+        LoginActivity.setupSpinner(this, mNavigationView.getHeaderView(0).findViewById(R.id.languageSpinner));
 
         // logo
             mAvatarImageView = mNavigationView.getHeaderView(0).findViewById(R.id.expoLogoImageView);
@@ -202,7 +202,7 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
                     reloadData();
                 }
             });
-            mAddMeetFloatingActionButton = (FloatingActionButton) findViewById(R.id.addMeetFloatingActionButton);
+            mAddMeetFloatingActionButton = findViewById(R.id.addMeetFloatingActionButton);
             mAddMeetFloatingActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -213,7 +213,7 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
             checkPermissions(this);
 
         mDranomexDbOpenHelper = new DranomexDatabaseOpenHelper(this, mUserProfile.getUserGuid());
-            mFragmentContainerFrameLayout = (FrameLayout) findViewById(R.id.fragmentContainerFrameLayout);
+            mFragmentContainerFrameLayout = findViewById(R.id.fragmentContainerFrameLayout);
             Intent intent = getIntent();
 
             mServiceBroadcastReceiver = new BroadcastReceiver() {
@@ -374,13 +374,13 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
                 })
                 .build();
 
-        mImageOnlyFilter = (android.widget.CheckBox) mSortDialog.getCustomView().findViewById(R.id.imageOnlyFilter);
-        mSortOrderSpinner = (android.widget.Spinner) mSortDialog.getCustomView().findViewById(R.id.sortOrderSpinner);
+        mImageOnlyFilter = mSortDialog.getCustomView().findViewById(R.id.imageOnlyFilter);
+        mSortOrderSpinner = mSortDialog.getCustomView().findViewById(R.id.sortOrderSpinner);
         ArrayAdapter<CharSequence> orderAdapter = ArrayAdapter.createFromResource(this, R.array.sort_order, android.R.layout.simple_spinner_item);
         orderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSortOrderSpinner.setAdapter(orderAdapter);
 
-        mSortValueSpinner = (android.widget.Spinner) mSortDialog.getCustomView().findViewById(R.id.sortValueSpinner);
+        mSortValueSpinner = mSortDialog.getCustomView().findViewById(R.id.sortValueSpinner);
         ArrayAdapter<CharSequence> valueAdapter = ArrayAdapter.createFromResource(this, R.array.sort_value, android.R.layout.simple_spinner_item);
         valueAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSortValueSpinner.setAdapter(valueAdapter);

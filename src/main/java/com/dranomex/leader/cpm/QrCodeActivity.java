@@ -26,7 +26,7 @@ public class QrCodeActivity extends LocalizedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_code);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -73,7 +73,7 @@ public class QrCodeActivity extends LocalizedActivity {
         // If encoding fails, only the stack trace is printed and the image view is left empty.
         try {
             Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
-            ImageView imageView = (ImageView) findViewById(R.id.imageView);
+            ImageView imageView = findViewById(R.id.imageView);
             imageView.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();

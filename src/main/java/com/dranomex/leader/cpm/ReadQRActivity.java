@@ -101,7 +101,7 @@ public class ReadQRActivity extends LocalizedActivity {
 		setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
 				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		Button cancelButton = (Button) findViewById(R.id.cancel_button);
+		Button cancelButton = findViewById(R.id.cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -110,15 +110,15 @@ public class ReadQRActivity extends LocalizedActivity {
 			}
 		});
 
-		mBarcodeView = (BarcodeView) findViewById(R.id.barcode_scanner);
-		mCustomBarcodeView = (CustomBarcodeView) findViewById(R.id.custom_barcode_view);
+		mBarcodeView = findViewById(R.id.barcode_scanner);
+		mCustomBarcodeView = findViewById(R.id.custom_barcode_view);
 
 		CameraSettings settings = mBarcodeView.getCameraSettings();
 		// Camera settings are changed here, before onResume opens the camera, so auto focus
 		// applies when scanning starts.
 		settings.setFocusMode(CameraSettings.FocusMode.AUTO);
 
-		mInputBarcodeButton = (Button) findViewById(R.id.inputBarcodeButton);
+		mInputBarcodeButton = findViewById(R.id.inputBarcodeButton);
 		mInputBarcodeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

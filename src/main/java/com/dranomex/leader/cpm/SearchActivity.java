@@ -66,12 +66,12 @@ public class SearchActivity extends LocalizedActivity implements SearchView.OnQu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.inflateMenu(R.menu.main);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mSpinnerSearchIn = (Spinner) findViewById(R.id.spinnerSearchIn);
+        mSpinnerSearchIn = findViewById(R.id.spinnerSearchIn);
         ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(this,
                 R.array.search_in, R.layout.spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -138,21 +138,21 @@ public class SearchActivity extends LocalizedActivity implements SearchView.OnQu
                 })
                 .build();
 
-        mImageOnlyFilter = (CheckBox) mSortDialog.getCustomView().findViewById(R.id.imageOnlyFilter);
+        mImageOnlyFilter = mSortDialog.getCustomView().findViewById(R.id.imageOnlyFilter);
 
-        mSearchInSpinner = (Spinner) mSortDialog.getCustomView().findViewById(R.id.searchInSpinner);
+        mSearchInSpinner = mSortDialog.getCustomView().findViewById(R.id.searchInSpinner);
         ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(this,
                 R.array.search_in, android.R.layout.simple_spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSearchInSpinner.setAdapter(spinnerAdapter);
 
-        mSortOrderSpinner = (Spinner) mSortDialog.getCustomView().findViewById(R.id.sortOrderSpinner);
+        mSortOrderSpinner = mSortDialog.getCustomView().findViewById(R.id.sortOrderSpinner);
         ArrayAdapter<CharSequence> adapterOrder = ArrayAdapter.createFromResource(this,
                 R.array.sort_order, android.R.layout.simple_spinner_item);
         adapterOrder.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSortOrderSpinner.setAdapter(adapterOrder);
 
-        mSortValueSpinner = (Spinner) mSortDialog.getCustomView().findViewById(R.id.sortValueSpinner);
+        mSortValueSpinner = mSortDialog.getCustomView().findViewById(R.id.sortValueSpinner);
         ArrayAdapter<CharSequence> adapterValue = ArrayAdapter.createFromResource(this,
                 R.array.sort_value, android.R.layout.simple_spinner_item);
         adapterValue.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -38,9 +38,9 @@ public class SupportActivity extends LocalizedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
 
-        mMessageEditText = (TextView) findViewById(R.id.messageEditText);
+        mMessageEditText = findViewById(R.id.messageEditText);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

@@ -13,7 +13,6 @@ import android.support.transition.Slide;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -102,12 +101,12 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
         setContentView(R.layout.activity_survey);
 
         // references
-        mQuestionTitleTextView = (TextView) findViewById(R.id.questionTitleTextView);
-        mBackButton = (Button) findViewById(R.id.backButton);
-        mNextButton = (Button) findViewById(R.id.nextButton);
-        mQuestionNumberTextView = (TextView) findViewById(R.id.questionNumberTextView);
-        mQuestionsCountTextView = (TextView) findViewById(R.id.questionsCountTextView);
-        mListFloatingActionButton = (FloatingActionButton) findViewById(R.id.listFloatingActionButton);
+        mQuestionTitleTextView = findViewById(R.id.questionTitleTextView);
+        mBackButton = findViewById(R.id.backButton);
+        mNextButton = findViewById(R.id.nextButton);
+        mQuestionNumberTextView = findViewById(R.id.questionNumberTextView);
+        mQuestionsCountTextView = findViewById(R.id.questionsCountTextView);
+        mListFloatingActionButton = findViewById(R.id.listFloatingActionButton);
 
         // set base behavior
         {
@@ -134,7 +133,7 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
             });
         }
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.title_activity_meet_ext);
@@ -583,11 +582,11 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
     }
 
     private void setupFragmentContainerFrameLayout() {
-        mFragmentContainerFrameLayout = (FrameLayout) findViewById(R.id.fragmentContainerFrameLayout);
+        mFragmentContainerFrameLayout = findViewById(R.id.fragmentContainerFrameLayout);
     }
 
     private void setupQuestionsListView() {
-        mSurveyQuestionsListView = (ListView) findViewById(R.id.surveyQuestionsListView);
+        mSurveyQuestionsListView = findViewById(R.id.surveyQuestionsListView);
         BaseAdapter baseAdapter = new BaseAdapter() {
             @Override
             public int getCount() {
@@ -678,11 +677,11 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
         if (mManagerMeet != null) {
             // Under INTERNAL_MEET_ID_BUNDLE_KEY, onCreate reads the meet's internal id back and
             // looks the meet up with selectByInternalId.
-            outState.putLong(INTERNAL_MEET_ID_BUNDLE_KEY, (long) mManagerMeet.getInternalId());
+            outState.putLong(INTERNAL_MEET_ID_BUNDLE_KEY, mManagerMeet.getInternalId());
         }
 
         if (mSurvey != null) {
-            outState.putLong(SURVEY_ID_BUNDLE_KEY, (long) mSurvey.getId());
+            outState.putLong(SURVEY_ID_BUNDLE_KEY, mSurvey.getId());
         }
 
         super.onSaveInstanceState(outState);

@@ -140,7 +140,7 @@ public class AddExpoMeetDialog extends DialogFragment
                 if(convertView == null)
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.title_spinner_dropdown, parent, false);
 
-                TextView textView = (TextView) convertView.findViewById(R.id.email_text_view);
+                TextView textView = convertView.findViewById(R.id.email_text_view);
                 textView.setText(nextExpositions.get(position).getName());
 
                 return convertView;
@@ -188,7 +188,7 @@ public class AddExpoMeetDialog extends DialogFragment
                 if(convertView == null)
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.title_spinner_item, parent, false);
 
-                TextView textView = (TextView) convertView.findViewById(R.id.email_text_view);
+                TextView textView = convertView.findViewById(R.id.email_text_view);
                 textView.setText(nextExpositions.get(position).getName());
 
                 return convertView;
@@ -574,12 +574,12 @@ public class AddExpoMeetDialog extends DialogFragment
         builder.setView(dialogView);
 
         // All views must be looked up before setupWidgets, which uses every one of them.
-        mSpinner = (Spinner)dialogView.findViewById(R.id.nextExpositionsSpinner);
-        mReadQrButton = (Button)dialogView.findViewById(R.id.read_qr_button);
-        mTakeAPhotoButton = (Button)dialogView.findViewById(R.id.take_a_photo_button);
-        mCreateNewMeetingButton = (Button)dialogView.findViewById(R.id.create_new_meeting_button);
-        mAddPromoCodeImageButton = (ImageButton)dialogView.findViewById(R.id.addPromoCodeImageButton);
-        mPromoCodeProgressBar = (ProgressBar)dialogView.findViewById(R.id.promoCodeProgressBar);
+        mSpinner = dialogView.findViewById(R.id.nextExpositionsSpinner);
+        mReadQrButton = dialogView.findViewById(R.id.read_qr_button);
+        mTakeAPhotoButton = dialogView.findViewById(R.id.take_a_photo_button);
+        mCreateNewMeetingButton = dialogView.findViewById(R.id.create_new_meeting_button);
+        mAddPromoCodeImageButton = dialogView.findViewById(R.id.addPromoCodeImageButton);
+        mPromoCodeProgressBar = dialogView.findViewById(R.id.promoCodeProgressBar);
         setupWidgets();
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
         {

@@ -100,19 +100,19 @@ public class AddParticipantDialog extends DialogFragment {
                 mExpositionId = 0;
             }
 
-            mEmailEditText = (EditText) convertView.findViewById(R.id.emailEditText);
-            mMobilePhoneEditText = (EditText) convertView.findViewById(R.id.mobilePhoneEditText);
-            mCityEditText = (EditText) convertView.findViewById(R.id.cityEditText);
+            mEmailEditText = convertView.findViewById(R.id.emailEditText);
+            mMobilePhoneEditText = convertView.findViewById(R.id.mobilePhoneEditText);
+            mCityEditText = convertView.findViewById(R.id.cityEditText);
 
-            mLastnameEditText = (EditText) convertView.findViewById(R.id.lastnameEditText);
-            mFirstnameEditText = (EditText) convertView.findViewById(R.id.firstnameEditText);
-            mSecondnameEditText = (EditText) convertView.findViewById(R.id.secondnameEditText);
-            mCompanyEditText = (EditText) convertView.findViewById(R.id.companyEditText);
-            mPostEditText = (EditText) convertView.findViewById(R.id.postEditText);
+            mLastnameEditText = convertView.findViewById(R.id.lastnameEditText);
+            mFirstnameEditText = convertView.findViewById(R.id.firstnameEditText);
+            mSecondnameEditText = convertView.findViewById(R.id.secondnameEditText);
+            mCompanyEditText = convertView.findViewById(R.id.companyEditText);
+            mPostEditText = convertView.findViewById(R.id.postEditText);
 
-            mWorkPhoneEditText = (EditText) convertView.findViewById(R.id.workPhoneEditText);
-            mCorporateEditText = (EditText) convertView.findViewById(R.id.corporateEditText);
-            mWebSiteEditText = (EditText) convertView.findViewById(R.id.websiteEditText);
+            mWorkPhoneEditText = convertView.findViewById(R.id.workPhoneEditText);
+            mCorporateEditText = convertView.findViewById(R.id.corporateEditText);
+            mWebSiteEditText = convertView.findViewById(R.id.websiteEditText);
 
             mAllFieldsEditText = new EditText[]{mEmailEditText,mMobilePhoneEditText,mCityEditText,mLastnameEditText,mFirstnameEditText,mSecondnameEditText,mCompanyEditText,mPostEditText,mWorkPhoneEditText,mCorporateEditText,mWebSiteEditText};
             // Only these three fields block saving. The email field is in this list, so the

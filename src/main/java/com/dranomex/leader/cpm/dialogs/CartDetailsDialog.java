@@ -122,13 +122,13 @@ public class CartDetailsDialog extends DialogFragment {
             View convertView = inflater.inflate(R.layout.fragment_cart_details, null);
             builder.setView(convertView);
 
-            mVisitorNameTextView = (TextView) convertView.findViewById(R.id.visitorNameTextView);
-            mCompanyTextView = (TextView) convertView.findViewById(R.id.companyTextView);
-            mEmailTextView = (TextView) convertView.findViewById(R.id.emailTextView);
-            mMobilePhoneTextView = (TextView) convertView.findViewById(R.id.mobilePhoneTextView);
-            mPhoneTextView = (TextView) convertView.findViewById(R.id.phoneTextView);
-            mLinearLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout);
-            mProgressBar = (ProgressBar) convertView.findViewById(R.id.cartProgressBar);
+            mVisitorNameTextView = convertView.findViewById(R.id.visitorNameTextView);
+            mCompanyTextView = convertView.findViewById(R.id.companyTextView);
+            mEmailTextView = convertView.findViewById(R.id.emailTextView);
+            mMobilePhoneTextView = convertView.findViewById(R.id.mobilePhoneTextView);
+            mPhoneTextView = convertView.findViewById(R.id.phoneTextView);
+            mLinearLayout = convertView.findViewById(R.id.linearLayout);
+            mProgressBar = convertView.findViewById(R.id.cartProgressBar);
 
             builder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                 @Override

@@ -54,7 +54,7 @@ public class ShowImageDialog extends DialogFragment {
         db.close();
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_show_image, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        ImageView imageView = view.findViewById(R.id.imageView);
 
         if (meetExt == null) {
             imageView.setImageResource(R.drawable.no_image);
