@@ -991,7 +991,6 @@ public class MeetsActivity extends LocalizedActivity implements OnItemActionList
     }
 
     private void showReadQRActivity(long selectedExpositionId) {
-        Bundle bundle = new Bundle();
         Intent qrIntent = new Intent(this, ReadQRActivity.class);
         // The exposition id is stored before the scanner starts, because the scan result is linked
         // to it in onActivityResult.

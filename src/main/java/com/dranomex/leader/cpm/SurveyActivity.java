@@ -43,7 +43,6 @@ import com.dranomex.leader.cpm.service.ServiceDranomexApi;
 import com.dranomex.leader.cpm.surveys.entities.MappingRule;
 import com.dranomex.leader.cpm.surveys.entities.QuestionDirection;
 import com.dranomex.leader.cpm.surveys.entities.QuestionType;
-import com.dranomex.leader.cpm.system.SystemUtils;
 import com.dranomex.leader.cpm.utils.DranomexHelper;
 import com.dranomex.leader.cpm.utils.MeetViewPagerAdapter;
 
@@ -198,9 +197,6 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
             finish();
             return;
         }
-
-        String meetTime = SystemUtils.dateLongToString(mManagerMeet.getDate(), "HH:mm");
-        String meetNum = String.valueOf(mManagerMeet.getMeetNum());
 
         // setup listview
         setupQuestionsListView();
