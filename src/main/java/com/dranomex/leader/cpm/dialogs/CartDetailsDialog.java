@@ -370,7 +370,7 @@ public class CartDetailsDialog extends DialogFragment {
 
                 // When the answer is not "OK", nothing is stored and mException stays null, so
                 // onPostExecute shows the old cached profile, if there is one, with no error.
-                if (answer.RES.equals("OK")) {
+                if (answer.RES.equals(BackendCommunicator.OK_RESULT)) {
                     mCodeUserProfile = new CodeUserProfile();
                     mCodeUserProfile.setMessage(answer.getJSONString());
                     mCodeUserProfile.setExpositionId(Long.valueOf(mManagerMeet.getExpositionId()).intValue());

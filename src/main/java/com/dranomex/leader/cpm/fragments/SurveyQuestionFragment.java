@@ -16,6 +16,7 @@ import com.dranomex.leader.cpm.R;
 import com.dranomex.leader.cpm.helpers.DranomexDatabaseOpenHelper;
 import com.dranomex.leader.cpm.providers.SurveyQuestion;
 import com.dranomex.leader.cpm.surveys.entities.QuestionType;
+import com.dranomex.leader.cpm.system.Const;
 import com.dranomex.leader.cpm.userProfile.UserProfile;
 
 /**
@@ -54,7 +55,7 @@ public class SurveyQuestionFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if ( getArguments() != null ) {
-            long internalMeetId = getArguments().getLong("INTERNAL_MEET_ID");
+            long internalMeetId = getArguments().getLong(Const.EXTRA_INTERNAL_MEET_ID);
 
         }
         // Relies on onAttach running before onCreate, which sets mContext. The database file is
